@@ -1,0 +1,129 @@
+package cynotor.immnavigator;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Browses folders and, when an image file is chosen, loads it as a 64-pixel-high thumbnail for the
+ * avatar.
+ */
+final class FileItemClickListener implements AdapterView.OnItemClickListener 
+{
+    final FileExplorerList fileList;
+    
+    FileItemClickListener(FileExplorerList fileList)
+    {
+        this.fileList = fileList;
+    }
+    
+    public final void onItemClick(AdapterView parent, View view, int position, long id) 
+    {
+        try {
+            Map map = (Map)parent.getItemAtPosition(position);
+
+            int type = ((Integer)map.get("type")).intValue();
+
+            if(type == 1) { // Directory
+                File file = (File)map.get("file");
+                File parent2 = file.getParentFile();
+                // The list is rebuilt from scratch on every directory change.
+                fileList.entries.clear();
+
+                // No ".." entry at the root, so browsing cannot climb above rootDir.
+                if(file.compareTo(fileList.rootDir) != 0) {
+                    HashMap map1 = new HashMap();
+                    map1.put("icon", R.drawable.folder);
+                    map1.put("name", "..");
+                    map1.put("type", new Integer(1));
+                    map1.put("file", parent2);
+                    fileList.entries.add(map1);
+                }
+
+                // listFiles returns null for an unreadable folder; the loop then throws and the
+                // toast shows the error.
+                File[] files = file.listFiles(new DirectoryFilter());
+
+                for(int i=0; i < files.length; i++) {
+                    HashMap map1 = new HashMap();
+
+                    if(files[i].isDirectory())
+                        map1.put("icon", R.drawable.folder);
+                    else
+                        map1.put("icon", R.drawable.pnglogo);
+
+                    map1.put("name", files[i].getName());
+
+                    // Type 1 marks a folder and type 2 a file, matching the check at the top of
+                    // this method.
+                    if(files[i].isDirectory())
+                        map1.put("type", new Integer(1));
+                    else
+                        map1.put("type", new Integer(2));
+
+                    map1.put("file", files[i]);
+
+                    fileList.entries.add(map1);
+                }
+
+                fileList.adapter.notifyDataSetChanged();
+            } else { // Regular file
+                Bitmap bmp = null;
+                File file = (File)map.get("file");
+                
+                try {
+                    FileInputStream fis = new FileInputStream(file);
+                    bmp = BitmapFactory.decodeStream(fis);
+                    fis.close();
+                } catch(OutOfMemoryError oe) {
+                    FileInputStream fis = new FileInputStream(file);
+                    BitmapFactory.Options o = new BitmapFactory.Options();
+                    o.inJustDecodeBounds = true;
+                    BitmapFactory.decodeStream(fis,null,o);
+                    fis.close();
+                    
+                    // Example: a 2000-pixel-high image gives 2000 / 480 = 4, decoding one in every
+                    // 4 pixels; images under 480 high give 0, raised to 1.
+                    int inSampleSize = o.outHeight / 480;
+                    inSampleSize = inSampleSize <= 0 ? 1 : inSampleSize;
+                    
+                    o.inSampleSize = inSampleSize;
+                    o.inJustDecodeBounds = false;
+                    
+                    fis = new FileInputStream(file);
+                    bmp = BitmapFactory.decodeStream(fis, null, o);
+                    fis.close();
+                }
+                
+                // Scales so the result is 64 pixels high; width keeps the aspect ratio. A file
+                // that does not decode leaves bmp null and throws here.
+                float scale = 64.0f / bmp.getHeight(); 
+                
+                Matrix mt = new Matrix();
+                mt.postScale(scale, scale);
+                
+                // Create the new Bitmap object
+                Bitmap resultBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mt, true);
+
+                // At scale 1 createBitmap can hand back the same object, so recycling it would
+                // destroy the result.
+                if(scale != 1.00f)
+                    bmp.recycle();
+                
+                fileList.photo = resultBmp;
+
+                fileList.imageView.setImageBitmap(fileList.photo);
+            }
+        } catch (Exception ex) {
+            Toast.makeText(fileList, ex.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package cynotor.immnavigator;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.CompoundButton;
+
+/**
+ * Stores a grant checkbox change in the database and mirrors it in memory; the view tag must hold
+ * the contact's jid.
+ */
+final class GrantCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    final GrantListView root;
+
+    GrantCheckedListener(GrantListView active) { root = active; }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
+        SQLiteDatabase db = new ImmUserDbHelper(root.context).getWritableDatabase();
+        ContentValues cv = new ContentValues();
+        int val;
+
+        if (isChecked) { val = 1; }
+        else { val = 0; }
+
+        // The grant flag is stored as an integer, 1 for checked and 0 for unchecked.
+        cv.put("grant", val);
+        db.update("grantlist", cv, "userid=? and jid=?",
+                new String[] {String.valueOf(actv5.userInfo.getUserId()), String.valueOf(view.getTag())});
+        db.close();
+
+        // The in-memory copies are updated even if the database update matched no row.
+        actv5.avatarMap.put((String)view.getTag(), isChecked);
+        // tagIndex maps the jid to the row's position in flags; if the jid is missing, pos is null
+        // and the lookup below fails.
+        Integer pos = (Integer)root.tagIndex.get(view.getTag());
+        ((GrantItem)root.flags.get(pos)).setEnabled(isChecked);
+    }
+}

@@ -1,0 +1,168 @@
+package cynotor.immnavigator;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.android.maps.GeoPoint;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Applies location, toast, dialog and received-place messages to the group map; msg.what picks the
+ * case.
+ */
+final class GroupMapHandler extends Handler {
+    final GroupMapView mapView;
+
+    GroupMapHandler(GroupMapView active) { mapView = active; }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        switch(msg.what) {
+            case 1:
+                Location loc = (Location)msg.obj;
+                if (loc == null) { break; }
+                String provider = loc.getProvider();
+                if (provider != null) {
+                    // Network fixes within a minute of the service's last update are ignored
+                    if (provider.equals("network") && (System.currentTimeMillis() - myservice.lastSyncTime) <= 60000L) {
+                        return;
+                    }
+                }
+
+                // Degrees are stored as integer microdegrees; for example 35.123456 becomes
+                // 35123456.
+                mapView.myLocation = new GeoPoint((int)(loc.getLatitude() * 1e6), (int)(loc.getLongitude() * 1e6));
+                // The map follows the device's own fix only while the user is viewing themself.
+                if (actv5.userInfo.getJid().equals(mapView.selectedJid)) {
+                    mapView.mapView.getController().animateTo(mapView.myLocation);
+                    mapView.mapView.getController().setCenter(mapView.myLocation);
+                }
+                mapView.mapView.invalidate();
+                break;
+
+            case 2:
+                LocationData data = (LocationData)msg.obj;
+                // Updates only members already tracked, and ignores locations from anyone else.
+                if (mapView.locations.containsKey(data.getJid())) {
+                    double latitude = Double.parseDouble(data.getLatitude());
+                    double longitude = Double.parseDouble(data.getLongitude());
+                    GeoPoint point = new GeoPoint((int)(latitude * 1E6), (int)(longitude * 1E6));
+                    // A point at exactly 0,0 is treated as "no fix" and is not stored, but it can
+                    // still become selectedPoint below.
+                    if ((point.getLatitudeE6() != 0) || (point.getLongitudeE6() != 0)) {
+                        mapView.locations.put(data.getJid(), point);
+                    }
+                    if (data.getJid().equals(mapView.selectedJid)) {
+                        // Zoom is set to 17 only when the selected member is centred for the first
+                        // time, so any zoom the user chooses afterwards is kept.
+                        if (mapView.selectedPoint == null) { mapView.mapView.getController().setZoom(17); }
+                        mapView.selectedPoint = point;
+                        mapView.mapView.getController().animateTo(mapView.selectedPoint);
+                        mapView.mapView.getController().setCenter(mapView.selectedPoint);
+                    }
+                    mapView.mapView.invalidate();
+                }
+                break;
+
+            case 5:
+                String[] values = (String[])msg.obj;
+                String userJid = values[0];
+                // The sender must be in rosterMap, or contact is null here.
+                Contact contact = (Contact)actv5.rosterMap.get(userJid);
+                String nickname = contact.getNickname();
+                String status = contact.getStatus();
+                String message = values[2];
+                AlertUtils.showAvatarToast(mapView, status, nickname, message);
+                break;
+
+            case 8:
+                try { AlertUtils.showLocationRequestDialog((String)msg.obj, mapView); }
+                catch (Throwable e) { e.printStackTrace(); }
+                break;
+
+            // Saves a received place unless a place with the same name already exists, then posts
+            // a notification for it.
+            case 20:
+                Object[] obj = (Object[])msg.obj;
+                PlaceData data2 = (PlaceData)obj[1];
+                String jid = (String)obj[0];
+                SQLiteDatabase db = new ImmUserDbHelper(mapView).getWritableDatabase();
+                Cursor cursor = db.query("MyPlace", new String[] {"name"}, "name=?", new String[] {String.valueOf(data2.getName())}, null, null, null);
+                // A duplicate name stops here; nothing is inserted and nothing is notified.
+                if (cursor.getCount() > 0) {
+                    cursor.close();
+                    db.close();
+                    return;
+                }
+                ContentValues cv = new ContentValues();
+                cv.put("name", data2.getName());
+                cv.put("longitude", data2.getLongitude());
+                cv.put("latitude", data2.getLatitude());
+                cv.put("address", data2.getAddress());
+                cv.put("phone", data2.getPhone());
+                if (data2.getPhoto() != null) {
+                    // If the photo does not decode, the row is saved without it.
+                    try { cv.put("photo", Base64.decode(data2.getPhoto().toCharArray())); }
+                    catch (Exception e) { e.printStackTrace(); }
+                }
+
+                long place_id = db.insert("MyPlace", null, cv);
+                cursor.close();
+                db.close();
+                Map<String, Object> map = new HashMap<String, Object>();
+                if (data2.getPhoto() != null) {
+                    map.put("icon", data2.getPhoto());
+                }
+                else { map.put("icon", R.drawable.pnglogo); }
+                map.put("name", data2.getName());
+                map.put("pid", place_id);
+                map.put("longitude", data2.getLongitude());
+                map.put("latitude", data2.getLatitude());
+                map.put("address", data2.getAddress());
+                map.put("phone", data2.getPhone());
+                Notification nof = new Notification();
+                Intent intent = new Intent();
+                intent.setClassName("cynotor.sn.immnavigator", PlaceMap.class.getName());
+                intent.putExtra("place", data2);
+                // The timestamp makes each action unique, so PendingIntents for different places
+                // are not merged and each carries its own extra.
+                String action = "from" + System.currentTimeMillis();
+                intent.setAction(action + place_id);
+                PendingIntent pend = PendingIntent.getActivity(mapView, 0, intent, 0);
+                nof.icon = R.drawable.icon;
+                nof.tickerText = mapView.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE);
+                contact = (Contact)actv5.rosterMap.get(jid);
+                nickname = contact.getNickname();
+                status = contact.getStatus();
+                String language = Locale.getDefault().getLanguage();
+                String m = "";
+                // In Portuguese, the status is preceded by an article.
+                if (language.equals("pt")) { m = "O "; }
+                String sn = m + status + " ";
+                String sn2 = mapView.getResources().getString(R.string.NOTIFICATION_SENDPROMPT);
+                nof.setLatestEventInfo(mapView, mapView.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE) + "-" + data2.getName(), sn + sn2, pend);
+                nof.flags = Notification.FLAG_AUTO_CANCEL;
+                NotificationManager nm = (NotificationManager)mapView.getSystemService(Context.NOTIFICATION_SERVICE);
+                // The insert's row id is used as the notification id, so a failed insert (-1)
+                // shares one id.
+                nm.notify((int)place_id, nof);
+
+            // Case 20 falls through to this break.
+            default: break;
+        }
+        super.handleMessage(msg);
+    }
+
+}

@@ -1,0 +1,34 @@
+package cynotor.immnavigator;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+final class JointCancelListener implements DialogInterface.OnClickListener {
+
+	final MainTabHandler2 owner;
+	private final String rmConnto;
+
+	JointCancelListener(MainTabHandler2 owner, String rmConnto) {
+		this.owner = owner;
+		this.rmConnto = rmConnto;
+	}
+
+	/**
+	 * Same tag and id pair as the accept path. The main tab is reopened even if rejecting fails.
+	 */
+	public final void onClick(DialogInterface dialog, int id) {
+		try {
+			((NotificationManager) owner.activity.getSystemService (Context.NOTIFICATION_SERVICE)).cancel(rmConnto, 0x378);
+			actv5.session.rejectJoinRequest(rmConnto);
+			dialog.cancel();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		Intent nxIntent = new Intent();
+		nxIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+		nxIntent.setClassName("cynotor.sn.immnavigator", MainTabActv.class.getName());
+		owner.activity.startActivity(nxIntent);
+	}
+}

@@ -1,0 +1,53 @@
+package cynotor.immnavigator;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+/**
+ * Opens the tapped message photo in PhotoPreviewActv, passing its bytes in the intent.
+ */
+final class MessagePhotoClickListener implements View.OnClickListener
+{
+	final MessageImageAdapter adapter;
+	
+	MessagePhotoClickListener(MessageImageAdapter msgImageAdapter) {
+		adapter = msgImageAdapter;
+	}
+	
+    public final void onClick(View view)
+    {
+        switch (view.getId())
+        {
+        case R.id.MessagePhoto:
+        	try {
+            	// The tag was set by MessageImageAdapter. A missing tag or missing file does
+            	// nothing.
+            	String imgName = (String)view.getTag();
+            	if(imgName != null) {
+            		File file = new File(Environment.getExternalStorageDirectory(), "IMM/" + imgName);
+		        	if(file.exists()) {
+		        		FileInputStream fis	= new FileInputStream(file);
+		        		byte[] bt = new byte[fis.available()];
+		            	fis.read(bt);
+		            	fis.close();
+		            	Intent intent = new Intent();
+		            	// Targets the package name "cynotor.sn.immnavigator", which differs from
+		            	// this class's package.
+		            	intent.setClassName("cynotor.sn.immnavigator", PhotoPreviewActv.class.getName());
+		            	// The whole file goes into the intent extra, so large images make large
+		            	// intents.
+		            	intent.putExtra("imagebuffer", bt);
+		            	adapter.context.startActivity(intent);
+		        	}
+            	}
+        	} catch (Exception e) {
+        		e.printStackTrace();
+        	}
+            break;
+        }
+    }
+}

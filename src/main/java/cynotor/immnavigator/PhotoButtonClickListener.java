@@ -1,0 +1,26 @@
+package cynotor.immnavigator;
+
+import android.content.Intent;
+import android.view.View;
+
+final class PhotoButtonClickListener implements View.OnClickListener {
+   final PlaceMap activity;
+   PhotoButtonClickListener(PlaceMap placemap)  { this.activity = placemap;
+   }
+
+   public final void onClick(View view) {
+      switch(view.getId()){
+      case R.id.Photo         :
+     	   // Preview opens only when a photo buffer exists; otherwise the tap does nothing.
+     	   if(activity.imageBuffer!=null){
+     	        Intent localIntent = new Intent();
+     	        // Targets an activity by explicit package name, so it only resolves inside that
+     	        // package.
+     	        localIntent.setClassName("cynotor.sn.immnavigator", PhotoPreviewActv.class.getName());
+     	        localIntent.putExtra("imagebuffer", activity.imageBuffer);
+     	        activity.startActivity(localIntent);
+     	   }
+       
+      }
+   }
+}

@@ -1,0 +1,118 @@
+package cynotor.immnavigator;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+final class PhotoPreviewClickListener implements View.OnClickListener {
+   final PhotoPreviewActv activity;
+   PhotoPreviewClickListener(
+         PhotoPreviewActv photopreviewactv)  { this.activity = photopreviewactv;}
+
+   public final void onClick(View view) {
+
+      switch(view.getId()){
+      case R.id.PhotoView :
+         activity.finish();
+         break;
+      case R.id.prevsavebtn :
+         // A new media row is inserted first so the resolver hands back an output stream for it.
+         ContentValues localContentValues = new ContentValues(1);
+         localContentValues.put("mime_type", "image/jpeg");
+         Uri localUri = activity.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+               localContentValues);
+         try {
+            OutputStream localOutputStream =
+                  activity 
+                  .getContentResolver().openOutputStream(
+                        localUri);
+
+            int k = 0;
+            // The bytes are written in chunks of 4000; l counts what is left, e.g. 9500 bytes go
+            // out as 4000, 4000 and 1500.
+            for (int l = activity.imageBytes.length; ; l -= 4000) {
+               // Once every byte is written the stream is closed before the media scanner is told,
+               // so the scan sees the whole file.
+               if (k >= activity.imageBytes.length) {
+                  localOutputStream.close();
+                  String str = "file://";
+
+                  Cursor cursor = 
+                        activity.managedQuery(localUri,
+                              new String[] { "_data" }, null, null, null);
+                  int n = cursor
+                        .getColumnIndexOrThrow("_data");
+                  boolean bool = cursor.moveToFirst();
+                  String str1 = null;
+                  if (bool) {
+                     str1 = cursor.getString(n);
+                  }
+                  str = str + str1;
+                  activity.sendBroadcast(new Intent(
+                           "android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                        Uri.parse(str)));
+                  Toast
+                  .makeText(AppUtils.themedContext(activity.getApplicationContext()),
+                        activity.getResources().getString(R.string.PHOTO_SAVESUCCESS), 0).show();
+                  break;
+               }
+               if (l > 4000) {
+                  localOutputStream.write(activity.imageBytes, k, 4000);
+                  k += 4000;
+                  continue;
+               }
+         	  localOutputStream.write(activity.imageBytes, k, l);
+         	  k += l;
+         }
+         } catch (Exception localException)
+         {
+         	localException.printStackTrace();
+         	Toast
+       	    .makeText(AppUtils.themedContext(activity.getApplicationContext()),
+       	          activity.getResources().getString(R.string.PHOTO_SAVEFAIL), 0).show();
+         }
+         break;
+      case R.id.prevsharebtn:
+    	  try{
+              // Shared images always overwrite the same file, so a second share replaces the
+              // first.
+              File file = new File(Environment.getExternalStorageDirectory(),"IMM");
+          	 if(!file.exists()){
+        		 file.mkdir();
+        	 }	
+          	File imageFile=new File(file,"sharephoto.png" );
+             String imagepath=imageFile.getPath();
+          	FileOutputStream fileoutputstream = new FileOutputStream(imagepath);
+             int k = 0;
+             // Same 4000-byte chunking as the save branch.
+             for(int l = activity.imageBytes.length; k < activity.imageBytes.length; l -= 4000)
+                 if(l > 4000){
+                	 fileoutputstream.write(activity.imageBytes, k, 4000);
+                     k += 4000;
+                  }else{
+               	  fileoutputstream.write(activity.imageBytes, k, l);
+               	  k += l;
+                  }
+                 fileoutputstream.close();
+              Intent sentIntent=new Intent(android.content.Intent.ACTION_SEND);
+              sentIntent.setType("image/png");
+              sentIntent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+imagepath));
+              activity.startActivity(Intent.createChooser(sentIntent, activity.getResources().getString(R.string.CHOOSER_SHAREPHOTO)));
+             break;
+    	  }catch(Exception e){
+    		  e.printStackTrace();
+    	  }
+
+        
+      }//end switch
+         
+      }
+}

@@ -1,0 +1,88 @@
+package cynotor.immnavigator;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+
+final class PhotoTalkClickListener implements View.OnClickListener {
+  
+   final PhotoTalkActv activity;
+   PhotoTalkClickListener(PhotoTalkActv actv)  { this.activity = actv;}
+
+   public final void onClick(View view) {
+  switch(view.getId()){
+      case R.id.Camera                  :
+    	  // The camera needs external storage because its output goes to a new media-store row.
+    	  if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
+    		  ContentValues values = new ContentValues();
+    		  Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");
+    		  // The row's URI is kept on the activity so the result handler can read the captured
+    		  // image.
+    		  activity.photoUri = activity.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    		  camera.putExtra(MediaStore.EXTRA_OUTPUT,activity.photoUri );
+    		  try{
+    			  
+    	    		 
+    			  // Request code 1234567 marks camera results; 7654321 marks gallery picks.
+    			  activity.startActivityForResult(camera,1234567); 
+
+    			   		  
+    		  }catch(Exception e){
+    		  }finally{
+    	    		  if(actv5.session!=null)
+
+    				  actv5.session.a();
+    		  }
+
+    	  }else{
+    		
+  			 AppUtils.showAlert(activity, activity.getResources().getString(R.string.ALERT_ALERT), activity.getResources().getString(R.string.ALERT_SDCARD));
+
+    	  }
+
+    	  
+    	  break;
+      case R.id.Photo                :
+         Intent photoIntent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+
+    	  try{
+    		   
+    		  activity.startActivityForResult(photoIntent,7654321);          
+
+    	  }catch(Exception e){
+    	  }
+    	  break;
+      case R.id.Send :
+    	  activity.sending=false;
+    	  activity.pendingPhoto=null;
+    	  
+    	  // Empty text ends here; sending and pendingPhoto are cleared before this check either
+    	  // way.
+    	  if(activity.messageInput.getText().toString()==null ||(activity.messageInput.getText().toString().length()<=0) ){
+    		  break;
+    	  }
+    	  if(activity.photoBuffer!=null){
+    		  // With a photo, the text and the Base64 photo go out together in a background task
+    		  // that also finishes the activity.
+    		  String photodata = new String(Base64.encode(activity.photoBuffer));
+
+			  new SendPhotoTask(activity,activity,activity.messageInput.getText().toString(),activity.target,photodata).execute();
+
+
+    		  // The buffer is cleared so a second tap does not resend the same photo.
+    		  activity.photoBuffer=null;
+    	  }else{
+		   	    	if(actv5.session!=null){
+
+    				  actv5.session.d(activity.messageInput.getText().toString(), activity.target);
+		   	    	}
+    				  // The text is cached as sent even when no session exists.
+    				  AppUtils.cacheConversationItem(activity.messageInput.getText().toString(), activity.target, null, true);
+	   	    		  activity.finish();
+    	  }
+   
+      }
+   }
+}

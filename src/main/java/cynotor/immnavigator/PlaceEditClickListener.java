@@ -1,0 +1,148 @@
+package cynotor.immnavigator;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+
+import java.util.HashMap;
+import java.util.Map;
+
+final class PlaceEditClickListener implements
+		android.view.View.OnClickListener {
+	final PlaceEditActv activity;
+
+	PlaceEditClickListener(PlaceEditActv actv) {
+		this.activity = actv;
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.CameraButton:
+			if (Environment.getExternalStorageState().equals(
+					Environment.MEDIA_MOUNTED)) {
+				ContentValues values = new ContentValues();
+				Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");
+				// These values go in the media-store row the camera writes to.
+				values.put(MediaStore.Images.Media.TITLE, "capature.jpg");
+				values.put(MediaStore.Images.Media.DESCRIPTION,
+						"Image capture by camera");
+				activity.photoUri = activity.getContentResolver().insert(
+						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+						values);
+				java.io.File file = new java.io.File(Environment
+						.getExternalStorageDirectory(), "IMM");
+				if (!file.exists()) {
+					file.mkdir();
+				}
+				camera.putExtra(MediaStore.EXTRA_OUTPUT, activity.photoUri);
+				try {
+					activity.startActivityForResult(camera, 1234567);
+					// Called whenever the camera starts, with no null check on session.
+					actv5.session.a();
+				} catch (Exception e) {
+				}
+			} else {
+				AppUtils.showAlert(activity, activity.getResources().getString(R.string.ALERT_ALERT),
+						activity.getResources().getString(R.string.ALERT_SDCARD));
+			}
+
+			break;
+		case R.id.explorer:
+			Intent photoIntent = new Intent(Intent.ACTION_PICK,
+					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			try {
+				activity.startActivityForResult(photoIntent, 7654321);
+			} catch (Exception e) {
+			}
+			break;
+		case R.id.Save:
+			// getText().toString() is never null, so this branch always runs, empty names
+			// included.
+			if (activity.nameField.getText().toString() != null) {
+				SQLiteDatabase db = new ImmUserDbHelper(activity)
+						.getWritableDatabase();
+				Cursor c = null;
+				// Quotes are doubled because the name is spliced into SQL text, e.g. O'Hara
+				// becomes O''Hara.
+				String name = activity.nameField.getText().toString().replaceAll("'", "''" );//添加" '" 消除 执行SQL语句时出现的错误
+				// The duplicate check runs only when the name changed, so keeping the old name
+				// never collides with itself.
+				if (!activity.nameField.getText().toString().equals(
+						activity.placeData.getName())) {
+					c = db
+							.query("MyPlace", new String[] { "name" },
+									"name" +
+									"='" + name + "'",
+									null, null, null, null);
+					if (c.getCount() > 0) {
+						AppUtils
+								.showAlert(
+										activity,
+										activity
+												.getResources()
+												.getString(
+														R.string.ALERT_ALERT),
+										activity
+												.getResources()
+												.getString(
+														R.string.MYPLACE_DUPLICATE));
+						c.close();
+						db.close();
+						return;
+					}
+				}
+				ContentValues cv = new ContentValues();
+				// The stored name is the raw text; the doubled quotes are only for the query.
+				cv.put("name", activity.nameField.getText().toString());
+				cv.put("longitude", activity.placeData.getLongitude());
+				cv.put("latitude", activity.placeData.getLatitude());
+				cv.put("address", activity.addressField.getText().toString());
+				cv.put("phone", activity.phoneField.getText().toString());
+				if (activity.photo != null) {
+					cv.put("photo", activity.photo);
+					java.io.File file = new java.io.File(Environment
+							.getExternalStorageDirectory(), "IMM");
+					if (!file.exists()) {
+						file.mkdir();
+					}
+				}
+				// update returns the number of rows changed, not an id, so "pid" below holds a
+				// count.
+				long id = db.update("MyPlace", cv, "pid="
+						+ activity.placeData.getId(), null);
+
+				// c is null when the name did not change.
+				if (c != null) {
+					c.close();
+				}
+				db.close();
+
+				Map map = new HashMap();
+				if (activity.photo != null) {
+					String iconStr = new String(Base64
+							.encode(activity.photo));
+					map.put("icon", iconStr);
+				} else {
+					map.put("icon", R.drawable.photoframe);
+				}
+				map.put("name", activity.nameField.getText().toString());
+				map.put("pid", id);
+				map.put("longitude", activity.placeData.getLongitude());
+				map.put("latitude", activity.placeData.getLatitude());
+				map.put("address", activity.addressField.getText().toString());
+				map.put("phone", activity.phoneField.getText().toString());
+				activity.getIntent().getIntExtra("index", -1);
+				activity.photo = null;
+				activity.photoUri = null;
+				activity.finish();
+			}
+
+			break;
+		}
+	}
+}

@@ -1,0 +1,51 @@
+package cynotor.immnavigator;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Routes session and broadcast events to the place list: 20 reloads places, 8 shows a location
+ * request, 5 shows a contact status toast.
+ */
+final class PlaceListHandler extends Handler {
+	
+	final PlaceListFragment fragment ;
+	
+	PlaceListHandler(PlaceListFragment _fragment)
+	{
+		super() ;
+		fragment = _fragment ;
+	}
+	
+	public final void handleMessage(Message buf) {
+		switch (buf.what) {
+					case 20 :
+						fragment.placeCursor.requery() ;
+					 	fragment.placeAdapter.notifyDataSetChanged() ;
+					break ;
+					
+					case 8 :
+						String requestJid = (String) buf.obj ;
+						try{
+						AppUtils.showLocationRequestDialog(requestJid, fragment.getActivity()) ;
+						}catch(Throwable e)
+						{
+							e.printStackTrace() ;
+						}
+					break ;
+					
+					case 5 :
+						// For event 5 the payload is a string array with the jid at index 0 and
+						// the new status at index 2.
+						String[] updateInfo = (String[]) buf.obj ;
+						String dupdateJid = updateInfo[0] ;
+						Contact contact = (Contact) actv5.rosterMap.get(dupdateJid) ;
+						String jidAddress = contact.getAddress() ;
+						String jidName = contact.getName() ;
+						String newStatus = (String) updateInfo[2] ;
+						AppUtils.showAvatarToast(fragment.getActivity(), jidName, jidAddress, newStatus);
+					break ;
+					
+		}
+	}
+}

@@ -1,0 +1,366 @@
+package cynotor.immnavigator;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Runs the chosen menu entry; item values match the order of rows built in
+ * PlaceMenuItemClickListener.
+ */
+final class PlaceMenuActionListener implements DialogInterface.OnClickListener {
+	final PlaceMenuItemClickListener parent;
+
+	  private final Map place;
+	  private final int position;
+	  
+	  PlaceMenuActionListener(PlaceMenuItemClickListener parent, Map p, int i) {
+	      this.parent = parent;
+		  place = p;
+		  position = i;
+	  }
+	  
+
+    @Override
+    public final void onClick(DialogInterface dialog, int item) {
+    	 switch (item) {
+		  case 0:
+			  	Intent intent_place = new Intent();
+				PlaceData placeData = new PlaceData();
+				// pid must be a Long and the coordinates Doubles, or these casts throw
+				// ClassCastException.
+				placeData.setId((Long)place.get("pid"));
+				placeData.setName((String)place.get("name"));
+				placeData.setAddress((String)place.get("address"));
+				placeData.setPhone((String)place.get("phone"));
+				
+				placeData.setLongitude((Double)place.get("longitude"));
+				placeData.setLatitude((Double)place.get("latitude"));
+				// icon is a Base64 photo string only when a photo exists; otherwise it holds a
+				// drawable id and is skipped.
+				if (place.get("icon") instanceof String)
+				  placeData.setPhoto((String)place.get("icon"));
+				
+				intent_place.putExtra("place", placeData);
+				intent_place.setClassName("cynotor.sn.immnavigator", PlaceMap.class.getName());
+				this.parent.fragment.startActivity(intent_place);
+				
+		            break;
+		  case 2:
+			  
+				PlaceData placeData2 = new PlaceData();
+				placeData2.setId((Long)place.get("pid"));
+				placeData2.setName((String)place.get("name"));
+				placeData2.setAddress((String)place.get("address"));
+				placeData2.setPhone((String)place.get("phone"));
+				
+				placeData2.setLongitude((Double)place.get("longitude"));
+				placeData2.setLatitude((Double)place.get("latitude"));
+				if (place.get("icon") instanceof String)
+				  placeData2.setPhoto((String)place.get("icon"));
+				
+				Intent intent_place2 = new Intent();
+				intent_place2.setClassName("cynotor.sn.immnavigator", RosterListSelector.class.getName());
+				intent_place2.putExtra("placeinfo", placeData2);
+
+				this.parent.fragment.startActivity(intent_place2);
+		            break;    
+		  case 1:
+			  
+				PlaceData placeData3 = new PlaceData();
+				placeData3.setId((Long)place.get("pid"));
+				placeData3.setName((String)place.get("name"));
+				placeData3.setAddress((String)place.get("address"));
+				placeData3.setPhone((String)place.get("phone"));
+				
+				placeData3.setLongitude((Double)place.get("longitude"));
+				placeData3.setLatitude((Double)place.get("latitude"));
+				if (place.get("icon") instanceof String)
+				  placeData3.setPhoto((String)place.get("icon"));
+				// Stale edit state is cleared before the editor opens so it starts from this
+				// place's data.
+				PlaceEditActv.pendingPhoto = null;
+				PlaceEditActv.pendingImage = null;
+				Intent intent_place3 = new Intent();
+				intent_place3.setClassName("cynotor.sn.immnavigator", PlaceEditActv.class.getName());
+				intent_place3.putExtra("placeinfo", placeData3);
+				// The list position is passed so the editor can identify the row it changed.
+				intent_place3.putExtra("index", position);
+
+				this.parent.fragment.startActivity(intent_place3);
+		            break;    
+		  case 4:
+			  
+			  
+			  AlertDialog.Builder builder = new AlertDialog.Builder(this.parent.fragment.getActivity());
+		      builder.setTitle(this.parent.fragment.getResources().getString(R.string.ALERT_ALERT));
+		      builder.setMessage(this.parent.fragment.getResources().getString(R.string.MYPLACE_DELETEALERT));
+		      // Deletion needs a second confirmation in its own dialog.
+		      builder.setCancelable(true)
+		      .setNegativeButton(this.parent.fragment.getResources().getString(R.string.ALERT_CANCEL), new DeleteCancelListener(this))
+		      .setPositiveButton(this.parent.fragment.getResources().getString(R.string.MYPLACE_DELETE), new DeletePlaceListener(this, place));
+		       
+		      AlertDialog alert = builder.create();
+		      alert.show();
+		            break; 
+		  // Builds a 340x532 PNG card with photo, name, coordinates and a static map, saves it,
+		  // then offers it to share apps.
+		  case 3:
+		  {
+			String fileName = "place.png";
+			Bitmap b, b2, b4 = null, b6 = null;
+			Bitmap b5 = null;
+			Canvas c;
+			Paint paint;
+			Rect rect;
+			String path = "";
+			try {
+				b = BitmapFactory.decodeResource(this.parent.fragment.getResources(), R.drawable.photoframe);
+				if (place.get("icon") instanceof String) {
+					byte[] g = (byte[])Base64.decode(((String)place.get("icon")).toCharArray());
+				    b5 = BitmapFactory.decodeByteArray(g, 0, g.length);
+				    
+				    // Ratios to fit a 96x128 frame; the smaller one is the tighter dimension.
+				    float photonewHeight = (128f / (float) b5.getHeight());
+					float photonewWidth = (96f / (float) b5.getWidth());
+					
+					Matrix matrix2 = new Matrix();
+					
+					// When height is less tight, the scale is recomputed as 96/height and the
+					// width crop uses 128/scale.
+					if (photonewHeight > photonewWidth){ 
+						photonewHeight = (96f / (float) b5.getHeight());
+						matrix2.postScale(photonewHeight, photonewHeight);
+					} else {
+						matrix2.postScale(photonewWidth, photonewWidth);
+					}
+					
+					Bitmap tb0 = b5;
+					if (photonewHeight > photonewWidth)
+						b5 = Bitmap.createBitmap(b5, 0, 0, 
+												(int)(128f / photonewHeight) > b5.getWidth() ? b5.getWidth() : (int)(128f / photonewHeight),
+												b5.getHeight(),
+												matrix2, true);
+					else
+						b5 = Bitmap.createBitmap(b5, 0, 0, 
+								b5.getWidth(),
+								(int)(128f / photonewWidth) > b5.getHeight() ? b5.getHeight() : (int)(128f / photonewWidth),
+								matrix2, true);
+
+					// The source is freed only when createBitmap returned a new bitmap.
+					if (!tb0.equals(b5))
+						tb0.recycle();
+
+					// Create the image
+					b4 = Bitmap.createBitmap(96, 128, Bitmap.Config.ARGB_8888);
+					c = new Canvas(b4);
+					c.drawColor(0xff000000);
+
+					// Draw our image on the canvas.
+					rect = new Rect(0, 0, 96, 128);
+					
+					rect = new Rect(0, 0, 96, 128);
+					// A photo shorter than 128 pixels is centred vertically, e.g. height 100 gives
+					// a top offset of 14.
+					if (b5.getHeight() < 128)
+						rect = new Rect(0, (int)((128-b5.getHeight())/2), 96, 128);
+					c.drawBitmap(b5, new Rect(0, 0, 96, 128), rect, null);
+					// Saves current canvas state.
+					c.save(Canvas.ALL_SAVE_FLAG);
+
+					// Restore previous canvas state.
+					c.restore();
+				} else {
+				
+					// Create the image
+					b4 = Bitmap.createBitmap(96, 128, Bitmap.Config.ARGB_8888);
+					
+				}
+				
+				// Scale the photo frame
+				Bitmap b3;
+				Matrix matrix = new Matrix();
+				// The frame is stretched to 102x134, three pixels beyond the 96x128 photo on each
+				// side, matching the inset at 3,3.
+				matrix.postScale((float)102/(float)b.getWidth(), (float)134/(float)b.getHeight());
+				b3 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
+				
+				
+				// Get the static map
+				String url = "http://maps.googleapis.com/maps/api/staticmap?center="+place.get("latitude")+","+place.get("longitude")+
+						"&zoom=16&size=320x342&markers=color:blue|label:S|"+
+						place.get("latitude")+","+place.get("longitude")+"&sensor=false";
+				
+				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+				conn.setRequestProperty("Accept-Language", this.parent.fragment.getResources().getString(R.string.STATICMAP_LANG));
+				conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 7.0; Windows NT 6.1; WOW64; Trident/4.0;  Embedded Web Browser from: http://bsalsa.com/; SLCC2; .NET CLR 2.0.50727; .NET CLR 3.5.30729; .NET CLR 3.0.30729; Media Center PC 6.0; .NET4.0C; .NET4.0E; BO2IE8_v1;ENUS)");
+				conn.setRequestProperty("Accept", "application/x-ms-application, image/jpeg, application/xaml+xml, image/gif, image/pjpeg, application/x-ms-xbap, application/x-shockwave-flash, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
+				// A network or decode failure lands in the generic catch and shows the map-service
+				// alert.
+				b2 = BitmapFactory.decodeStream(conn.getInputStream());
+				
+				// Create the image
+				Bitmap b7 = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+				
+				c = new Canvas(b7);
+				c.drawColor(0xff000000);
+
+				paint = new Paint();
+
+				// Set the text color.
+				paint.setColor(0xffffffff);
+
+				paint.setTextSize(16);
+				paint.setAntiAlias(true);
+			    paint.setTypeface(Typeface.DEFAULT_BOLD);
+			    // Draw text
+			    String str = (String)place.get("name");
+			    float[] widths = new float[1];
+			    char[] strArray = str.toCharArray();
+			    int nw = 0, sw;
+			    List<String> strs = new ArrayList<String>();
+			    StringBuffer s = new StringBuffer();
+			    // Name wraps when the running width passes 197 pixels, which is 320 minus the text
+			    // start of 107 minus a margin of 16.
+			    for (int p=0; p<strArray.length; p++) {
+			    	paint.getTextWidths(strArray, p, 1, widths);
+	                	sw = (int) Math.ceil(widths[0]);
+	                	nw += sw;
+	                	if (nw > 320-123) {
+	                	  strs.add(s.toString());
+	                	  s = new StringBuffer();
+	                	  s.append(strArray[p]);
+	                	  // The width resets to 0 after a wrap, so the carried-over character's
+	                	  // width is not counted.
+	                	  nw = 0;
+	                	  if (p==strArray.length-1)
+		                	  strs.add(s.toString());
+	                	} else {
+	                	  s.append(strArray[p]);
+	                	  if (p==strArray.length-1)
+		                	  strs.add(s.toString());
+	                	}
+	                	
+	                }
+			    for (int i=0; i<strs.size(); i++) {
+			      c.drawText(strs.get(i), 107, (i*16)+20, paint);
+			      // At most four lines are drawn; a fifth line position gets "..." when more text
+			      // remains.
+			      if (i == 3) {
+			    	  if (i < strs.size()-1)
+			    	    c.drawText("...", 107, ((i+1)*16)+20, paint);
+			    	  break;
+			      }
+			    }
+				c.drawText(this.parent.fragment.getResources().getString(R.string.LGO_LONGITUDE)+place.get("longitude"), 107, 105, paint);
+				c.drawText(this.parent.fragment.getResources().getString(R.string.LGO_LATITUDE)+place.get("latitude"), 107, 125, paint);
+
+				// Draw our image on the canvas.
+				c.drawBitmap(b2, 0, 138, null);
+				c.drawBitmap(b3, 0, 0, null);
+				if (b4 != null) {
+
+				// Draw our image on the canvas.
+				rect = new Rect(3, 3, 99, 131);
+				c.drawBitmap(b4, rect, rect, null);
+				}
+				
+
+			    // Saves current canvas state.
+				c.save(Canvas.ALL_SAVE_FLAG);
+				// Restore previous canvas state.
+				c.restore();
+				
+				// Draw text
+				paint.setColor(0xffaaaaaa);
+				paint.setTypeface(Typeface.create(Typeface.SERIF, Typeface.ITALIC));
+				paint.setTextSize(14);
+				b6 = Bitmap.createBitmap(340, 532, Bitmap.Config.ARGB_8888);
+				c = new Canvas(b6);
+				c.drawColor(0xffffffff);
+
+				// Draw our image on the canvas.
+				c.drawText("~IM Map Navigator", 10, 20, paint);
+				c.drawText("http://placeshare.example/", 135, 522, paint);
+				c.drawBitmap(b7, 10, 28, null);
+	         
+				// Saves current canvas state.
+				c.save(Canvas.ALL_SAVE_FLAG);
+
+				// Restore previous canvas state.
+				c.restore();
+				 
+				// The file is overwritten on every share; a missing directory is created on first
+				// use.
+				File externalDir = Environment.getExternalStorageDirectory();  
+				File imm = new File(externalDir, "IMM");  
+				if (!imm.exists())
+					imm.mkdir();
+				// Create the file.  
+				File file = new File(imm, fileName);  
+				// Save output
+				path = file.getPath();
+				FileOutputStream os;
+				os = new FileOutputStream(file);
+
+				b6.compress(Bitmap.CompressFormat.PNG, 100, os);
+
+				os.close();
+				b.recycle();
+				b3.recycle();
+				// b4 is never null here: both branches create it.
+				b4.recycle();
+				b2.recycle();
+				b7.recycle();
+				b6.recycle();
+			} catch (FileNotFoundException e) {
+				AppUtils.showAlert(this.parent.fragment.getActivity(), this.parent.fragment.getResources().getString(R.string.ALERT_ALERT), this.parent.fragment.getResources().getString(R.string.ALERT_SDCARD));
+				break;
+				
+			} catch (Exception e) {
+				e.printStackTrace();
+				AppUtils.showAlert(this.parent.fragment.getActivity(), this.parent.fragment.getResources().getString(R.string.ALERT_ALERT), this.parent.fragment.getResources().getString(R.string.ALERT_MAPSERVICE));
+				break;
+			}
+			Intent intent = new Intent(Intent.ACTION_SEND);  
+			intent.setType("image/png");  
+			intent.putExtra(Intent.EXTRA_SUBJECT, (String)place.get("name"));
+			String message = (String)place.get("name")+"\n\n";
+			message += this.parent.fragment.getResources().getString(R.string.LGO_LONGITUDE) + place.get("longitude") + "\n";
+			message += this.parent.fragment.getResources().getString(R.string.LGO_LATITUDE) + place.get("latitude") + "\n";
+			// The address is labelled with Place_Phone and the phone with Place_Address.
+			if (place.get("address") != null && ((String)place.get("address")).length() > 0)
+			  message += this.parent.fragment.getResources().getString(R.string.Place_Phone) + place.get("address") + "\n";
+			if (place.get("phone") != null && ((String)place.get("phone")).length() > 0)
+			    message += this.parent.fragment.getResources().getString(R.string.Place_Address) + place.get("phone");
+			  
+			intent.putExtra(Intent.EXTRA_TEXT, message);
+			// The stream points at the saved file by a plain file URI.
+			intent.putExtra(Intent.EXTRA_STREAM,  
+			        Uri.parse("file://" + path));  
+			this.parent.fragment.startActivity(Intent.createChooser(intent, this.parent.fragment.getResources().getString(R.string.PROMPT_SHARE_PLACE)));  
+		  
+		  } break;
+		  default:
+		    break;
+		}
+	}
+}

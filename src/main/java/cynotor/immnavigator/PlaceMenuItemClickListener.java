@@ -1,0 +1,97 @@
+package cynotor.immnavigator;
+
+import android.app.AlertDialog;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Opens a five-entry action menu for the tapped place; the row order here fixes the item indexes
+ * PlaceMenuActionListener switches on.
+ */
+final class PlaceMenuItemClickListener implements AdapterView.OnItemClickListener {
+	
+	final PlaceListFragment fragment;
+ 
+	PlaceMenuItemClickListener(PlaceListFragment fragment) {
+		this.fragment = fragment;
+	}
+	  
+    @Override
+    public final void onItemClick(AdapterView parent, final View v,
+            final int position, final long id)
+    {
+        // Each list row is a map with keys such as pid, name, longitude, latitude and icon.
+        Map<String,Object> map = (Map<String,Object>)parent.getItemAtPosition(position);
+        final Map place = map;
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getActivity());
+		  
+		builder.setTitle(this.fragment.getResources().getString(R.string.MYPLACE_PLACE));
+		  
+		List<Map<String, Object>> listItems2 = new ArrayList<Map<String, Object>>();   
+		   
+		map = new HashMap<String, Object>();
+		// Index 0: show on map.
+		map.put("statusimage", R.drawable.menu_map); 
+		map.put("statusmessage", this.fragment.getResources().getString(R.string.MYPLACE_DISPLAY));
+		listItems2.add(map);
+		
+		map = new HashMap<String, Object>();
+		// Index 1: edit.
+		map.put("statusimage", R.drawable.menu_compose); 
+		map.put("statusmessage", this.fragment.getResources().getString(R.string.MYPLACE_Edit));
+		listItems2.add(map);
+		
+		map = new HashMap<String, Object>();
+		// Index 2: send.
+		map.put("statusimage", R.drawable.menu_paperairplane); 
+		map.put("statusmessage", this.fragment.getResources().getString(R.string.MYPLACE_Send));
+		listItems2.add(map);
+		
+		map = new HashMap<String, Object>();
+		// Index 3: share as image.
+		map.put("statusimage", R.drawable.menu_cards); 
+		map.put("statusmessage", this.fragment.getResources().getString(R.string.PROMPT_SHARE_PLACE));
+		listItems2.add(map);
+		
+		map = new HashMap<String, Object>();
+		// Index 4: delete.
+		map.put("statusimage", R.drawable.menu_trash); 
+		map.put("statusmessage", this.fragment.getResources().getString(R.string.MYPLACE_DELETE));
+		listItems2.add(map);
+		
+		   
+		SimpleAdapter simpleAdapter2 = new SimpleAdapter(
+				this.fragment.getActivity(),
+				listItems2,
+				R.layout.placemenuitem,
+		new String[] { 
+			"statusimage",
+			"statusmessage" },
+		new int[] { R.id.statusimage,
+				R.id.statusText });
+		
+		builder.setAdapter(simpleAdapter2, new PlaceMenuActionListener(this, place, position));
+		  
+		AlertDialog adialog2 = builder.create();
+		adialog2.show();
+		
+		// Divider styling is cosmetic; any failure here is swallowed so the already shown menu
+		// still works.
+		try {
+			ListView list = adialog2.getListView();
+		    list.setDivider(new ColorDrawable(0xffdddddd));
+		    list.setDividerHeight(1);
+		    list.setCacheColorHint(0);
+		   } catch (Exception e) {
+    	   
+		   }
+    }
+}

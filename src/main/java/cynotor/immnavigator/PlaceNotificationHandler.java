@@ -1,0 +1,157 @@
+package cynotor.immnavigator;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Handles location, report, request, reconnect and received-place messages for the activity.
+ */
+final class PlaceNotificationHandler extends Handler {
+	final actv5 activity;
+
+	PlaceNotificationHandler(actv5 activity1) {
+		super();
+		activity = activity1;
+	}
+
+	public final void handleMessage(Message message) {
+		// Every Throwable is caught and logged, so a bad message never crashes the handler; super
+		// still runs afterwards.
+		try {
+			switch (message.what) {
+			case 1: // '\001'
+				Location location = (Location) message.obj;
+				TextView textview = (TextView) activity.findViewById(R.id.Latitude);
+				TextView textview1 = (TextView) activity.findViewById(R.id.Longitude);
+				textview.setText((new StringBuilder()).append(location.getLatitude()).toString());
+				textview1.setText((new StringBuilder()).append(location.getLongitude()).toString());
+				break;
+
+			case 5: // '\005'
+				// Expects at least 3 elements: [0] is the requestor jid, [2] is the report type.
+				// The requestor must be in rosterMap.
+				String mesparam[] = (String[]) (String[]) message.obj;
+				String requestor = mesparam[0];
+				ContactInfo contactInfo = (ContactInfo) actv5.rosterMap.get(requestor);
+				String contact=contactInfo.getContact();
+				String displayName=contactInfo.getDisplayName();
+				String type = mesparam[2];
+				AppUtils.showReportDialog(activity, displayName, contact,
+						type);
+				break;
+
+			case 8: // '\b'
+				String from = (String) message.obj;
+				try {
+					AppUtils.showLocationRequestDialog(from, activity);
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
+				break;
+			case 12: // '\f'
+				try {
+					AppUtils.reconnect(activity);
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
+				break;
+			case 20: // '\024'
+				// Expects obj as {sender jid, PlaceData}.
+				Object oo[] = (Object[]) (Object[]) message.obj;
+				PlaceData pd = (PlaceData) oo[1];
+				String contact22 = (String) oo[0];
+				ImmUserDbHelper dbHelper2 = new ImmUserDbHelper(activity);
+				SQLiteDatabase sqlitedatabase_1 = dbHelper2.getWritableDatabase();
+				Cursor cur = sqlitedatabase_1.query("MyPlace", new String[] {"name"} , "name=?", new String[] {String.valueOf(pd.getName())}, null, null, null);
+				int locationExist=cur.getCount();
+				// A place whose name is already stored is skipped entirely, with no insert and no
+				// notification.
+				if(locationExist>0){
+					cur.close();
+					sqlitedatabase_1.close();
+					return;
+				}
+				ContentValues contentValues = new ContentValues();
+				contentValues.put("name", pd.getName());
+				contentValues.put("longitude", pd.getLongitude());
+				contentValues.put("latitude", pd.getLatitude());
+				contentValues.put("address", pd.getAddress());
+				contentValues.put("phone", pd.getPhone());
+				// If the photo cannot be decoded it is dropped, but the place is still saved.
+				if (pd.getPhoto() != null)
+					try {
+						byte b[]=Base64.decode(pd.getPhoto().toCharArray());
+						contentValues.put("photo", b);
+					} catch (Exception ee) {
+						ee.printStackTrace();
+					}
+				// insert returns -1 on failure; that value would then be used as the notification
+				// id.
+				long pid = sqlitedatabase_1.insert("MyPlace", null, contentValues);
+				cur.close();
+				sqlitedatabase_1.close();
+
+				Map map = new HashMap();
+				if (pd.getPhoto() != null)
+					map.put("icon", pd.getPhoto());
+				else
+					map.put("icon", R.drawable.pnglogo);
+				map.put("name", pd.getName());
+				map.put("pid", Long.valueOf(pid));
+				map.put("longitude", pd.getLongitude());
+				map.put("latitude", pd.getLatitude());
+				map.put("address", pd.getAddress());
+				map.put("phone", pd.getPhone());
+
+				Notification notification = new Notification();
+				Intent intent = new Intent();
+				intent.setClassName("cynotor.sn.immnavigator",
+						(new StringBuilder("cynotor.sn.immnavigator.")).append("PlaceMap")
+								.toString());
+				intent.putExtra("place", pd);
+				// The action string is made unique from the timestamp plus pid, so PendingIntents
+				// for different places are not merged into one.
+				String unique = (new StringBuilder("from")).append(
+						System.currentTimeMillis()).toString();
+				intent.setAction((new StringBuilder(String.valueOf(unique))).append(pid).toString());
+				PendingIntent pendingintent = PendingIntent.getActivity(
+				activity, 0, intent, 0);
+
+				notification.icon = R.drawable.icon;
+
+				notification.tickerText = activity.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE);
+				ContactInfo contactInfo_1=(ContactInfo) actv5.rosterMap.get(contact22);
+				contactInfo_1.getContact();
+				String displayName_1=contactInfo_1.getDisplayName();
+				// Portuguese texts put an article before the sender's name
+				String prefix = Locale.getDefault().getLanguage().equals("pt") ? "O " : "";
+				notification.setLatestEventInfo(activity, (new StringBuilder(String.valueOf(activity.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE)))).append("-").append(pd.getName()).toString(), (new StringBuilder(String.valueOf(prefix))).append(displayName_1).append(" ").append(activity.getResources().getString(R.string.NOTIFICATION_SENDPROMPT)).toString(), pendingintent);
+
+				// 16 is FLAG_AUTO_CANCEL: tapping the notification removes it.
+				notification.flags = 16;
+				NotificationManager notificationmanager = (NotificationManager) activity
+						.getSystemService("notification");
+				// Using the row id as the notification id gives one notification per stored place.
+				notificationmanager.notify((int) pid, notification);
+				break;
+			}
+
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+		super.handleMessage(message);
+	}
+}

@@ -1,0 +1,53 @@
+package cynotor.immnavigator;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Message;
+
+/**
+ * Applies the chosen presence: relabels the settings row, updates the icon and session presence,
+ * then broadcasts roster event 61.
+ */
+final class StatusChoiceListener implements DialogInterface.OnClickListener
+{
+	private final int statusIndex ;
+	
+	final SettingsItemClickListener parent ;
+	
+	StatusChoiceListener(SettingsItemClickListener _parent, int index)
+	{
+		parent = _parent ;
+		statusIndex = index ;
+	}
+	
+	public final void onClick(DialogInterface dia, int which)
+	{
+    	String[] modes = {"chat", "away", "dnd"} ;
+		String[] statusText = {(String) parent.host.getResources().getString(R.string.ST_ONLINE), (String) parent.host.getResources().getString(R.string.ST_AWAY), (String) parent.host.getResources().getString(R.string.ST_BUSY)} ;
+		int[] icons = {R.drawable.im_available, R.drawable.im_away, R.drawable.im_dnd} ;
+		try
+		{
+	    		// Only the three listed modes are accepted; other indices leave everything
+	    		// unchanged.
+	    		if(which>=0&&which<=2)
+	    		{
+	    			String header = (String) parent.host.getResources().getString(R.string.TAB_STATUS) ;
+	    			// The adapter is refreshed before the session call so the row reflects the
+	    			// choice even if later steps throw and are swallowed.
+	    			parent.host.adapter.setItemLabel(statusIndex, header+statusText[which]) ;
+	    			parent.host.adapter.notifyDataSetChanged() ;
+	    			actv5.userInfo.setStatusIcon(icons[which]) ;
+	    			actv5.session.setPresence(modes[which]) ;
+	    			Message itemMessage = new Message() ;
+					itemMessage.what = 61 ;
+					Intent it = new Intent(messageEventReceiver.rosterEventAction) ;
+					it.putExtra("MessageEvent", itemMessage) ;
+					parent.host.getActivity().sendBroadcast(it) ;
+				}
+		}
+		catch(Exception e)
+		{
+			
+		}
+	}
+}
