@@ -22,7 +22,7 @@ final class AdapterUpdateHandler extends Handler {
     			// Message 77 carries a SavedFlag. Any failure is logged so the handler keeps
     			// running.
     			SavedFlag flag = (SavedFlag)msg.obj;
-    			activity.adapter.updateItem(flag.getLabel(), flag.isEnabled());
+    			activity.adapter.setItemChecked(flag.getLabel(), flag.isEnabled());
     			
     			activity.adapter.notifyDataSetChanged();
     		}catch(Exception e){

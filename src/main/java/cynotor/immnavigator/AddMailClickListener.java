@@ -18,7 +18,7 @@ final class AddMailClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		LayoutInflater inflater = LayoutInflater.from(AppUtils.themedContext(activity));
 		View view = inflater.inflate(R.layout.addmaildlg, null);
-		activity.emailInput = (EditText) view.findViewById(R.id.ivdlgedit);
+		activity.emailEdit = (EditText) view.findViewById(R.id.ivdlgedit);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.themedContext(activity));
 

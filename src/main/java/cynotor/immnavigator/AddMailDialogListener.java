@@ -34,15 +34,15 @@ final class AddMailDialogListener implements View.OnClickListener {
 		case R.id.add:
 
 			// An empty address is ignored and the dialog stays open.
-			if (host.activity.emailInput.getText().toString() == null
-					|| host.activity.emailInput.getText().toString().length() == 0)
+			if (host.activity.emailEdit.getText().toString() == null
+					|| host.activity.emailEdit.getText().toString().length() == 0)
 				return;
 
 			ImmUserDbHelper helper = new ImmUserDbHelper(host.activity);
 			SQLiteDatabase db = helper.getWritableDatabase();
 
 			Cursor cursor = db.query("notifylist", new String[] { "jid" }, "jid=? and userid=?",
-					new String[] { host.activity.emailInput.getText().toString(),
+					new String[] { host.activity.emailEdit.getText().toString(),
 							String.valueOf(actv5.userInfo.getGrant()) }, null, null, null);
 
 			// An address already listed for this user just closes the dialog.
@@ -56,7 +56,7 @@ final class AddMailDialogListener implements View.OnClickListener {
 
 			ContentValues values = new ContentValues();
 
-			values.put("jid", host.activity.emailInput.getText().toString());
+			values.put("jid", host.activity.emailEdit.getText().toString());
 			values.put("userid", actv5.userInfo.getGrant());
 
 			db.insert("notifylist", null, values);
@@ -64,10 +64,10 @@ final class AddMailDialogListener implements View.OnClickListener {
 
 			HashMap<String, String> map = new HashMap<String, String>();
 
-			map.put("email", host.activity.emailInput.getText().toString());
+			map.put("email", host.activity.emailEdit.getText().toString());
 
-			host.activity.items.add(map);
-			host.activity.adapter.notifyDataSetChanged();
+			host.activity.myList.add(map);
+			host.activity.mailAdapter.notifyDataSetChanged();
 
 		// After a successful add, control falls through into cancel so that the dialog is
 		// dismissed.

@@ -244,7 +244,7 @@ public final class AppUtils {
 					
 					// When payload data is present, it is decoded and written to disk, and the
 					// label points at that file.
-					fos.write(ByteCodec.decode(encoded.toCharArray()));
+					fos.write(Base64.decode(encoded.toCharArray()));
 					fos.close();
 					
 					status.setLabel("recent/"+status.getCount());
@@ -295,7 +295,7 @@ public final class AppUtils {
 					
 					FileOutputStream fos = new FileOutputStream(file);
 					
-					fos.write(ByteCodec.decode(encoded.toCharArray()));
+					fos.write(Base64.decode(encoded.toCharArray()));
 					fos.close();
 					
 					status.setLabel("recent/"+status.getCount());
@@ -386,7 +386,7 @@ public final class AppUtils {
 					
 					FileOutputStream fos = new FileOutputStream(file);
 					
-					fos.write(ByteCodec.decode(encoded.toCharArray()));
+					fos.write(Base64.decode(encoded.toCharArray()));
 					fos.close();
 					
 					status.setLabel(digest+"/"+status.getCount());
@@ -436,7 +436,7 @@ public final class AppUtils {
 					
 					FileOutputStream fos = new FileOutputStream(file);
 					
-					fos.write(ByteCodec.decode(encoded.toCharArray()));
+					fos.write(Base64.decode(encoded.toCharArray()));
 					fos.close();
 					
 					status.setLabel(digest+"/"+status.getCount());
@@ -680,7 +680,7 @@ public final class AppUtils {
 		if (b64!=null){
 			byte[] buffer = null;
             try {
-                    buffer = ByteCodec.decode(b64.toCharArray());
+                    buffer = Base64.decode(b64.toCharArray());
             } catch (Exception e) {
 
                     e.printStackTrace();

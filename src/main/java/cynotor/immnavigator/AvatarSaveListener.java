@@ -36,7 +36,7 @@ final class AvatarSaveListener implements View.OnClickListener
             ContentValues values = new ContentValues();
             values.put("avatar", avatarImage);
 
-            db.update("Account", values,  "userid=?", new String[] { actv5.userInfo.getUserId() });
+            db.update("Account", values,  "userid=?", new String[] { String.valueOf(actv5.userInfo.getGrant()) });
             db.close();
 
             actv5.userInfo.setAvatar(avatarImage);

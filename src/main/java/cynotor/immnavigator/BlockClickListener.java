@@ -40,7 +40,7 @@ final class BlockClickListener implements android.content.DialogInterface.OnClic
 			cv.put("jid", jid);
 			cv.put("nickname", jid);
 			cv.put("grant", 0);
-			cv.put("userid", actv5.userInfo.getUserId());
+			cv.put("userid", actv5.userInfo.getGrant());
 			
 			long roomId=db.insert("grantlist", null, cv);
 			db.close();

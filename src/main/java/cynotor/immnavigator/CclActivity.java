@@ -70,12 +70,12 @@ public class CclActivity extends Activity {
         ListView mainlistview = (ListView)findViewById(R.id.cclistview01);
 
         SQLiteDatabase db;        
-    	AccountDbHelper dbHelper = new AccountDbHelper(this);
+    	ImmUserDbHelper dbHelper = new ImmUserDbHelper(this);
 
 		db = dbHelper.getWritableDatabase();
 		// The user id goes in as a bound argument; actv5.userInfo must be non-null here or
 		// onCreate throws.
-		Cursor cursor = db.query("notifylist", new String[] {"jid"}, "userid=?", new String[] {String.valueOf(actv5.userInfo.getUserId())}, null, null, null);
+		Cursor cursor = db.query("notifylist", new String[] {"jid"}, "userid=?", new String[] {String.valueOf(actv5.userInfo.getGrant())}, null, null, null);
 		while (cursor.moveToNext()) {
 	        HashMap map = new HashMap();
 	        map.put("email", cursor.getString(0));

@@ -14,7 +14,7 @@ import java.util.HashMap;
 /**
  * Settings tab that lists configuration rows, a spacer row and status rows.
  */
-public final class ConfigFragment extends com.actionbarsherlock.app.e {
+public final class ConfigFragment extends com.actionbarsherlock.app.SherlockFragment {
 	
 	//User application configuration fields
 	private int selectedIndex = 0;
@@ -37,7 +37,7 @@ public final class ConfigFragment extends com.actionbarsherlock.app.e {
 	}
 
 	@Override
-	public void onCreateOptionsMenu(com.actionbarsherlock.a.f menu, com.actionbarsherlock.a.g MenuInflater){
+	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater MenuInflater){
 		super.onCreateOptionsMenu(menu, MenuInflater);
 	}
 
@@ -89,7 +89,7 @@ public final class ConfigFragment extends com.actionbarsherlock.app.e {
 		// Online is the default when there is no user info or the status icon is unrecognised.
 		String statusbuffer = statusMessage[0];
 		if(actv5.userInfo != null)
-			switch(actv5.userInfo.getStatusIcon()){
+			switch(actv5.userInfo.getIconRes()){
 			case R.drawable.im_available:
 					statusbuffer = statusMessage[0];
 				break;
@@ -170,7 +170,7 @@ public final class ConfigFragment extends com.actionbarsherlock.app.e {
 	}
 	
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.a.j item){
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item){
 		// Has no item cases, yet every item is reported as handled.
 		switch (item.getItemId()) {
 		}

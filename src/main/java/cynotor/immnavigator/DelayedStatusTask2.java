@@ -25,7 +25,7 @@ final class DelayedStatusTask2 implements Runnable
         	s = "chat";
             if (actv5.userInfo != null)
             {
-                switch (actv5.userInfo.getStatusIcon())
+                switch (actv5.userInfo.getIconRes())
                 {
                 case R.drawable.im_available:
                 	s = "chat";

@@ -38,11 +38,11 @@ final class DirectionHandler extends Handler {
 				Location location = null;
 				// A last known location is looked up only when locationMode is below 2; otherwise
 				// location stays null and the error alert is shown.
-				if (HashUtil.locationMode < 2) {
-					location = AlertUtils.getBestLastLocation(activity);
+				if (XmppClient.locationMode < 2) {
+					location = AppUtils.getBestLastLocation(activity);
 				} 
 				if (location == null) {
-					AlertUtils.showAlert(activity, activity.getResources().getString(R.string.ALERT_ALERT), activity.getResources().getString(R.string.PROMPT_LOCERROR_YOU));
+					AppUtils.showAlert(activity, activity.getResources().getString(R.string.ALERT_ALERT), activity.getResources().getString(R.string.PROMPT_LOCERROR_YOU));
 				} else {
 					// GeoPoint takes microdegrees, so degrees are scaled by 1,000,000 and
 					// truncated: 25.0339 becomes 25033900.
@@ -52,7 +52,7 @@ final class DirectionHandler extends Handler {
 						// numeric text.
 						activity.destinationPoint = new GeoPoint((int)(Double.parseDouble(activity.locationState.getLatitude())*1000000),(int)(Double.parseDouble(activity.locationState.getLongitude())*1000000));
 					} else {
-						AlertUtils.showAlert(activity, activity.getResources().getString(R.string.ALERT_ALERT), activity.getResources().getString(R.string.PROMPT_LOCERROR_CONTACT));
+						AppUtils.showAlert(activity, activity.getResources().getString(R.string.ALERT_ALERT), activity.getResources().getString(R.string.PROMPT_LOCERROR_CONTACT));
 						// Leaves the whole switch, so no route is requested without a destination.
 						break;
 					}			
@@ -76,7 +76,7 @@ final class DirectionHandler extends Handler {
 		case 8:
 			String Uid = (String)msg.obj;
 			try {
-				AlertUtils.showLocationRequestDialog(Uid,activity);
+				AppUtils.showLocationRequestDialog(Uid,activity);
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}	
@@ -89,18 +89,18 @@ final class DirectionHandler extends Handler {
 			String fromAddress = fromContact.getAddress();
 			String fromName = fromContact.getName();
 			String message = eventObj[2];
-			AlertUtils.showAvatarToast(activity, fromName, fromAddress, message);
+			AppUtils.showAvatarToast(activity, fromName, fromAddress, message);
 			break;
 		case 90:
 			switch (msg.arg1) {
 			case 1:
-				AlertUtils.showAlert(activity, activity.getResources().getString(R.string.PROMPT_DIRECTIONSFAIL_TITLE), activity.getResources().getString(R.string.PROMPT_DIRECTIONERROR));
+				AppUtils.showAlert(activity, activity.getResources().getString(R.string.PROMPT_DIRECTIONSFAIL_TITLE), activity.getResources().getString(R.string.PROMPT_DIRECTIONERROR));
 				break;
 			case 2: 
-				AlertUtils.showAlert(activity, activity.getResources().getString(R.string.PROMPT_DIRECTIONSFAIL_TITLE), activity.getResources().getString(R.string.PROMPT_DIRECTIONERROR));
+				AppUtils.showAlert(activity, activity.getResources().getString(R.string.PROMPT_DIRECTIONSFAIL_TITLE), activity.getResources().getString(R.string.PROMPT_DIRECTIONERROR));
 				break;
 			case 3:
-				AlertUtils.showAlert(activity, activity.getResources().getString(R.string.PROMPT_DIRECTIONSFAIL_TITLE), activity.getResources().getString(R.string.PROMPT_DIRECTIONERROR));
+				AppUtils.showAlert(activity, activity.getResources().getString(R.string.PROMPT_DIRECTIONSFAIL_TITLE), activity.getResources().getString(R.string.PROMPT_DIRECTIONERROR));
 				break;
 			case 4:
 				// Code 4 also clears step navigation and removes the route button before alerting;
@@ -109,7 +109,7 @@ final class DirectionHandler extends Handler {
 				activity.prevButton.setEnabled(false);
 				activity.selectedIndex = 0;
 				activity.mapView.removeView(activity.routeButton);
-				AlertUtils.showAlert(activity, activity.getResources().getString(R.string.PROMPT_DIRECTIONSFAIL_TITLE), activity.getResources().getString(R.string.PROMPT_DIRECTIONERROR));
+				AppUtils.showAlert(activity, activity.getResources().getString(R.string.PROMPT_DIRECTIONSFAIL_TITLE), activity.getResources().getString(R.string.PROMPT_DIRECTIONERROR));
 				break;
 			}
 			break;
@@ -134,8 +134,8 @@ final class DirectionHandler extends Handler {
 				activity.nextButton.setEnabled(true);
 			}				
 			// Step coordinates are in degrees and are scaled by 1E6 to microdegrees for the map.
-			GeoPoint point = new GeoPoint((int)(((RouteStep) activity.route.getSteps().get(activity.selectedIndex)).getLatitude() * 1E6), 
-					(int)(((RouteStep) activity.route.getSteps().get(activity.selectedIndex)).getLongitude() * 1E6));
+			GeoPoint point = new GeoPoint((int)(((Place) activity.route.getSteps().get(activity.selectedIndex)).getLatitude() * 1E6), 
+					(int)(((Place) activity.route.getSteps().get(activity.selectedIndex)).getLongitude() * 1E6));
 
 			activity.mapController.animateTo(point);  
 			activity.routeOverlay.select(activity.selectedIndex);

@@ -19,7 +19,7 @@ final class FrequencyClickListener implements DialogInterface.OnClickListener
 	
 	public final void onClick(DialogInterface dia, int which) 
 	{
-		UserInfoDB myUserDB = new UserInfoDB(parent.host.getActivity()) ;
+		ImmUserDbHelper myUserDB = new ImmUserDbHelper(parent.host.getActivity()) ;
 		SQLiteDatabase database = myUserDB.getWritableDatabase() ;
 		// Index 0 is 3000 ms; every other index i is i*5000 ms, e.g. index 12 -> 60000 ms.
 		if(which==0)
@@ -27,14 +27,14 @@ final class FrequencyClickListener implements DialogInterface.OnClickListener
 			ContentValues values = new ContentValues() ;
 			values.put("frequence", 3000) ;
 			database.update("Account", values, "jid=?", new String[] {actv5.userInfo.getJid()}) ;
-			actv5.userInfo.setFrequency(3000) ;
+			actv5.userInfo.setTimeout(3000) ;
 		}
 		else
 		{
 			ContentValues values = new ContentValues() ;
 			values.put("frequence", which*5*1000) ;
 			database.update("Account", values, "jid=?", new String[] {actv5.userInfo.getJid()}) ;
-			actv5.userInfo.setFrequency(which*5*1000) ;
+			actv5.userInfo.setTimeout(which*5*1000) ;
 		}
 		// The database is opened per click and closed here before the dialog goes away.
 		database.close() ;

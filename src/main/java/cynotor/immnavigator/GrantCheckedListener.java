@@ -9,9 +9,9 @@ import android.widget.CompoundButton;
  * the contact's jid.
  */
 final class GrantCheckedListener implements CompoundButton.OnCheckedChangeListener {
-    final GrantListView root;
+    final AccessListAdapter root;
 
-    GrantCheckedListener(GrantListView active) { root = active; }
+    GrantCheckedListener(AccessListAdapter active) { root = active; }
 
     @Override
     public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
@@ -25,14 +25,14 @@ final class GrantCheckedListener implements CompoundButton.OnCheckedChangeListen
         // The grant flag is stored as an integer, 1 for checked and 0 for unchecked.
         cv.put("grant", val);
         db.update("grantlist", cv, "userid=? and jid=?",
-                new String[] {String.valueOf(actv5.userInfo.getUserId()), String.valueOf(view.getTag())});
+                new String[] {String.valueOf(actv5.userInfo.getGrant()), String.valueOf(view.getTag())});
         db.close();
 
         // The in-memory copies are updated even if the database update matched no row.
         actv5.avatarMap.put((String)view.getTag(), isChecked);
-        // tagIndex maps the jid to the row's position in flags; if the jid is missing, pos is null
+        // indexByKey maps the jid to the row's position in items; if the jid is missing, pos is null
         // and the lookup below fails.
-        Integer pos = (Integer)root.tagIndex.get(view.getTag());
-        ((GrantItem)root.flags.get(pos)).setEnabled(isChecked);
+        Integer pos = (Integer)root.indexByKey.get(view.getTag());
+        ((SavedFlag)root.items.get(pos)).setEnabled(isChecked);
     }
 }

@@ -81,14 +81,14 @@ final class GroupMapHandler extends Handler {
                 String userJid = values[0];
                 // The sender must be in rosterMap, or contact is null here.
                 Contact contact = (Contact)actv5.rosterMap.get(userJid);
-                String nickname = contact.getNickname();
-                String status = contact.getStatus();
+                String nickname = contact.getAddress();
+                String status = contact.getName();
                 String message = values[2];
-                AlertUtils.showAvatarToast(mapView, status, nickname, message);
+                AppUtils.showAvatarToast(mapView, status, nickname, message);
                 break;
 
             case 8:
-                try { AlertUtils.showLocationRequestDialog((String)msg.obj, mapView); }
+                try { AppUtils.showLocationRequestDialog((String)msg.obj, mapView); }
                 catch (Throwable e) { e.printStackTrace(); }
                 break;
 
@@ -144,8 +144,8 @@ final class GroupMapHandler extends Handler {
                 nof.icon = R.drawable.icon;
                 nof.tickerText = mapView.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE);
                 contact = (Contact)actv5.rosterMap.get(jid);
-                nickname = contact.getNickname();
-                status = contact.getStatus();
+                nickname = contact.getAddress();
+                status = contact.getName();
                 String language = Locale.getDefault().getLanguage();
                 String m = "";
                 // In Portuguese, the status is preceded by an article.

@@ -16,7 +16,7 @@ final class InviteMailClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		HashSet<String> set = activity.listAdapter.getCheckedNames();
+		HashSet<String> set = activity.contactAdapter.getCheckedNames();
 
 		if (set.size() > 0) {
 			Iterator itr = set.iterator();

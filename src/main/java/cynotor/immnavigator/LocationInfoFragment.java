@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Screen showing the current coordinates and the location and power-save mode settings, refreshed
  * through LocationHandler.
  */
-public final class LocationInfoFragment extends com.actionbarsherlock.app.e 
+public final class LocationInfoFragment extends com.actionbarsherlock.app.SherlockFragment 
 {
 	private int retryCount = 0;
 	private ArrayList items = new ArrayList();
@@ -44,16 +44,16 @@ public final class LocationInfoFragment extends com.actionbarsherlock.app.e
 	}
 	
 	@Override
-	public void onCreateOptionsMenu(com.actionbarsherlock.a.f menu, com.actionbarsherlock.a.g inflater)
+	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater)
 	{
-		com.actionbarsherlock.a.j mapItem = menu.add(0, R.id.action_mymap, 0, getResources().getString(R.string.AM_MAP));
+		com.actionbarsherlock.view.MenuItem mapItem = menu.add(0, R.id.action_mymap, 0, getResources().getString(R.string.AM_MAP));
 		mapItem.setIcon(R.drawable.mymap_style);
 		mapItem.setShowAsAction(2);	// 항상 액션바에 표시
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 	
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.a.j item) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_mymap:
 		  	Location location = null;

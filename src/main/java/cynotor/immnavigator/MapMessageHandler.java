@@ -111,7 +111,7 @@ final class MapMessageHandler extends Handler {
                 Object[] content = (Object[]) message.obj;
                 PlaceData place = (PlaceData) content[1];
                 String from = (String) content[0];
-                AccountDbHelper dbHelper = new AccountDbHelper(activity);
+                ImmUserDbHelper dbHelper = new ImmUserDbHelper(activity);
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 Cursor cursor = db.query("MyPlace", new String[] {
                     "name"
@@ -135,7 +135,7 @@ final class MapMessageHandler extends Handler {
                     try {
                         // If the photo cannot be decoded, the row is still inserted without a
                         // photo column.
-                        values.put("photo", ByteCodec.decode(place.getPhoto().toCharArray()));
+                        values.put("photo", Base64.decode(place.getPhoto().toCharArray()));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }

@@ -158,7 +158,7 @@ public final class MapOverlay extends Overlay {
                     return;
                 }
                 try {
-                    byte[] photoBytes = ByteCodec.decode(photo.toCharArray());
+                    byte[] photoBytes = Base64.decode(photo.toCharArray());
                     Bitmap photoBitmap = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
                     Matrix photoMatrix = new Matrix();
                     // Scales the photo to 32 px high. scaledPhoto is used only for size; the

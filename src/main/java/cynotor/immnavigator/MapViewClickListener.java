@@ -34,7 +34,7 @@ final class MapViewClickListener implements View.OnClickListener {
             if (!mapView.talkOpen) {
                 // The panel starts 37 density-scaled pixels from the left edge and fills the rest
                 // of the map width.
-                MapView.LayoutParams params = new MapView.LayoutParams((mapView.mapView.getWidth() - AlertUtils.scaleRound(37, mapView.density)), LayoutParams.WRAP_CONTENT, AlertUtils.scaleRound(37, mapView.density), 0, Gravity.TOP);
+                MapView.LayoutParams params = new MapView.LayoutParams((mapView.mapView.getWidth() - AppUtils.scaleRound(37, mapView.density)), LayoutParams.WRAP_CONTENT, AppUtils.scaleRound(37, mapView.density), 0, Gravity.TOP);
                 new MapView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 250, 0, Gravity.TOP);
                 mapView.talkButton.setBackgroundResource(R.drawable.talkbtn3);
                 mapView.inputPanel.setLayoutParams(params);
@@ -67,7 +67,7 @@ final class MapViewClickListener implements View.OnClickListener {
             if (mapView.messageInput.getText().toString().length() <= 0) { return; }
             // The message is cached before sending, so it stays in the conversation even if
             // sending fails without notice.
-            AlertUtils.cacheConversationItem(mapView.messageInput.getText().toString(), mapView.selectedJid, null, true);
+            AppUtils.cacheConversationItem(mapView.messageInput.getText().toString(), mapView.selectedJid, null, true);
             try { actv5.session.sendMessage(mapView.messageInput.getText().toString(), mapView.selectedJid); }
             catch (Exception e1) {}
             mapView.messageInput.setText("");

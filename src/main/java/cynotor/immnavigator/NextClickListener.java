@@ -33,8 +33,8 @@ final class NextClickListener implements View.OnClickListener {
 			// Coordinates in degrees are multiplied by 1E6 and truncated to the integer
 			// microdegrees that GeoPoint takes.
 			GeoPoint point = new GeoPoint(
-					(int) (((RouteStep) activity.route.getSteps().get(activity.selectedIndex))
-							.getLongitude() * 1E6), (int) (((RouteStep) activity.route.getSteps()
+					(int) (((Place) activity.route.getSteps().get(activity.selectedIndex))
+							.getLongitude() * 1E6), (int) (((Place) activity.route.getSteps()
 							.get(activity.selectedIndex)).getLatitude() * 1E6));
 			activity.mapController.animateTo(point);
 			// The overlay gets the same index so its highlight matches the map position.

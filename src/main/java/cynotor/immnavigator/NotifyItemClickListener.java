@@ -20,7 +20,7 @@ final class NotifyItemClickListener implements AdapterView.OnItemClickListener {
 		ImmUserDbHelper helper = new ImmUserDbHelper(activity);
 		SQLiteDatabase db = helper.getWritableDatabase();
 
-		HashMap<String, String> item = (HashMap<String, String>) activity.items
+		HashMap<String, String> item = (HashMap<String, String>) activity.myList
 				.get(position);
 
 		String jid = item.get("email");
@@ -31,7 +31,7 @@ final class NotifyItemClickListener implements AdapterView.OnItemClickListener {
 
 		db.close();
 
-		activity.items.remove(position);
-		activity.adapter.notifyDataSetChanged();
+		activity.myList.remove(position);
+		activity.mailAdapter.notifyDataSetChanged();
 	}
 }

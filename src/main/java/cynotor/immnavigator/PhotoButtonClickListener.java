@@ -12,12 +12,12 @@ final class PhotoButtonClickListener implements View.OnClickListener {
       switch(view.getId()){
       case R.id.Photo         :
      	   // Preview opens only when a photo buffer exists; otherwise the tap does nothing.
-     	   if(activity.imageBuffer!=null){
+     	   if(activity.photoBytes!=null){
      	        Intent localIntent = new Intent();
      	        // Targets an activity by explicit package name, so it only resolves inside that
      	        // package.
      	        localIntent.setClassName("cynotor.sn.immnavigator", PhotoPreviewActv.class.getName());
-     	        localIntent.putExtra("imagebuffer", activity.imageBuffer);
+     	        localIntent.putExtra("imagebuffer", activity.photoBytes);
      	        activity.startActivity(localIntent);
      	   }
        

@@ -20,8 +20,8 @@ final class PhotoTalkClickListener implements View.OnClickListener {
     		  Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");
     		  // The row's URI is kept on the activity so the result handler can read the captured
     		  // image.
-    		  activity.photoUri = activity.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-    		  camera.putExtra(MediaStore.EXTRA_OUTPUT,activity.photoUri );
+    		  activity.imageUri = activity.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    		  camera.putExtra(MediaStore.EXTRA_OUTPUT,activity.imageUri );
     		  try{
     			  
     	    		 
@@ -55,31 +55,31 @@ final class PhotoTalkClickListener implements View.OnClickListener {
     	  }
     	  break;
       case R.id.Send :
-    	  activity.sending=false;
-    	  activity.pendingPhoto=null;
+    	  activity.imageReady=false;
+    	  activity.previewBitmap=null;
     	  
-    	  // Empty text ends here; sending and pendingPhoto are cleared before this check either
+    	  // Empty text ends here; imageReady and previewBitmap are cleared before this check either
     	  // way.
     	  if(activity.messageInput.getText().toString()==null ||(activity.messageInput.getText().toString().length()<=0) ){
     		  break;
     	  }
-    	  if(activity.photoBuffer!=null){
+    	  if(activity.imageBytes!=null){
     		  // With a photo, the text and the Base64 photo go out together in a background task
     		  // that also finishes the activity.
-    		  String photodata = new String(Base64.encode(activity.photoBuffer));
+    		  String photodata = new String(Base64.encode(activity.imageBytes));
 
-			  new SendPhotoTask(activity,activity,activity.messageInput.getText().toString(),activity.target,photodata).execute();
+			  new SendPhotoTask(activity,activity,activity.messageInput.getText().toString(),activity.intentData,photodata).execute();
 
 
     		  // The buffer is cleared so a second tap does not resend the same photo.
-    		  activity.photoBuffer=null;
+    		  activity.imageBytes=null;
     	  }else{
 		   	    	if(actv5.session!=null){
 
-    				  actv5.session.d(activity.messageInput.getText().toString(), activity.target);
+    				  actv5.session.d(activity.messageInput.getText().toString(), activity.intentData);
 		   	    	}
     				  // The text is cached as sent even when no session exists.
-    				  AppUtils.cacheConversationItem(activity.messageInput.getText().toString(), activity.target, null, true);
+    				  AppUtils.cacheConversationItem(activity.messageInput.getText().toString(), activity.intentData, null, true);
 	   	    		  activity.finish();
     	  }
    

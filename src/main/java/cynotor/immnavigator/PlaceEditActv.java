@@ -1,6 +1,6 @@
 /*
  * Lets the user edit a place's name, address, phone and photo. onCreate fills the fields from the
- * Place extra "placeinfo" and shows its photo, but prefers the static photoData left from an
+ * PlaceData extra "placeinfo" and shows its photo, but prefers the static photoData left from an
  * earlier visit. One PlaceEditClickListener handles the button clicks. onActivityResult takes an
  * image returned by another activity, either by URI or as raw bytes under "photo". It shrinks URI
  * images to fit 640 by 480, keeps them as JPEG bytes in photoData and shows them. Because
@@ -50,7 +50,7 @@ public class PlaceEditActv extends Activity {
 	EditText nameEdit;
 	EditText addressEdit;
 	EditText phoneEdit;
-	Place placeInfo;
+	PlaceData placeInfo;
 	ImageView cameraImage = null;
 
 	@Override
@@ -214,14 +214,14 @@ public class PlaceEditActv extends Activity {
 		cameraImage = (ImageView)findViewById(R.id.CameraImage);
 		
 		Intent intent = getIntent();
-		placeInfo = (Place)intent.getSerializableExtra("placeinfo");
+		placeInfo = (PlaceData)intent.getSerializableExtra("placeinfo");
 		if (placeInfo != null) {
 			if (placeInfo.getPhoto() != null) {
 				try {
 					// A photo already held in photoData takes precedence; the place's encoded
-					// photo is decoded with PhotoCodec only when nothing is held.
+					// photo is decoded with Base64 only when nothing is held.
 					if (photoData == null) {
-						photoData = PhotoCodec.decode(placeInfo.getPhoto().toCharArray());
+						photoData = Base64.decode(placeInfo.getPhoto().toCharArray());
 					}
 					Bitmap bitmap = BitmapFactory.decodeByteArray(photoData, 0, photoData.length);
 					cameraImage.setImageBitmap(bitmap);

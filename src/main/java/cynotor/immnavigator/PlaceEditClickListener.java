@@ -31,7 +31,7 @@ final class PlaceEditClickListener implements
 				values.put(MediaStore.Images.Media.TITLE, "capature.jpg");
 				values.put(MediaStore.Images.Media.DESCRIPTION,
 						"Image capture by camera");
-				activity.photoUri = activity.getContentResolver().insert(
+				activity.imageUri = activity.getContentResolver().insert(
 						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						values);
 				java.io.File file = new java.io.File(Environment
@@ -39,7 +39,7 @@ final class PlaceEditClickListener implements
 				if (!file.exists()) {
 					file.mkdir();
 				}
-				camera.putExtra(MediaStore.EXTRA_OUTPUT, activity.photoUri);
+				camera.putExtra(MediaStore.EXTRA_OUTPUT, activity.imageUri);
 				try {
 					activity.startActivityForResult(camera, 1234567);
 					// Called whenever the camera starts, with no null check on session.
@@ -63,17 +63,17 @@ final class PlaceEditClickListener implements
 		case R.id.Save:
 			// getText().toString() is never null, so this branch always runs, empty names
 			// included.
-			if (activity.nameField.getText().toString() != null) {
+			if (activity.nameEdit.getText().toString() != null) {
 				SQLiteDatabase db = new ImmUserDbHelper(activity)
 						.getWritableDatabase();
 				Cursor c = null;
 				// Quotes are doubled because the name is spliced into SQL text, e.g. O'Hara
 				// becomes O''Hara.
-				String name = activity.nameField.getText().toString().replaceAll("'", "''" );//添加" '" 消除 执行SQL语句时出现的错误
+				String name = activity.nameEdit.getText().toString().replaceAll("'", "''" );//添加" '" 消除 执行SQL语句时出现的错误
 				// The duplicate check runs only when the name changed, so keeping the old name
 				// never collides with itself.
-				if (!activity.nameField.getText().toString().equals(
-						activity.placeData.getName())) {
+				if (!activity.nameEdit.getText().toString().equals(
+						activity.placeInfo.getName())) {
 					c = db
 							.query("MyPlace", new String[] { "name" },
 									"name" +
@@ -98,13 +98,13 @@ final class PlaceEditClickListener implements
 				}
 				ContentValues cv = new ContentValues();
 				// The stored name is the raw text; the doubled quotes are only for the query.
-				cv.put("name", activity.nameField.getText().toString());
-				cv.put("longitude", activity.placeData.getLongitude());
-				cv.put("latitude", activity.placeData.getLatitude());
-				cv.put("address", activity.addressField.getText().toString());
-				cv.put("phone", activity.phoneField.getText().toString());
-				if (activity.photo != null) {
-					cv.put("photo", activity.photo);
+				cv.put("name", activity.nameEdit.getText().toString());
+				cv.put("longitude", activity.placeInfo.getLongitude());
+				cv.put("latitude", activity.placeInfo.getLatitude());
+				cv.put("address", activity.addressEdit.getText().toString());
+				cv.put("phone", activity.phoneEdit.getText().toString());
+				if (activity.photoData != null) {
+					cv.put("photo", activity.photoData);
 					java.io.File file = new java.io.File(Environment
 							.getExternalStorageDirectory(), "IMM");
 					if (!file.exists()) {
@@ -114,7 +114,7 @@ final class PlaceEditClickListener implements
 				// update returns the number of rows changed, not an id, so "pid" below holds a
 				// count.
 				long id = db.update("MyPlace", cv, "pid="
-						+ activity.placeData.getId(), null);
+						+ activity.placeInfo.getId(), null);
 
 				// c is null when the name did not change.
 				if (c != null) {
@@ -123,22 +123,22 @@ final class PlaceEditClickListener implements
 				db.close();
 
 				Map map = new HashMap();
-				if (activity.photo != null) {
+				if (activity.photoData != null) {
 					String iconStr = new String(Base64
-							.encode(activity.photo));
+							.encode(activity.photoData));
 					map.put("icon", iconStr);
 				} else {
 					map.put("icon", R.drawable.photoframe);
 				}
-				map.put("name", activity.nameField.getText().toString());
+				map.put("name", activity.nameEdit.getText().toString());
 				map.put("pid", id);
-				map.put("longitude", activity.placeData.getLongitude());
-				map.put("latitude", activity.placeData.getLatitude());
-				map.put("address", activity.addressField.getText().toString());
-				map.put("phone", activity.phoneField.getText().toString());
+				map.put("longitude", activity.placeInfo.getLongitude());
+				map.put("latitude", activity.placeInfo.getLatitude());
+				map.put("address", activity.addressEdit.getText().toString());
+				map.put("phone", activity.phoneEdit.getText().toString());
 				activity.getIntent().getIntExtra("index", -1);
-				activity.photo = null;
-				activity.photoUri = null;
+				activity.photoData = null;
+				activity.imageUri = null;
 				activity.finish();
 			}
 

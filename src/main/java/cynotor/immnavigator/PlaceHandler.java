@@ -26,7 +26,7 @@ final class PlaceHandler extends Handler {
 		try{
 		switch(msg.what){
 		case 2 :
-			activity.locationData = (LocationData) msg.obj;
+			activity.locator = (LocationData) msg.obj;
 			break;
 		case 5       :
 			String[] values=(String[])msg.obj;

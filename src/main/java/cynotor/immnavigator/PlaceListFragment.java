@@ -58,7 +58,7 @@ public final class PlaceListFragment extends SherlockFragment
 	
 	ArrayAdapter spinnerAdapter = null ;
 	
-	PlaceCursorAdapter placeAdapter = null ;
+	PlaceListAdapter placeAdapter = null ;
 	
 	ImageView photoView = null ;
 	
@@ -214,7 +214,7 @@ public final class PlaceListFragment extends SherlockFragment
 	{
 		super.onCreate(savedInstanceState) ;
 		setHasOptionsMenu(true) ;
-		readableDb = new UserInfoDB(getActivity()).getReadableDatabase() ;
+		readableDb = new ImmUserDbHelper(getActivity()).getReadableDatabase() ;
 		placeCursor = readableDb.query("MyPlace", new String[] {"pid","name","photo","longitude","latitude","address","phone"}, null, null, null, null, null) ;
 	}
 	
@@ -233,7 +233,7 @@ public final class PlaceListFragment extends SherlockFragment
 		LinearLayout.LayoutParams placeParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT) ;
 		placeList.setLayoutParams(placeParam) ;
 		String[] ar =new String[] {"item1","item2"} ;
-		placeAdapter = new PlaceCursorAdapter(getActivity(), new PidCursorWrapper(placeCursor)) ;
+		placeAdapter = new PlaceListAdapter(getActivity(), new PidCursorWrapper(placeCursor)) ;
 		
 		placeList.setAdapter(placeAdapter) ;
 		placeList.setOnItemClickListener(new PlaceMenuItemClickListener(this)) ;

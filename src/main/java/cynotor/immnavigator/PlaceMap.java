@@ -167,7 +167,7 @@ public class PlaceMap extends MapActivity {
         EditText addressText = (EditText)findViewById(R.id.AddressValue);
         ImageView photo = (ImageView)findViewById(R.id.Photo);
         
-    	Place placeL = (Place)getIntent().getSerializableExtra("place");
+    	PlaceData placeL = (PlaceData)getIntent().getSerializableExtra("place");
         
         photo.setOnClickListener(photoClickListener);
         
@@ -175,7 +175,7 @@ public class PlaceMap extends MapActivity {
 	        if (placeL.getPhoto() != null) {
 	        	try {
 					// Decoded afresh on every resume, unlike the edit screen's static copy.
-					photoBytes = PhotoCodec.decode(placeL.getPhoto().toCharArray());
+					photoBytes = Base64.decode(placeL.getPhoto().toCharArray());
 					File f = new File(Environment.getExternalStorageDirectory(), "IMM");
 					Bitmap bitmap = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
 					photo.setImageBitmap(bitmap);

@@ -97,8 +97,8 @@ final class PlaceMenuActionListener implements DialogInterface.OnClickListener {
 				  placeData3.setPhoto((String)place.get("icon"));
 				// Stale edit state is cleared before the editor opens so it starts from this
 				// place's data.
-				PlaceEditActv.pendingPhoto = null;
-				PlaceEditActv.pendingImage = null;
+				PlaceEditActv.photoData = null;
+				PlaceEditActv.imageUri = null;
 				Intent intent_place3 = new Intent();
 				intent_place3.setClassName("cynotor.sn.immnavigator", PlaceEditActv.class.getName());
 				intent_place3.putExtra("placeinfo", placeData3);

@@ -45,9 +45,9 @@ final class PlaceNotificationHandler extends Handler {
 				// The requestor must be in rosterMap.
 				String mesparam[] = (String[]) (String[]) message.obj;
 				String requestor = mesparam[0];
-				ContactInfo contactInfo = (ContactInfo) actv5.rosterMap.get(requestor);
-				String contact=contactInfo.getContact();
-				String displayName=contactInfo.getDisplayName();
+				Contact contactInfo = (Contact) actv5.rosterMap.get(requestor);
+				String contact=contactInfo.getAddress();
+				String displayName=contactInfo.getName();
 				String type = mesparam[2];
 				AppUtils.showReportDialog(activity, displayName, contact,
 						type);
@@ -133,9 +133,9 @@ final class PlaceNotificationHandler extends Handler {
 				notification.icon = R.drawable.icon;
 
 				notification.tickerText = activity.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE);
-				ContactInfo contactInfo_1=(ContactInfo) actv5.rosterMap.get(contact22);
-				contactInfo_1.getContact();
-				String displayName_1=contactInfo_1.getDisplayName();
+				Contact contactInfo_1=(Contact) actv5.rosterMap.get(contact22);
+				contactInfo_1.getAddress();
+				String displayName_1=contactInfo_1.getName();
 				// Portuguese texts put an article before the sender's name
 				String prefix = Locale.getDefault().getLanguage().equals("pt") ? "O " : "";
 				notification.setLatestEventInfo(activity, (new StringBuilder(String.valueOf(activity.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE)))).append("-").append(pd.getName()).toString(), (new StringBuilder(String.valueOf(prefix))).append(displayName_1).append(" ").append(activity.getResources().getString(R.string.NOTIFICATION_SENDPROMPT)).toString(), pendingintent);

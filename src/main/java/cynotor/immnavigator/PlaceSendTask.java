@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.net.SocketException;
 import java.util.concurrent.Semaphore;
 
-import cynotor.sn.comm.PlaceInfoComm;
 
 /**
  * Single place sending task.
@@ -12,7 +11,7 @@ import cynotor.sn.comm.PlaceInfoComm;
  * Sends place comm object to a recipient.
  * 
  * @see XmppClient
- * @see PlaceInfoComm
+ * @see PlaceData
  */
 final class PlaceSendTask implements Runnable {
 
@@ -20,7 +19,7 @@ final class PlaceSendTask implements Runnable {
 	final XmppClient connection;
 
 	/** Bussines object to be sent */
-	private final PlaceInfoComm place;
+	private final PlaceData place;
 
 	/** Recipient JID */
 	private final String recipient;
@@ -41,7 +40,7 @@ final class PlaceSendTask implements Runnable {
 	 *            Place comm object to be sent
 	 */
 	PlaceSendTask(XmppClient conn, Semaphore semaphore, String to,
-			PlaceInfoComm bo) {
+			PlaceData bo) {
 		connection = conn;
 		doneSignal = semaphore;
 		recipient = to;

@@ -19,7 +19,7 @@ final class PollingRunnable implements Runnable {
                     try {
                         do {
                             actv5.session.requestLocation(name);
-                            Thread.sleep(actv5.userInfo.getUpdateInterval());
+                            Thread.sleep(actv5.userInfo.getTimeout());
                         } while (true);
                     } catch (Exception exception) {
                         return;

@@ -33,8 +33,8 @@ final class PrevClickListener implements View.OnClickListener {
 
 			// Degrees times 1E6, truncated to int, give the microdegree values GeoPoint takes.
 			GeoPoint point = new GeoPoint(
-					(int) (((RouteStep) activity.route.getSteps().get(activity.selectedIndex))
-							.getLongitude() * 1E6), (int) (((RouteStep) activity.route.getSteps()
+					(int) (((Place) activity.route.getSteps().get(activity.selectedIndex))
+							.getLongitude() * 1E6), (int) (((Place) activity.route.getSteps()
 							.get(activity.selectedIndex)).getLatitude() * 1E6));
 			activity.mapController.animateTo(point);
 			activity.routeOverlay.setSelectedIndex(activity.selectedIndex);

@@ -259,12 +259,12 @@ final class RosterUpdateHandler extends Handler
         	// The own-info list must already hold one entry at index 0.
         	HashMap myData2 = (HashMap)rosterList.myInfoItems.get(0);
 			if(actv5.userInfo != null){
-				if(actv5.userInfo.getPersonalMessage() != null){
+				if(actv5.userInfo.getStatusMessage() != null){
 					// A non-empty message gets the " -" prefix and returns early. An empty one
 					// clears the field. A null message or null user info leaves the old value in
 					// place.
-					if(actv5.userInfo.getPersonalMessage().length() > 0){
-						myData2.put("personalmessage", " -"+actv5.userInfo.getPersonalMessage());
+					if(actv5.userInfo.getStatusMessage().length() > 0){
+						myData2.put("personalmessage", " -"+actv5.userInfo.getStatusMessage());
 						rosterList.myInfoAdapter.notifyDataSetChanged();
 						break;
 					}
@@ -280,10 +280,10 @@ final class RosterUpdateHandler extends Handler
         	
         	HashMap myData = (HashMap)rosterList.myInfoItems.get(0);
 			if(actv5.userInfo != null){
-				if(actv5.userInfo.getPhoto() != null){
+				if(actv5.userInfo.getAvatar() != null){
 					// The photo is stored Base64-encoded under "key", the same column that holds
 					// the avatar key for contacts.
-					myData.put("key", new String(Base64.encode(actv5.userInfo.getPhoto())));
+					myData.put("key", new String(Base64.encode(actv5.userInfo.getAvatar())));
 				}
 			}
 			
@@ -301,7 +301,7 @@ final class RosterUpdateHandler extends Handler
 			// If there is no user info or the icon is unknown, the status shown is Online.
 			String myStateMessage = dataset[0]; 
 			if(actv5.userInfo != null){
-				myStatus = actv5.userInfo.getStatusIcon();
+				myStatus = actv5.userInfo.getIconRes();
 				switch (myStatus) {
 				case R.drawable.im_available:
 					myStateMessage = dataset[0];

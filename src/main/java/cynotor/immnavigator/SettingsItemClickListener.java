@@ -50,7 +50,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 	        FrequencyClickListener freListener = new FrequencyClickListener(this) ;
 	        // Stored frequency is in milliseconds; dividing by 1000 then 5 gives the checked
 	        // index, e.g. 15000 ms -> 15 s -> index 3, and 3000 ms -> 3 s -> index 0.
-	        int frequency = actv5.userInfo.getFrequency() ;
+	        int frequency = actv5.userInfo.getTimeout() ;
 	        frequency = frequency /1000 ;
 	        frequency = frequency/5 ;
 	        frequencyAler.setSingleChoiceItems(names, frequency, freListener) ;
@@ -136,7 +136,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 	    
 		case 2 :
 			Intent ntent = new Intent();
-		    ntent.setClassName("cynotor.sn.immnavigator", MailNotifyActv.class.getName());
+		    ntent.setClassName("cynotor.sn.immnavigator", CclActivity.class.getName());
 		    host.startActivity(ntent);
 	    break ;
 	    

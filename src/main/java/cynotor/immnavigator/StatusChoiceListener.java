@@ -34,9 +34,9 @@ final class StatusChoiceListener implements DialogInterface.OnClickListener
 	    			String header = (String) parent.host.getResources().getString(R.string.TAB_STATUS) ;
 	    			// The adapter is refreshed before the session call so the row reflects the
 	    			// choice even if later steps throw and are swallowed.
-	    			parent.host.adapter.setItemLabel(statusIndex, header+statusText[which]) ;
+	    			parent.host.adapter.setItemValue(statusIndex, header+statusText[which]) ;
 	    			parent.host.adapter.notifyDataSetChanged() ;
-	    			actv5.userInfo.setStatusIcon(icons[which]) ;
+	    			actv5.userInfo.setIconRes(icons[which]) ;
 	    			actv5.session.setPresence(modes[which]) ;
 	    			Message itemMessage = new Message() ;
 					itemMessage.what = 61 ;

@@ -30,7 +30,7 @@ final class StatusMessageSaveListener implements DialogInterface.OnClickListener
     	if(statusEdit.getText().toString()!=null)
     	{
     		String newmsg = statusEdit.getText().toString() ;
-    		UserInfoDB myUserDB = new UserInfoDB(parent.host.getActivity()) ;
+    		ImmUserDbHelper myUserDB = new ImmUserDbHelper(parent.host.getActivity()) ;
     		SQLiteDatabase database = myUserDB.getWritableDatabase() ;
 	    	ContentValues values = new ContentValues();
 			values.put("statusmessage", newmsg) ;

@@ -196,7 +196,7 @@ public class TalkActv extends Activity {
 		// Each cleanup step has its own try, so a null service or an unregistered receiver does
 		// not skip the steps after it.
 		try {
-			actv5.service.setTalkActive(false);
+			actv5.service.setBusy(false);
 		} catch (Exception e) {
 		}
 
@@ -244,7 +244,7 @@ public class TalkActv extends Activity {
 
 			paused = false;
 
-			actv5.service.setTalkActive(true);
+			actv5.service.setBusy(true);
 
 			// History for this conversation; when there is none, the rows shown before are left
 			// unchanged.
@@ -273,8 +273,8 @@ public class TalkActv extends Activity {
 						item
 								.put("name", getResources().getString(
 										R.string.TALK_ME));
-						if (actv5.userInfo.getKeyData() != null)
-							item.put("key", new String(Base64.encode(actv5.userInfo.getKeyData())));
+						if (actv5.userInfo.getAvatar() != null)
+							item.put("key", new String(Base64.encode(actv5.userInfo.getAvatar())));
 						item.put("nick", status.getTitle());
 						// The photo entry is added only when a label exists, so rows without one
 						// leave that view unbound.
@@ -323,7 +323,7 @@ public class TalkActv extends Activity {
 		// Repeats onPause's cleanup; the try blocks absorb failures when the work has already been
 		// done.
 		try {
-			actv5.service.setTalkActive(false);
+			actv5.service.setBusy(false);
 		} catch (Exception e) {
 		}
 

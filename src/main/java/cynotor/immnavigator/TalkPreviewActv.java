@@ -119,7 +119,7 @@ public class TalkPreviewActv extends Activity {
 
 		// Each cleanup step has its own try, so one failure does not skip the rest.
 		try {
-			actv5.service.setTalkActive(false);
+			actv5.service.setBusy(false);
 		} catch (Exception e) {
 		}
 
@@ -166,7 +166,7 @@ public class TalkPreviewActv extends Activity {
 
 			// Runs after the receivers are registered; if registration throws, the talk state is
 			// not set.
-			actv5.service.setTalkActive(true);
+			actv5.service.setBusy(true);
 
 			// pendingList is shared and not keyed by contact, so rows from every sender appear
 			// together.
@@ -194,8 +194,8 @@ public class TalkPreviewActv extends Activity {
 						item
 								.put("name", getResources().getString(
 										R.string.TALK_ME));
-						if (actv5.userInfo.getKeyData() != null)
-							item.put("key", new String(Base64.encode(actv5.userInfo.getKeyData())));
+						if (actv5.userInfo.getAvatar() != null)
+							item.put("key", new String(Base64.encode(actv5.userInfo.getAvatar())));
 						item.put("nick", status.getTitle());
 						if (status.getLabel() != null)
 							item.put(
@@ -239,7 +239,7 @@ public class TalkPreviewActv extends Activity {
 
 		// Repeats onPause's cleanup; the try blocks absorb failures when it has already run.
 		try {
-			actv5.service.setTalkActive(false);
+			actv5.service.setBusy(false);
 		} catch (Exception e) {
 		}
 

@@ -3,11 +3,11 @@ package cynotor.immnavigator;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public final class PlaceList implements Serializable {
+public final class PlaceCollection implements Serializable {
 
 	private ArrayList places;
 
-	public PlaceList() {
+	public PlaceCollection() {
 		super();
 		places = new ArrayList();
 	}
