@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -51,13 +52,24 @@ public final class Main {
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(kmf.getKeyManagers(), null, null);
 		InetAddress lo = InetAddress.getByName(HOST);
-		try {
-			https = new WebServer(tls.getServerSocketFactory().createServerSocket(port("stubs.https.port", 443), 50, lo));
-			http = new WebServer(new ServerSocket(port("stubs.http.port", 80), 50, lo));
-			xmpp = new XmppServer(new ServerSocket(port("stubs.xmpp.port", 5222), 50, lo), tls);
-		} catch (IOException e) {
-			stop();
-			throw e;
+		// Ports held by another process (another test run on this machine) are waited for, up to five minutes.
+		for (long until = System.currentTimeMillis() + 300000;;) {
+			try {
+				https = new WebServer(tls.getServerSocketFactory().createServerSocket(port("stubs.https.port", 443), 50, lo));
+				http = new WebServer(new ServerSocket(port("stubs.http.port", 80), 50, lo));
+				xmpp = new XmppServer(new ServerSocket(port("stubs.xmpp.port", 5222), 50, lo), tls);
+				break;
+			} catch (IOException e) {
+				stop();
+				if (!(e instanceof BindException) || System.currentTimeMillis() > until) {
+					throw e;
+				}
+			}
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
 		}
 		System.setProperty("stubs.server.running", "true");
 	}
