@@ -76,7 +76,7 @@ public class AvatarActv extends Activity {
 				if (requestCode == 1234567 || requestCode == 7654321) {
 					
                     if (myservice.gpsAlwaysOn)
-                        actv5.session.checkSessionInTimer();
+                        actv5.session.resumeUpdates();
 					
 				    String[] filePathColumn = {MediaStore.Images.Media.DATA};
 

@@ -38,7 +38,7 @@ final class DelayedStatusTask2 implements Runnable
                     break;
                 }
             }
-            owner.connection.sendPresence(s);
+            owner.connection.setPresence(s);
         } catch (Exception e) {
         	e.printStackTrace();
         }

@@ -24,9 +24,9 @@ final class JointAcceptListener implements DialogInterface.OnClickListener {
 			((NotificationManager) owner.activity.getSystemService (Context.NOTIFICATION_SERVICE)).cancel(rmConnto, 0x378);
 			// Accept, roster add and subscription run in this order. A failure skips the later
 			// steps but still reopens the main tab.
-			actv5.session.acceptJoinRequest(rmConnto);
-			actv5.session.addToRoster(rmConnto);
-			actv5.session.requestSubscription(rmConnto);
+			actv5.session.approveSubscription(rmConnto);
+			actv5.session.addContact(rmConnto);
+			actv5.session.subscribe(rmConnto);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

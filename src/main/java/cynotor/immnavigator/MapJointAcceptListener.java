@@ -20,8 +20,8 @@ final class MapJointAcceptListener implements DialogInterface.OnClickListener {
 	 */
 	public final void onClick(DialogInterface dialog, int id) {
 		((NotificationManager) owner.owner.getSystemService (Context.NOTIFICATION_SERVICE)).cancel(rmConnto, 0x378);
-		actv5.session.acceptJoinRequest(rmConnto);
-		actv5.session.addToRoster(rmConnto);
-		actv5.session.requestSubscription(rmConnto);
+		actv5.session.approveSubscription(rmConnto);
+		actv5.session.addContact(rmConnto);
+		actv5.session.subscribe(rmConnto);
 	}
 }

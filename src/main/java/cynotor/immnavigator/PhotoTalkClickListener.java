@@ -33,7 +33,7 @@ final class PhotoTalkClickListener implements View.OnClickListener {
     		  }finally{
     	    		  if(actv5.session!=null)
 
-    				  actv5.session.a();
+    				  actv5.session.suspendUpdates();
     		  }
 
     	  }else{
@@ -76,7 +76,7 @@ final class PhotoTalkClickListener implements View.OnClickListener {
     	  }else{
 		   	    	if(actv5.session!=null){
 
-    				  actv5.session.d(activity.messageInput.getText().toString(), activity.target);
+    				  actv5.session.sendMessage(activity.messageInput.getText().toString(), activity.target);
 		   	    	}
     				  // The text is cached as sent even when no session exists.
     				  AppUtils.cacheConversationItem(activity.messageInput.getText().toString(), activity.target, null, true);

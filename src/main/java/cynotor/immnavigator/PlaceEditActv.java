@@ -64,7 +64,7 @@ public class PlaceEditActv extends Activity {
 				// When the flag is set, the session is restarted before the image is processed.
 				if (myservice.gpsAlwaysOn)
 				{
-					actv5.session.initSession();
+					actv5.session.resumeUpdates();
 				}
 				
 				if(requestCode == 7654321) {

@@ -43,7 +43,7 @@ final class PlaceEditClickListener implements
 				try {
 					activity.startActivityForResult(camera, 1234567);
 					// Called whenever the camera starts, with no null check on session.
-					actv5.session.a();
+					actv5.session.suspendUpdates();
 				} catch (Exception e) {
 				}
 			} else {

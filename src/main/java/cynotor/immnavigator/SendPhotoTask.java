@@ -25,7 +25,7 @@ final class SendPhotoTask extends AsyncTask {
 
  protected final Object doInBackground(Object[] objects) {
 	     if(actv5.session!=null)
-  		  actv5.session.a(this.text, this.target,this.photo);
+  		  actv5.session.sendPhoto(this.text, this.target,this.photo);
 	     
 	     // The item is cached after the send call whether or not a session existed.
 	     AppUtils.cacheConversationItem(text, target, photo, true);

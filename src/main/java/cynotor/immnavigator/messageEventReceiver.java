@@ -32,7 +32,7 @@ public class messageEventReceiver extends BroadcastReceiver {
 		String gpsResumeEventData = intent.getStringExtra("GPSResumeEvent");
 		// Any non-null GPSResumeEvent extra resumes tracking and skips the message forwarding.
 		if(gpsResumeEventData != null) {
-			actv5.gpsTracker.resume();
+			actv5.gpsTracker.resumeUpdates();
 			return;
 		}
 		// A missing MessageEvent extra gives null here, and the next line throws.

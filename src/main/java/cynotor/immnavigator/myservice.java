@@ -642,7 +642,7 @@ public class myservice extends Service {
 				
 				mainHandler.removeCallbacks(this.serviceRunnable);
 
-				actv5.session.stop();
+				actv5.session.disconnect();
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
