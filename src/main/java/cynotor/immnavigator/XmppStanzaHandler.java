@@ -224,7 +224,7 @@ final class XmppStanzaHandler extends DefaultHandler {
 			connection.post(14, new String[] { from, status });
 		}
 		Node update = n.child("x");
-		String hash = update == null ? null : update.text("photo");
+		String hash = update == null || !"vcard-temp:x:update".equals(update.ns) ? null : update.text("photo");
 		if (hash != null && hash.length() > 0 && !hash.equals(photoHashes.get(from))) {
 			photoHashes.put(from, hash);
 			connection.refreshContact(from);
