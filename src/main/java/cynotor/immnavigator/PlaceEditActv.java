@@ -61,7 +61,7 @@ public class PlaceEditActv extends Activity {
 			{
 				String[] proj = {MediaStore.Images.Media.DATA};
 
-				// When the flag is set, the session is restarted before the image is processed.
+				// When the flag is set, the session's location updates resume before the image is processed.
 				if (myservice.gpsAlwaysOn)
 				{
 					actv5.session.resumeUpdates();
