@@ -55,6 +55,10 @@ public final class AppUtils {
 	 * write never interleave with the other's.
 	 */
 	static String lock = "conversationlock";
+
+	// OAuth client of the app; GoogleOAuth2Activity signs in with the same pair.
+	static final String newCID="YOUR_CLIENT_ID";
+	static final String newSEC="YOUR_CLIENT_SECRET";
 	
 	
 	
@@ -77,7 +81,7 @@ public final class AppUtils {
 		
 		TokenStore tokenStore = new TokenPreferenceStore(settings);
 		
-		String tokens[] = tokenStore.getTokens();
+		String tokens[] = tokenStore.getEntries();
 		
 		
 		// The store's array holds the access token at index 0, the refresh token at 2 and the
@@ -120,7 +124,7 @@ public final class AppUtils {
 				
 				tokens[0] = accessToken;
 				tokens[3] = expireDate + "";
-				tokenStore.saveTokens(tokens);
+				tokenStore.setEntries(tokens);
 				
 				
 				// The fresh access token is also mirrored into the im_navigator preferences under
@@ -147,8 +151,6 @@ public final class AppUtils {
 	public static String requestAccessToken(String refreshToken) throws IOException {
 	    
 		
-		final String newCID="YOUR_CLIENT_ID";
-		final String newSEC="YOUR_CLIENT_SECRET";
 	    
 		
 	    URLConnection urlConn = new URL("https://accounts.google.com/o/oauth2/token").openConnection();

@@ -21,6 +21,8 @@ public class messageEventReceiver extends BroadcastReceiver {
 	static String gpsResumeEventAction	=	messageEventReceiver.class.getPackage().getName() + "." + "GPSResumeEvent";
 	static String inviteEventAction		=	messageEventReceiver.class.getPackage().getName() + "." + "InviteEvent";
 	static String aclUpdateEventAction	=	messageEventReceiver.class.getPackage().getName() + "." + "AclUpdateEvent";
+	// What the service listens for: the GPS resume event, which its receiver hands to gpsTracker.
+	static String EVENT_ACTION			=	gpsResumeEventAction;
 	Handler handler = null;
 	
 	public messageEventReceiver(Handler handler) {

@@ -492,6 +492,10 @@ public class myservice extends Service {
 			} catch (Exception e) {
 			}
 		}
+
+		// While the user is signed on, each start signs the session in.
+		if (islogon)
+			mainHandler.post(serviceRunnable);
 	}
 
 	@Override
@@ -531,7 +535,7 @@ public class myservice extends Service {
 			SharedPreferences settings = getSharedPreferences(
 					"im_navigator", MODE_PRIVATE);
 			boolean islogon = settings.getBoolean("islogon", false);
-			Thread thread = new Thread(new ConnectionWatchdogTask(this, islogon));
+			Thread thread = new Thread(new ConnectionWatchdogTask(myservice.this, islogon));
 			thread.start();
 		}
 	}

@@ -1,0 +1,121 @@
+package cynotor.immnavigator;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * The service's sink for session events. It puts a status-bar notification up for a chat
+ * message while no chat screen is in front (busy), a contact request (tag jid, id 0x378), a
+ * location request (tag jid, id 777) and a received place (stored first, id = its row, as the
+ * screens' handlers do). Code 12, a lost connection, starts the reconnect.
+ */
+final class NotificationHandler extends Handler {
+	final myservice service;
+
+	NotificationHandler(myservice service) {
+		super();
+		this.service = service;
+	}
+
+	public final void handleMessage(Message message) {
+		try {
+			NotificationManager manager = (NotificationManager) service
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			Intent intent = new Intent();
+			// Contact and location requests are answered on the home screen.
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setClassName("cynotor.sn.immnavigator", "cynotor.immnavigator.MainTabActv");
+
+			switch (message.what) {
+			case 5: // [0] sender, [2] text
+				String[] chat = (String[]) message.obj;
+				boolean busy;
+				synchronized (myservice.talkLock) {
+					busy = service.busy;
+				}
+				if (busy)
+					break;
+				Contact sender = actv5.rosterMap.get(chat[0]);
+				String name = (sender != null) ? sender.getName() : chat[0];
+				intent.setClassName("cynotor.sn.immnavigator", "cynotor.immnavigator.TalkActv");
+				intent.setData(Uri.parse(chat[0]));
+				manager.notify(chat[0], 5, notification(name + ": " + chat[2], name, chat[2], intent));
+				break;
+
+			case 7:
+				String joiner = (String) message.obj;
+				manager.notify(joiner, 0x378, notification(service.getString(R.string.ALERT_JOINT_TITLE),
+						service.getString(R.string.ALERT_JOINT_TITLE),
+						joiner + " " + service.getString(R.string.ALERT_JOINT_PROMPT), intent));
+				break;
+
+			case 8:
+				String requestor = (String) message.obj;
+				manager.notify(requestor, 777, notification(service.getString(R.string.ALERT_LR_TITLE),
+						service.getString(R.string.ALERT_LR_TITLE),
+						requestor + " " + service.getString(R.string.ALERT_LR_PROMPT), intent));
+				break;
+
+			case 12:
+				service.startProbeAlarm();
+				break;
+
+			case 20: // {sender, PlaceData}
+				Object[] received = (Object[]) message.obj;
+				PlaceData pd = (PlaceData) received[1];
+				SQLiteDatabase db = new ImmUserDbHelper(service).getWritableDatabase();
+				Cursor cur = db.query("MyPlace", new String[] { "name" }, "name=?",
+						new String[] { String.valueOf(pd.getName()) }, null, null, null);
+				int exists = cur.getCount();
+				cur.close();
+				// A place whose name is stored already was handled before.
+				if (exists > 0) {
+					db.close();
+					break;
+				}
+				ContentValues values = new ContentValues();
+				values.put("name", pd.getName());
+				values.put("longitude", pd.getLongitude());
+				values.put("latitude", pd.getLatitude());
+				values.put("address", pd.getAddress());
+				values.put("phone", pd.getPhone());
+				if (pd.getPhoto() != null)
+					values.put("photo", Base64.decode(pd.getPhoto().toCharArray()));
+				long pid = db.insert("MyPlace", null, values);
+				db.close();
+
+				Contact from = actv5.rosterMap.get((String) received[0]);
+				String fromName = (from != null) ? from.getName() : (String) received[0];
+				intent = new Intent();
+				intent.setClassName("cynotor.sn.immnavigator", "cynotor.immnavigator.PlaceMap");
+				intent.putExtra("place", pd);
+				intent.setAction("from" + System.currentTimeMillis() + pid);
+				String title = service.getString(R.string.NOTIFICATION_PLACERECEIVE);
+				manager.notify((int) pid, notification(title, title + "-" + pd.getName(),
+						fromName + " " + service.getString(R.string.NOTIFICATION_SENDPROMPT), intent));
+				break;
+			}
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
+	private Notification notification(String ticker, String title, String text, Intent intent) {
+		Notification notification = new Notification();
+		notification.icon = R.drawable.icon;
+		notification.tickerText = ticker;
+		notification.setLatestEventInfo(service, title, text,
+				PendingIntent.getActivity(service, 0, intent, 0));
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		return notification;
+	}
+}

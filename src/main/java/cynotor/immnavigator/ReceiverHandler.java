@@ -1,0 +1,15 @@
+package cynotor.immnavigator;
+
+import android.os.Handler;
+
+/**
+ * Runs the service's delayed reconnect fallback (SendPingRunnable) on the main thread.
+ */
+final class ReceiverHandler extends Handler {
+	final myservice service;
+
+	ReceiverHandler(myservice service) {
+		super();
+		this.service = service;
+	}
+}
