@@ -1,0 +1,143 @@
+package cynotor.immnavigator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.EditText;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The start: the start screen behind the licence check, and behind it (what its callback would
+ * post) sign-in, tokens, the session against the chat-server replacement, and the reconnect.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	// SERVER START/STOP TBD
+
+	@After
+	public void tearDown() {
+		if (actv5.service != null)
+			actv5.service.shutdownService();
+		actv5.service = null;
+		actv5.session = null;
+	}
+
+	static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 600 && !done.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	static actv5 start(String userId) {
+		prefs("im_navigator").edit().putString("lastuserid", userId).commit();
+		return Robolectric.buildActivity(actv5.class).setup().get();
+	}
+
+	static void licensed(actv5 activity) {
+		Message passed = new Message();
+		passed.what = 5;
+		activity.licenseHandler.handleMessage(passed);
+	}
+
+	// The sign-in page does the browser's part: it signs the hinted address in and redirects.
+	static String redirect(String authUrl) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(authUrl).openConnection();
+		c.setInstanceFollowRedirects(false);
+		String location = c.getHeaderField("Location");
+		c.disconnect();
+		return location;
+	}
+
+	// Signs userId in on the sign-in screen as LoginTask opens it; returns the screen.
+	static GoogleOAuth2Activity signIn(Intent intent) throws Exception {
+		GoogleOAuth2Activity screen = Robolectric.buildActivity(GoogleOAuth2Activity.class, intent).setup().get();
+		waitFor(() -> shadowOf(screen.webView).getLastLoadedUrl() != null);
+		String page = shadowOf(screen.webView).getLastLoadedUrl();
+		shadowOf(screen.webView).getWebViewClient().onPageStarted(screen.webView, redirect(page), null);
+		return screen;
+	}
+
+	static String[] tokens() {
+		return new TokenPreferenceStore(prefs("im_auth")).getEntries();
+	}
+
+	@Test
+	public void theStartScreenSavesTheAddressAndTheLicenceCheckRefuses() throws Exception {
+		actv5 activity = Robolectric.buildActivity(actv5.class).setup().get();
+		((EditText) activity.findViewById(R.id.UserIdInput)).setText("ann@example.org");
+		activity.findViewById(R.id.SignInButton).performClick();
+
+		assertEquals("ann@example.org", prefs("im_navigator").getString("lastuserid", null));
+		assertTrue(activity.progressDialog.isShowing());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+	}
+
+	@Test
+	public void signInStoresTheTokensAndTheSessionSignsIn() throws Exception {
+		actv5 activity = start("bob@example.org");
+		licensed(activity);
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(GoogleOAuth2Activity.class.getName(), opened.intent.getComponent().getClassName());
+
+		GoogleOAuth2Activity screen = signIn(opened.intent);
+		assertTrue(shadowOf(screen.webView).getLastLoadedUrl().contains("login_hint=bob%40example.org"));
+		String[] tokens = tokens();
+		assertTrue(tokens[0].length() > 0 && tokens[2].length() > 0);
+		assertTrue(Long.parseLong(tokens[3]) > System.currentTimeMillis());
+		assertTrue(prefs("im_auth").getBoolean("GOAuth2Already", false));
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("Auth", false));
+
+		// With the tokens, the next LoginTask starts the service and opens the home screen.
+		shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+		Application app = RuntimeEnvironment.getApplication();
+		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals("cynotor.immnavigator.MainTabActv",
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(tokens[0], prefs("im_navigator").getString("lastpassword", null));
+
+		// The service signs the session in against the chat server.
+		myservice started = Robolectric.buildService(myservice.class, service).create().startCommand(0, 1).get();
+		waitFor(() -> actv5.service == started);
+		assertNotNull(actv5.session);
+		assertEquals("bob@example.org", actv5.currentUser);
+		assertTrue(prefs("im_navigator").getBoolean("islogon", false));
+	}
+}
