@@ -1,9 +1,7 @@
 package cynotor.immnavigator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +39,7 @@ public class StartTest {
 
 	@After
 	public void tearDown() {
+		shadowOf(Looper.getMainLooper()).idle();
 		if (actv5.service != null)
 			actv5.service.shutdownService();
 		actv5.service = null;
@@ -136,8 +135,62 @@ public class StartTest {
 		// The service signs the session in against the chat server.
 		myservice started = Robolectric.buildService(myservice.class, service).create().startCommand(0, 1).get();
 		waitFor(() -> actv5.service == started);
-		assertNotNull(actv5.session);
+		assertTrue(actv5.session.jid.startsWith("bob@example.org/"));
 		assertEquals("bob@example.org", actv5.currentUser);
 		assertTrue(prefs("im_navigator").getBoolean("islogon", false));
+	}
+
+	@Test
+	public void aTokenNearExpiryIsRenewedAndARefusedRenewalKeepsIt() throws Exception {
+		actv5 activity = start("cem@example.org");
+		signIn(new Intent());
+		String[] issued = tokens();
+		issued[3] = String.valueOf(System.currentTimeMillis() + 60000);
+		new TokenPreferenceStore(prefs("im_auth")).setEntries(issued);
+
+		new LoginTask(activity).execute(new Void[0]);
+		Application app = RuntimeEnvironment.getApplication();
+		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		String[] renewed = tokens();
+		assertNotEquals(issued[0], renewed[0]);
+		assertEquals(issued[2], renewed[2]);
+		assertTrue(Long.parseLong(renewed[3]) > System.currentTimeMillis() + 300000);
+		assertEquals(renewed[0], prefs("im_navigator").getString("lastpassword", null));
+
+		// A refresh token the sign-in service does not know: the stored access token stays.
+		renewed[2] = "unknown";
+		renewed[3] = "0";
+		new TokenPreferenceStore(prefs("im_auth")).setEntries(renewed);
+		assertEquals(renewed[0], AppUtils.getAccessToken(activity, false));
+		assertEquals(renewed[0], tokens()[0]);
+	}
+
+	@Test
+	public void code12LeadsThroughReconnectToANewSignIn() throws Exception {
+		actv5 activity = start("dan@example.org");
+		signIn(new Intent());
+		Application app = RuntimeEnvironment.getApplication();
+		XmppClient session = new XmppClient("dan@example.org", tokens()[0], null);
+		session.setContext(app);
+		session.loginWithToken();
+		actv5.session = session;
+
+		Message lost = new Message();
+		lost.what = 12;
+		activity.handler.handleMessage(lost);
+		assertNull(actv5.session);
+		assertNull(RosterList.instance);
+		Intent again = shadowOf(activity).getNextStartedActivity();
+		assertEquals(actv5.class.getName(), again.getComponent().getClassName());
+		assertTrue(again.getBooleanExtra("reconnect", false));
+
+		// The start screen signs in again at once, the licence check first ...
+		actv5 restarted = Robolectric.buildActivity(actv5.class, again).setup().get();
+		assertTrue(restarted.progressDialog.isShowing());
+		// ... and behind it the stored tokens sign in without the sign-in screen.
+		licensed(restarted);
+		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		assertEquals("cynotor.immnavigator.MainTabActv",
+				shadowOf(restarted).getNextStartedActivity().getComponent().getClassName());
 	}
 }
