@@ -22,9 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start command's host (not a test: surefire does not pick it up). It does what a device does
- * when the launcher icon is tapped: starts actv5, runs the main looper, then writes a PNG of the
- * window to the path given as the first argument and prints the texts the window shows.
+ * The start command's host (not a test: surefire does not pick it up). It starts the server
+ * replacements (stubs.server.Main), then does what a device does when the launcher icon is tapped:
+ * starts actv5, runs the main looper, writes a PNG of the window to the path given as the first
+ * argument and prints the texts the window shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,9 +35,11 @@ public class StartHost {
 	public static void main(String[] args) throws Exception {
 		if (args.length > 0)
 			png = args[0];
+		stubs.server.Main.start();
 		Result result = JUnitCore.runClasses(StartHost.class);
 		for (Failure failure : result.getFailures())
 			System.err.println(failure.getTrace());
+		stubs.server.Main.stop();
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 

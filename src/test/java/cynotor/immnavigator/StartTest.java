@@ -29,13 +29,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import stubs.server.Main;
+
 /**
  * The start: the start screen behind the licence check, and behind it (what its callback would
  * post) sign-in, tokens, the session against the chat-server replacement, and the reconnect.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	// SERVER START/STOP TBD
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Main.start();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		Main.stop();
+	}
 
 	@After
 	public void tearDown() {
@@ -69,16 +79,17 @@ public class StartTest {
 		activity.licenseHandler.handleMessage(passed);
 	}
 
-	// The sign-in page does the browser's part: it signs the hinted address in and redirects.
-	static String redirect(String authUrl) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(authUrl).openConnection();
+	// The browser's part on the sign-in page: the hinted address allows, the page redirects.
+	static String redirect(String page) throws Exception {
+		String hint = page.substring(page.indexOf("login_hint=") + 11);
+		HttpURLConnection c = (HttpURLConnection) new URL(page + "&email=" + hint + "&action=allow").openConnection();
 		c.setInstanceFollowRedirects(false);
 		String location = c.getHeaderField("Location");
 		c.disconnect();
 		return location;
 	}
 
-	// Signs userId in on the sign-in screen as LoginTask opens it; returns the screen.
+	// Signs the hinted address in on the sign-in screen; returns the screen.
 	static GoogleOAuth2Activity signIn(Intent intent) throws Exception {
 		GoogleOAuth2Activity screen = Robolectric.buildActivity(GoogleOAuth2Activity.class, intent).setup().get();
 		waitFor(() -> shadowOf(screen.webView).getLastLoadedUrl() != null);
