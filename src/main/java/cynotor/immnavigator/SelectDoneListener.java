@@ -19,7 +19,7 @@ final class SelectDoneListener implements View.OnClickListener
     
     public final void onClick(View v) 
     {
-        HashSet selectedGroups = selector.groupAdapter.getSelectedGroups();
+        HashSet selectedGroups = selector.groupAdapter.getCheckedNames();
         
         if(selectedGroups.size() <= 0) {
             AppUtils.showAlert(selector, selector.getResources().getString(R.string.ALERT_ALERT), 

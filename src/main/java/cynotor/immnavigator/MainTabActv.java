@@ -1,0 +1,147 @@
+/*
+ * The home screen, opened after sign-in and relaunched by many screens with CLEAR_TOP / SINGLE_TOP:
+ * the roster, the places and the own location as pages under a title indicator. While it is in
+ * front the session hands it join (7) and location (8) requests through MainTabHandler2, and the
+ * service's progress broadcast shows or hides its progress dialog. On a fresh start it says when
+ * location is off, or else shows the one-time invite hint.
+ */
+package cynotor.immnavigator;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.viewpagerindicator.PageIndicator;
+import com.viewpagerindicator.TitlePageIndicator;
+
+public class MainTabActv extends BaseSampleActivity {
+
+	/** The page in front, kept by PageChangeListener. */
+	int currentPosition = 0;
+
+	PageIndicator indicator;
+	TitledPagerAdapter adapter;
+	ViewPager viewPager;
+	MainTabHandler2 mainTabHandler;
+	mServiceReceiver progressReceiver;
+	ProgressDialog progressDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.themed_config);
+
+		String[] titleList = {getResources().getString(R.string.INDICATOR_ROSTER), getResources().getString(R.string.INDICATOR_PLACE), getResources().getString(R.string.INDICATOR_LOCATION)};
+		adapter = new TitledPagerAdapter(getSupportFragmentManager(), titleList);
+		viewPager = (ViewPager) findViewById(R.id.pager);
+		viewPager.setAdapter(adapter);
+		indicator = (TitlePageIndicator) findViewById(R.id.indicator);
+		indicator.setViewPager(viewPager);
+		// The indicator takes the pager's own listener, so page changes are heard through it.
+		indicator.setOnPageChangeListener(new PageChangeListener(this));
+
+		mainTabHandler = new MainTabHandler2(this);
+		progressDialog = new ProgressDialog(AppUtils.themedContext(this));
+		progressDialog.setMessage(getResources().getString(R.string.PGOGRESS_WAIT));
+		progressReceiver = new mServiceReceiver();
+		registerReceiver(progressReceiver, new IntentFilter(myservice.PROGRESS_ACTION));
+
+		if (savedInstanceState == null)
+			showStartPrompt();
+	}
+
+	/**
+	 * Location off: Continue goes on to the invite hint, Settings opens the location settings too.
+	 * Location on: the invite hint, once; its Menu button opens the options menu.
+	 */
+	final void showStartPrompt() {
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		boolean locationOn = false;
+		try {
+			locationOn = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+		} catch (Exception e) {
+		}
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+		if (!locationOn) {
+			alertDialog.setTitle(getResources().getString(R.string.GPS_ALERTTITLE));
+			alertDialog.setMessage(getResources().getString(R.string.GPS_ALERT));
+			alertDialog.setCancelable(false)
+			.setPositiveButton(getResources().getString(R.string.ALERT_CONTINUE), new InvitePromptListener(this))
+			.setNegativeButton(getResources().getString(R.string.GPS_Enable), new LocationSettingsListener(this));
+		} else {
+			SharedPreferences imPreferences = getSharedPreferences("im_navigator", Context.MODE_PRIVATE);
+			if (imPreferences.getBoolean("inviteprompt", false))
+				return;
+			imPreferences.edit().putBoolean("inviteprompt", true).commit();
+			alertDialog.setTitle(getResources().getString(R.string.PROMPT_PROMPTTITLE));
+			alertDialog.setMessage(getResources().getString(R.string.PROMPT_INVITEPROMPT));
+			alertDialog.setPositiveButton(getResources().getString(R.string.AM_MENU), new MenuOpenListener(this))
+			.setNegativeButton(getResources().getString(R.string.ALERT_CLOSE), new NoOpListener(this));
+		}
+		alertDialog.create().show();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, R.id.action_rate, 0, getResources().getString(R.string.AM_RATE));
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	/** "Rate" asks before opening the store page. */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.action_rate) {
+			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+			alertDialog.setTitle(getResources().getString(R.string.AM_RATE));
+			alertDialog.setMessage(getResources().getString(R.string.PROMPT_RATE));
+			alertDialog.setPositiveButton(getResources().getString(R.string.AM_RATE), new MarketLinkListener(this))
+			.setNegativeButton(getResources().getString(R.string.ALERT_CANCEL), new CancelListener(this));
+			alertDialog.create().show();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	final void showProgress() {
+		if (!progressDialog.isShowing())
+			progressDialog.show();
+	}
+
+	final void hideProgress() {
+		if (progressDialog.isShowing())
+			progressDialog.dismiss();
+	}
+
+	/** The session's join and location requests come here while this screen is in front. */
+	@Override
+	public void onResume() {
+		super.onResume();
+		myservice.adjustLockCount(false);
+		if (actv5.session != null)
+			actv5.session.setHandler(mainTabHandler);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		myservice.adjustLockCount(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		hideProgress();
+		try {
+			unregisterReceiver(progressReceiver);
+		} catch (Exception e) {
+		}
+		super.onDestroy();
+	}
+
+}
