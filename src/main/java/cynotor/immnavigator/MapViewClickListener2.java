@@ -27,11 +27,11 @@ final class MapViewClickListener2 implements View.OnClickListener {
 			Intent backIntent = new Intent();
 			backIntent.setClassName("cynotor.sn.immnavigator", MainTabActv.class.getName());
 			owner.startActivity(backIntent);
-		} else if (v.getId() == owner.locationButton.getId()) {
+		} else if (v.getId() == owner.switchButton.getId()) {
 			// Each press toggles between my location and the contact's location, and the button
 			// image tracks which one is shown.
-			if (owner.showingMyLocation == false) {
-				owner.locationButton.setBackgroundResource(R.drawable.switch72p);
+			if (owner.followMe == false) {
+				owner.switchButton.setBackgroundResource(R.drawable.switch72p);
 				try {
 					actv5.session.requestLocationUpdate();
 				} catch (Exception e) {
@@ -39,7 +39,7 @@ final class MapViewClickListener2 implements View.OnClickListener {
 				}
 				// With no fix, the map zooms out to level 2 and the previous zoom is saved so it
 				// can be restored later.
-				if(owner.myLocation == null) {
+				if(owner.myPoint == null) {
 					Toast.makeText(owner, owner.getResources().getString(R.string.ALERT_MYLOCNOTFOUND), Toast.LENGTH_SHORT).show();
 					owner.savedZoom = owner.mapView.getZoomLevel();
 					owner.mapView.getController().setZoom(2);
@@ -47,16 +47,16 @@ final class MapViewClickListener2 implements View.OnClickListener {
 					// Level 2 is taken to mean the earlier zoom-out, so the saved zoom comes back
 					// first; a user who picked level 2 also gets the saved zoom.
 					if(owner.mapView.getZoomLevel() == 2) owner.mapView.getController().setZoom(owner.savedZoom);
-					owner.mapView.getController().animateTo(owner.myLocation);
-					owner.mapView.getController().setCenter(owner.myLocation);
+					owner.mapView.getController().animateTo(owner.myPoint);
+					owner.mapView.getController().setCenter(owner.myPoint);
 				}
-				owner.showingMyLocation = true;
+				owner.followMe = true;
 			} else {
-				owner.locationButton.setBackgroundResource(R.drawable.switch72n);
+				owner.switchButton.setBackgroundResource(R.drawable.switch72n);
 				// A contact position of exactly 0,0 counts as unknown. The contact must exist in
 				// the roster map, or getName throws.
-				if(owner.contactLocation.getLatitudeE6() == 0 && owner.contactLocation.getLongitudeE6() == 0) {
-					Contact contact = (Contact) actv5.rosterMap.get(owner.contactKey);
+				if(owner.friendPoint.getLatitudeE6() == 0 && owner.friendPoint.getLongitudeE6() == 0) {
+					Contact contact = (Contact) actv5.rosterMap.get(owner.contactJid);
 					Toast.makeText(owner, 
 							owner.getResources().getString(R.string.ALERT_LOCNOTFOUND1) + " " +
 							contact.getName() + 
@@ -65,17 +65,17 @@ final class MapViewClickListener2 implements View.OnClickListener {
 					owner.mapView.getController().setZoom(2);
 				} else {
 					if(owner.mapView.getZoomLevel() == 2) owner.mapView.getController().setZoom(owner.savedZoom);
-					owner.mapView.getController().animateTo(owner.contactLocation);
-					owner.mapView.getController().setCenter(owner.contactLocation);
+					owner.mapView.getController().animateTo(owner.friendPoint);
+					owner.mapView.getController().setCenter(owner.friendPoint);
 				}
-				owner.showingMyLocation = false;
+				owner.followMe = false;
 			}
 		} else if (v.getId() == owner.talkButton.getId()) {
 			if (owner.talkOpen == false) {
 				// The panel is offset 37 density-scaled pixels from the left and takes the rest of
 				// the map width; for example, at density 2 it starts 74 px in.
-				LayoutParams layParm = new MapView.LayoutParams(owner.mapView.getWidth() - AppUtils.scaleRound(37, owner.density), LayoutParams.WRAP_CONTENT, AppUtils.scaleRound(37, owner.density), 0, Gravity.TOP);
-				LayoutParams buttonsPar = new MapView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, AppUtils.scaleRound(250, owner.density), 0, Gravity.TOP);
+				LayoutParams layParm = new MapView.LayoutParams(owner.mapView.getWidth() - AppUtils.scaleRound(37, owner.scale), LayoutParams.WRAP_CONTENT, AppUtils.scaleRound(37, owner.scale), 0, Gravity.TOP);
+				LayoutParams buttonsPar = new MapView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, AppUtils.scaleRound(250, owner.scale), 0, Gravity.TOP);
 				owner.inputPanel.setLayoutParams(layParm);
 				owner.talkButton.setBackgroundResource(R.drawable.talkbtn3);
 				// The panel is added on the first open and only made visible after that, so it is
@@ -98,7 +98,7 @@ final class MapViewClickListener2 implements View.OnClickListener {
 			// Empty input sends nothing. The message is cached locally before sending, so it is
 			// kept even if the send fails. The recipient is the intent's data string.
 			if(owner.messageInput.getText().toString().length() > 0) {
-				AppUtils.cacheConversationItem(owner.messageInput.getText().toString(), owner.contactKey, null, true);
+				AppUtils.cacheConversationItem(owner.messageInput.getText().toString(), owner.contactJid, null, true);
 				try {
 					actv5.session.sendMessage(owner.messageInput.getText().toString(), owner.getIntent().getDataString());
 				} catch (Exception e) {}

@@ -98,11 +98,11 @@ public final class MemberMarkerOverlay extends Overlay {
 			
 			GeoPoint memberGeoPoint;
 			Contact member;
-			// Members are drawn in memberIds order, skipping any with no entry in memberLocations;
+			// Members are drawn in memberIds order, skipping any with no entry in locations;
 			// the self id is skipped here and drawn after the loop, so its marker always lands on
 			// top.
 			for (String name : groupMap.memberIds) {
-				memberGeoPoint = groupMap.memberLocations.get(name);
+				memberGeoPoint = groupMap.locations.get(name);
 				if(memberGeoPoint != null){
 					mapView.getProjection().toPixels(memberGeoPoint, scratchPoint);
 					
@@ -232,7 +232,7 @@ public final class MemberMarkerOverlay extends Overlay {
 			
 			// Drawing self after every other member keeps its marker and label above any member
 			// marker at a nearby point.
-			memberGeoPoint = groupMap.memberLocations.get(groupMap.selfId);
+			memberGeoPoint = groupMap.locations.get(groupMap.selfId);
 			if(memberGeoPoint != null){
 				
 				mapView.getProjection().toPixels(memberGeoPoint, scratchPoint);
