@@ -154,7 +154,7 @@ public class DirectionActivity extends MapActivity {
             // yields the real latitude for GeoPoint.
             GeoPoint stepPoint = new GeoPoint((int) (activity.route.getPlaces().get(n).getLongitude() * 1E6),
                     (int) (activity.route.getPlaces().get(n).getLatitude() * 1E6));
-            activity.routeOverlay.addItem(R.drawable.people_temp, stepPoint, activity.route.getPlaces().get(n).getName(), density);
+            activity.routeOverlay.addMarker(R.drawable.people_temp, stepPoint, activity.route.getPlaces().get(n).getName(), density);
         }
         GeoPoint previous = activity.origin;
         // The array is only a type hint; toArray returns a fresh array when the list holds more
@@ -172,7 +172,7 @@ public class DirectionActivity extends MapActivity {
         }
         activity.getResources().getDrawable(R.drawable.people);
         // The last place carries the end address set at the end of fetchRoute.
-        activity.routeOverlay.addItem(R.drawable.people, destination,
+        activity.routeOverlay.addMarker(R.drawable.people, destination,
                 activity.route.getPlaces().get(activity.route.getPlaces().size() - 1).getCategory(), density);
         activity.nextButton.setEnabled(true);
         new OverlayItem(activity.origin, activity.route.getPlaces().get(0).getCategory(),

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
 
 /**
  * Runs on the thread of the looper it was created on and dispatches on msg.what; unlisted codes
@@ -114,7 +115,13 @@ final class DirectionHandler extends Handler {
 			}
 			break;
 		case 21:
-			activity.popupRoute(msg.arg1, (GeoPoint)msg.obj);
+			DirectionActivity.showRoute(activity, msg.arg1, (GeoPoint)msg.obj);
+			// The route button reopens the list of steps; code 90 with arg1 4 removes it again.
+			if (activity.routeButton.getParent() == null) {
+				activity.routeButton.setText(R.string.MAP_STEPS);
+				activity.mapView.addView(activity.routeButton, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT,
+						activity.mapView.getWidth(), activity.mapView.getHeight(), MapView.LayoutParams.BOTTOM | MapView.LayoutParams.RIGHT));
+			}
 			break;
 		case 22:
 			activity.selectedIndex = (Integer) msg.obj;
@@ -124,7 +131,7 @@ final class DirectionHandler extends Handler {
 				activity.prevButton.setEnabled(true);
 				activity.nextButton.setEnabled(true);
 			}
-			if (activity.selectedIndex == activity.route.getSteps().size()-1) {
+			if (activity.selectedIndex == activity.route.getPlaces().size()-1) {
 				activity.nextButton.setEnabled(false);
 			}
 			// With a single step the index is both first and last, and this later check re-enables
@@ -133,12 +140,13 @@ final class DirectionHandler extends Handler {
 				activity.prevButton.setEnabled(false);
 				activity.nextButton.setEnabled(true);
 			}				
-			// Step coordinates are in degrees and are scaled by 1E6 to microdegrees for the map.
-			GeoPoint point = new GeoPoint((int)(((Place) activity.route.getSteps().get(activity.selectedIndex)).getLatitude() * 1E6), 
-					(int)(((Place) activity.route.getSteps().get(activity.selectedIndex)).getLongitude() * 1E6));
+			// Step coordinates are in degrees and are scaled by 1E6 to microdegrees for the map;
+			// places store them swapped, so the longitude getter gives the latitude.
+			GeoPoint point = new GeoPoint((int)(((Place) activity.route.getPlaces().get(activity.selectedIndex)).getLongitude() * 1E6), 
+					(int)(((Place) activity.route.getPlaces().get(activity.selectedIndex)).getLatitude() * 1E6));
 
 			activity.mapController.animateTo(point);  
-			activity.routeOverlay.select(activity.selectedIndex);
+			activity.routeOverlay.focusItem(activity.selectedIndex);
 			break;
 			
 		case 31:

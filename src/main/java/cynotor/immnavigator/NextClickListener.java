@@ -21,24 +21,24 @@ final class NextClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// On the last step nothing happens. With 3 steps, index 0 becomes 1 and enables prev; 1
 		// becomes 2 and disables next.
-		if (activity.selectedIndex < activity.route.getSteps().size() - 1) {
+		if (activity.selectedIndex < activity.route.getPlaces().size() - 1) {
 			activity.selectedIndex++;
 			if (activity.selectedIndex == 1) {
 				activity.prevButton.setEnabled(true);
 			}
-			if (activity.selectedIndex == activity.route.getSteps().size() - 1) {
+			if (activity.selectedIndex == activity.route.getPlaces().size() - 1) {
 				activity.nextButton.setEnabled(false);
 			}
 
 			// Coordinates in degrees are multiplied by 1E6 and truncated to the integer
 			// microdegrees that GeoPoint takes.
 			GeoPoint point = new GeoPoint(
-					(int) (((Place) activity.route.getSteps().get(activity.selectedIndex))
-							.getLongitude() * 1E6), (int) (((Place) activity.route.getSteps()
+					(int) (((Place) activity.route.getPlaces().get(activity.selectedIndex))
+							.getLongitude() * 1E6), (int) (((Place) activity.route.getPlaces()
 							.get(activity.selectedIndex)).getLatitude() * 1E6));
 			activity.mapController.animateTo(point);
 			// The overlay gets the same index so its highlight matches the map position.
-			activity.routeOverlay.setSelectedIndex(activity.selectedIndex);
+			activity.routeOverlay.focusItem(activity.selectedIndex);
 		}
 	}
 

@@ -27,17 +27,17 @@ final class PrevClickListener implements View.OnClickListener {
 			}
 			// After a decrement from a valid index, the new index is always below the last step,
 			// so next is re-enabled.
-			if (activity.selectedIndex < activity.route.getSteps().size() - 1) {
+			if (activity.selectedIndex < activity.route.getPlaces().size() - 1) {
 				activity.nextButton.setEnabled(true);
 			}
 
 			// Degrees times 1E6, truncated to int, give the microdegree values GeoPoint takes.
 			GeoPoint point = new GeoPoint(
-					(int) (((Place) activity.route.getSteps().get(activity.selectedIndex))
-							.getLongitude() * 1E6), (int) (((Place) activity.route.getSteps()
+					(int) (((Place) activity.route.getPlaces().get(activity.selectedIndex))
+							.getLongitude() * 1E6), (int) (((Place) activity.route.getPlaces()
 							.get(activity.selectedIndex)).getLatitude() * 1E6));
 			activity.mapController.animateTo(point);
-			activity.routeOverlay.setSelectedIndex(activity.selectedIndex);
+			activity.routeOverlay.focusItem(activity.selectedIndex);
 		}
 	}
 

@@ -9,14 +9,14 @@ import java.util.ArrayList;
 public final class RouteData implements Serializable {
 
 	private String title, description;
-	private ArrayList places;
+	private ArrayList<Place> places;
 
 	public RouteData() {
 		super();
-		places = new ArrayList();
+		places = new ArrayList<Place>();
 	}
 
-	public final ArrayList getPlaces() {
+	public final ArrayList<Place> getPlaces() {
 		return places;
 	}
 

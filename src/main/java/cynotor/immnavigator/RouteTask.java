@@ -39,7 +39,7 @@ final class RouteTask extends AsyncTask
     {
         // Runs on a worker thread, so fetchRoute must not touch views directly; the result goes
         // back as a one-element array.
-        boolean goodRoad = activity.fetchRoute(startPoint, endPoint, mapView);
+        boolean goodRoad = DirectionActivity.loadRoute(activity, startPoint, endPoint, mapView);
         return new Object[] { new Boolean(goodRoad) };
     }
 
