@@ -127,6 +127,11 @@ public class GroupMapView extends MapActivity {
 		super.onResume();
 		receiver = new messageEventReceiver(handler);
 		registerReceiver(receiver, new IntentFilter(messageEventReceiver.messageEventAction));
+		try {
+			actv5.session.setHandler(handler);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

@@ -23,6 +23,7 @@ public class MapTabActv extends TabActivity implements TabHost.OnTabChangeListen
 	LocationData locationData = null;
 
 	Handler handler = new MapTabHandler(this);
+	private Handler eventHandler = new Handler(this);
 	private messageEventReceiver receiver = null;
 
 	/** Sets the handler of the tab in front. */
@@ -58,8 +59,13 @@ public class MapTabActv extends TabActivity implements TabHost.OnTabChangeListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		receiver = new messageEventReceiver(new Handler(this));
+		receiver = new messageEventReceiver(eventHandler);
 		registerReceiver(receiver, new IntentFilter(messageEventReceiver.messageEventAction));
+		try {
+			actv5.session.setHandler(eventHandler);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
