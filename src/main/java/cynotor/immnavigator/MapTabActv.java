@@ -12,8 +12,8 @@ import android.widget.TabHost;
 /**
  * The screens of one contact, opened with the contact's jid as its data: the live map (MapViewIM)
  * and the directions to the contact (DirectionActivity), one tab each. The session's events reach
- * it by broadcast; join requests go to its own MapTabHandler, everything else to the handler of
- * the tab in front (mapHandler).
+ * it by broadcast (1, 2, 20) and through the session's handler (5, 7, 8); join requests go to its
+ * own MapTabHandler, everything else to the handler of the tab in front (mapHandler).
  */
 public class MapTabActv extends TabActivity implements TabHost.OnTabChangeListener, Handler.Callback {
 
