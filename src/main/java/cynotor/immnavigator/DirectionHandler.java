@@ -6,6 +6,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
@@ -120,7 +121,7 @@ final class DirectionHandler extends Handler {
 			if (activity.routeButton.getParent() == null) {
 				activity.routeButton.setText(R.string.MAP_STEPS);
 				activity.mapView.addView(activity.routeButton, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT,
-						activity.mapView.getWidth(), activity.mapView.getHeight(), MapView.LayoutParams.BOTTOM | MapView.LayoutParams.RIGHT));
+						activity.mapView.getWidth(), activity.mapView.getHeight(), Gravity.BOTTOM | Gravity.RIGHT));
 			}
 			break;
 		case 22:

@@ -1,0 +1,234 @@
+package cynotor.immnavigator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Parcelable;
+import android.widget.Spinner;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapScreensTest {
+	static final String ME = "me@example.com", BOB = "bob@example.com", ANN = "ann@example.com";
+	/** a 1x1 PNG: MapOverlay labels a contact without an avatar through a bitmap that the legacy graphics cannot size */
+	static final String AVATAR = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
+
+	@Before
+	public void setUp() {
+		ContactStatus me = new ContactStatus();
+		me.setJid(ME);
+		me.setTimeout(60000);
+		actv5.userInfo = me;
+		actv5.rosterMap.clear();
+		for (String jid : new String[] { BOB, ANN }) {
+			Contact contact = new Contact();
+			contact.setName(jid.substring(0, 3));
+			contact.setAddress(AVATAR);
+			actv5.rosterMap.put(jid, contact);
+		}
+		XmppClient.locationMode = -1;
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(25.0, 121.5));
+	}
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static Location fix(double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		return l;
+	}
+
+	static GeoPoint point(double lat, double lng) {
+		return new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
+	}
+
+	/** A session event as the session broadcasts it. */
+	static void broadcast(int what, Object obj) {
+		Message m = new Message();
+		m.what = what;
+		Bundle data = new Bundle();
+		if (obj instanceof Parcelable) {
+			data.putParcelable("data", (Parcelable) obj);
+		} else {
+			data.putSerializable("data", (Serializable) obj);
+		}
+		m.setData(data);
+		app().sendBroadcast(new Intent(messageEventReceiver.messageEventAction).putExtra("MessageEvent", m));
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void assertCentredOn(MapView map, GeoPoint p) {
+		Point px = map.getProjection().toPixels(p, null);
+		assertEquals(map.getWidth() / 2, px.x);
+		assertEquals(map.getHeight() / 2, px.y);
+	}
+
+	static void draw(MapView map) {
+		map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+		idle();
+	}
+
+	/** The contact map shows my fix and the contact's, follows the contact and, by the switch, me. */
+	@Test
+	public void contactMapShowsBothFixesAndFollowsTheSwitch() {
+		Intent intent = new Intent().setData(Uri.parse(BOB));
+		MapTabActv tabs = Robolectric.buildActivity(MapTabActv.class, intent).setup().get();
+		ActivityController<MapViewIM> controller = Robolectric.buildActivity(MapViewIM.class, intent);
+		MapViewIM screen = controller.get();
+		shadowOf(screen).setParent(tabs);
+		controller.setup();
+		shadowOf(tabs).setCurrentActivity(screen);
+		tabs.getTabHost().setCurrentTab(0);
+		idle();
+		assertSame(screen.handler, MapTabActv.mapHandler);
+		MapView map = screen.mapView;
+		assertEquals(point(25.0, 121.5).getLatitudeE6(), screen.myPoint.getLatitudeE6());
+
+		broadcast(1, fix(25.01, 121.51));
+		broadcast(2, new LocationData(BOB, "25.04", "121.56"));
+		assertEquals(25010000, screen.myPoint.getLatitudeE6());
+		assertEquals(17, map.getZoomLevel());
+		assertCentredOn(map, point(25.04, 121.56));
+		assertEquals(BOB, tabs.locationData.getJid());
+
+		// another member's location moves nothing
+		broadcast(2, new LocationData(ANN, "24.0", "120.0"));
+		assertCentredOn(map, point(25.04, 121.56));
+		// the contact's next location moves its marker and the map with it
+		broadcast(2, new LocationData(BOB, "25.05", "121.57"));
+		assertEquals(25050000, screen.friendPoint.getLatitudeE6());
+		assertCentredOn(map, point(25.05, 121.57));
+
+		draw(map);
+		assertSame(map, screen.switchButton.getParent());
+		screen.switchButton.performClick();
+		assertTrue(screen.followMe);
+		assertCentredOn(map, point(25.01, 121.51));
+		broadcast(1, fix(25.02, 121.52));
+		assertCentredOn(map, point(25.02, 121.52));
+		screen.switchButton.performClick();
+		assertFalse(screen.followMe);
+		assertCentredOn(map, point(25.05, 121.57));
+	}
+
+	/** The group map lists me and the members; Prev, Next and the spinner centre on each. */
+	@Test
+	public void groupMapListsTheMembersAndCentresOnEach() {
+		Intent intent = new Intent().putExtra("grouplist", new HashSet<String>(Arrays.asList(BOB, ANN)));
+		GroupMapView screen = Robolectric.buildActivity(GroupMapView.class, intent).setup().get();
+		idle();
+		Spinner spinner = screen.memberSpinner;
+		assertEquals(3, spinner.getCount());
+		assertEquals(ME, ((HashMap) spinner.getItemAtPosition(0)).get("jid"));
+		String first = (String) ((HashMap) spinner.getItemAtPosition(1)).get("jid");
+		String second = (String) ((HashMap) spinner.getItemAtPosition(2)).get("jid");
+		assertEquals(first.substring(0, 3), ((HashMap) spinner.getItemAtPosition(1)).get("nickname"));
+
+		broadcast(2, new LocationData(BOB, "25.04", "121.56"));
+		broadcast(2, new LocationData(ANN, "25.10", "121.60"));
+		broadcast(2, new LocationData("eve@example.com", "1", "1"));
+		assertEquals(2, screen.locations.size());
+		GeoPoint firstPoint = screen.locations.get(first), secondPoint = screen.locations.get(second);
+
+		assertFalse(screen.prevButton.isEnabled());
+		screen.nextButton.performClick();
+		idle();
+		assertCentredOn(screen.mapView, firstPoint);
+		screen.nextButton.performClick();
+		idle();
+		assertCentredOn(screen.mapView, secondPoint);
+		assertFalse(screen.nextButton.isEnabled());
+		screen.prevButton.performClick();
+		idle();
+		assertCentredOn(screen.mapView, firstPoint);
+		spinner.setSelection(0);
+		idle();
+		assertCentredOn(screen.mapView, point(25.0, 121.5));
+		assertFalse(screen.prevButton.isEnabled());
+	}
+
+	static AlertDialog awaitAlert(AlertDialog previous) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			if (d != null && d != previous && !(d instanceof ProgressDialog)) {
+				return d;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no alert");
+	}
+
+	/** MyMap's find reports the address of the shown point, or why there is none. */
+	@Test
+	public void findReportsTheAddressOrItsErrorCode() throws Exception {
+		PlaceData place = new PlaceData();
+		place.setName("Office");
+		place.setLatitude(25.0339);
+		place.setLongitude(121.5645);
+		MyMap screen = Robolectric.buildActivity(MyMap.class, new Intent().putExtra("place", place)).setup().get();
+		android.view.View find = screen.findViewById(R.id.findbtn);
+		FindClickListener listener = (FindClickListener) shadowOf(find).getOnClickListener();
+
+		find.performClick();	// no address known there
+		AlertDialog alert = awaitAlert(null);
+		assertEquals(screen.getString(R.string.ADDRESS_ERROR1), shadowOf(alert).getMessage());
+
+		Address address = new Address(Locale.US);
+		address.setAddressLine(0, "7 Xinyi Rd, Taipei");
+		shadowOf(listener.geocoder).setFromLocation(Arrays.asList(address));
+		find.performClick();
+		alert = awaitAlert(alert);
+		assertEquals(screen.getString(R.string.PE_ADDRESS), shadowOf(alert).getTitle());
+		assertEquals("7 Xinyi Rd, Taipei", shadowOf(alert).getMessage());
+
+		screen.latitude = 95.0;	// the geocoder refuses it
+		find.performClick();
+		alert = awaitAlert(alert);
+		assertEquals(screen.getString(R.string.ADDRESS_ERROR2), shadowOf(alert).getMessage());
+	}
+}
