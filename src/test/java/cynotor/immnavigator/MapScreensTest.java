@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Parcelable;
+import android.view.MotionEvent;
 import android.widget.Spinner;
 
 import com.google.android.maps.GeoPoint;
@@ -103,8 +104,8 @@ public class MapScreensTest {
 
 	static void assertCentredOn(MapView map, GeoPoint p) {
 		Point px = map.getProjection().toPixels(p, null);
-		assertEquals(map.getWidth() / 2, px.x);
-		assertEquals(map.getHeight() / 2, px.y);
+		assertEquals(Math.round(map.getWidth() / 2.0), px.x);
+		assertEquals(Math.round(map.getHeight() / 2.0), px.y);
 	}
 
 	static void draw(MapView map) {
@@ -188,6 +189,59 @@ public class MapScreensTest {
 		spinner.setSelection(0);
 		idle();
 		assertCentredOn(screen.mapView, point(25.0, 121.5));
+		assertFalse(screen.prevButton.isEnabled());
+	}
+
+	static void tap(MapView map, GeoPoint p) {
+		Point px = map.getProjection().toPixels(p, null);
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, px.x, px.y - 2, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, px.x, px.y - 2, 0));
+		idle();
+	}
+
+	/** Places keep latitude and longitude swapped. */
+	static GeoPoint stepPoint(Place p) {
+		return new GeoPoint((int) (p.getLongitude() * 1E6), (int) (p.getLatitude() * 1E6));
+	}
+
+	/**
+	 * Directions to the contact come from the directions service as a list of steps; a tap on a
+	 * step, in the list or on the map, centres the map on it.
+	 */
+	@Test
+	public void directionsListTheStepsAndATapCentresOnOne() throws Exception {
+		Intent intent = new Intent().setData(Uri.parse(BOB));
+		MapTabActv tabs = Robolectric.buildActivity(MapTabActv.class, intent).setup().get();
+		ActivityController<DirectionActivity> controller = Robolectric.buildActivity(DirectionActivity.class, intent);
+		DirectionActivity screen = controller.get();
+		shadowOf(screen).setParent(tabs);
+		controller.setup();
+		assertSame(screen.handler, MapTabActv.mapHandler);
+
+		broadcast(2, new LocationData(BOB, "25.04", "121.56"));
+		Intent started = null;
+		for (int i = 0; i < 500 && started == null; i++) {
+			Thread.sleep(20);
+			idle();
+			started = shadowOf(screen).getNextStartedActivity();
+		}
+		assertNotNull("no route", started);
+		RouteData route = (RouteData) started.getSerializableExtra("direction");
+		int n = route.getPlaces().size();
+		assertTrue(n >= 2);
+		DirectionList list = Robolectric.buildActivity(DirectionList.class, started).setup().get();
+		assertEquals(n, list.listView.getCount());
+		assertEquals(route.getPlaces().get(0).getName(), list.listView.getItemAtPosition(0));
+
+		shadowOf(list.listView).performItemClick(n - 1);
+		idle();
+		assertEquals(n - 1, screen.selectedIndex);
+		assertCentredOn(screen.mapView, stepPoint(route.getPlaces().get(n - 1)));
+		assertFalse(screen.nextButton.isEnabled());
+
+		tap(screen.mapView, stepPoint(route.getPlaces().get(0)));
+		assertEquals(0, screen.selectedIndex);
+		assertCentredOn(screen.mapView, stepPoint(route.getPlaces().get(0)));
 		assertFalse(screen.prevButton.isEnabled());
 	}
 
