@@ -210,6 +210,7 @@ public class MapScreensTest {
 	 */
 	@Test
 	public void directionsListTheStepsAndATapCentresOnOne() throws Exception {
+		stubs.server.Main.start();
 		Intent intent = new Intent().setData(Uri.parse(BOB));
 		MapTabActv tabs = Robolectric.buildActivity(MapTabActv.class, intent).setup().get();
 		ActivityController<DirectionActivity> controller = Robolectric.buildActivity(DirectionActivity.class, intent);
