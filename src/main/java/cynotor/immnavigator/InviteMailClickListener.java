@@ -31,6 +31,7 @@ final class InviteMailClickListener implements View.OnClickListener {
 			Uri uri = Uri.parse(mailStr);
 
 			intent.setDataAndType(uri, "message/rfc822");
+			intent.putExtra(Intent.EXTRA_EMAIL, set.toArray(new String[set.size()]));
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 					activity.getResources().getString(R.string.INVITATION_SUBJECT));
 

@@ -138,7 +138,7 @@ final class PlaceHandler extends Handler {
 		    
 		       Notification n = new Notification();
 		        Intent i= new Intent();
-		        i.setClassName("cynotor.sn.immnavigatorae", PlaceMap.class.getName());
+		        i.setClassName("cynotor.sn.immnavigator", PlaceMap.class.getName());
 		        i.putExtra("place", pd);
 		        String colon="from"+System.currentTimeMillis();
 		        // The time-stamped action keeps each pending intent distinct, so notifications do

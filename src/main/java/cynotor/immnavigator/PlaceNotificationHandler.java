@@ -118,9 +118,7 @@ final class PlaceNotificationHandler extends Handler {
 
 				Notification notification = new Notification();
 				Intent intent = new Intent();
-				intent.setClassName("cynotor.sn.immnavigator",
-						(new StringBuilder("cynotor.sn.immnavigator.")).append("PlaceMap")
-								.toString());
+				intent.setClassName("cynotor.sn.immnavigator", PlaceMap.class.getName());
 				intent.putExtra("place", pd);
 				// The action string is made unique from the timestamp plus pid, so PendingIntents
 				// for different places are not merged into one.
