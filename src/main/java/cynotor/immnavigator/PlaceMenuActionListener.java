@@ -346,11 +346,10 @@ final class PlaceMenuActionListener implements DialogInterface.OnClickListener {
 			String message = (String)place.get("name")+"\n\n";
 			message += this.parent.fragment.getResources().getString(R.string.LGO_LONGITUDE) + place.get("longitude") + "\n";
 			message += this.parent.fragment.getResources().getString(R.string.LGO_LATITUDE) + place.get("latitude") + "\n";
-			// The address is labelled with Place_Phone and the phone with Place_Address.
 			if (place.get("address") != null && ((String)place.get("address")).length() > 0)
-			  message += this.parent.fragment.getResources().getString(R.string.Place_Phone) + place.get("address") + "\n";
+			  message += this.parent.fragment.getResources().getString(R.string.Place_Address) + place.get("address") + "\n";
 			if (place.get("phone") != null && ((String)place.get("phone")).length() > 0)
-			    message += this.parent.fragment.getResources().getString(R.string.Place_Address) + place.get("phone");
+			    message += this.parent.fragment.getResources().getString(R.string.Place_Phone) + place.get("phone");
 			  
 			intent.putExtra(Intent.EXTRA_TEXT, message);
 			// The stream points at the saved file by a plain file URI.
