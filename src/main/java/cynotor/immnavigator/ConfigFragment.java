@@ -48,6 +48,10 @@ public final class ConfigFragment extends com.actionbarsherlock.app.SherlockFrag
 		View view = inflater.inflate(R.layout.configlist, null); 
 		
 		ListView configlistview = (ListView) view.findViewById(R.id.configlistview01);
+		// Each place search button opens PlaceActivity for its own text.
+		ViewGroup placeButtons = (ViewGroup) view.findViewById(R.id.PlaceButtons);
+		for (int i = 0; i < placeButtons.getChildCount(); i++)
+			placeButtons.getChildAt(i).setOnClickListener(placeClickListener);
 		ArrayList data = new ArrayList();
 		HashMap map;
 		

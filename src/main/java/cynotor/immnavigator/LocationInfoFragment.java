@@ -216,6 +216,10 @@ public final class LocationInfoFragment extends com.actionbarsherlock.app.Sherlo
 		tv.setOnClickListener(modeClickListener);
 		tv = (LinearLayout) locationlayout.findViewById(R.id.PowerSaveMode);
 		tv.setOnClickListener(modeClickListener);
+		// Each place search button opens PlaceActivity for its own text.
+		ViewGroup placeButtons = (ViewGroup) locationlayout.findViewById(R.id.PlaceButtons);
+		for (int i = 0; i < placeButtons.getChildCount(); i++)
+			placeButtons.getChildAt(i).setOnClickListener(placeClickListener);
 		
 		latitudeView = (TextView) locationlayout.findViewById(R.id.Latitude);
 		longitudeView = (TextView) locationlayout.findViewById(R.id.Longitude);
