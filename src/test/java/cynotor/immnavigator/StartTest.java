@@ -1,0 +1,207 @@
+package cynotor.immnavigator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.EditText;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubs.server.Main;
+
+/**
+ * The start: the start screen behind the licence check, and behind it (what its callback would
+ * post) sign-in, tokens, the session against the chat-server replacement, and the reconnect.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Main.start();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		Main.stop();
+	}
+
+	@After
+	public void tearDown() {
+		shadowOf(Looper.getMainLooper()).idle();
+		if (actv5.service != null)
+			actv5.service.shutdownService();
+		actv5.service = null;
+		actv5.session = null;
+	}
+
+	static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 600 && !done.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	static actv5 start(String userId) {
+		prefs("im_navigator").edit().putString("lastuserid", userId).commit();
+		return Robolectric.buildActivity(actv5.class).setup().get();
+	}
+
+	static void licensed(actv5 activity) {
+		Message passed = new Message();
+		passed.what = 5;
+		activity.licenseHandler.handleMessage(passed);
+	}
+
+	// The browser's part on the sign-in page: the hinted address allows, the page redirects.
+	static String redirect(String page) throws Exception {
+		String hint = page.substring(page.indexOf("login_hint=") + 11);
+		HttpURLConnection c = (HttpURLConnection) new URL(page + "&email=" + hint + "&action=allow").openConnection();
+		c.setInstanceFollowRedirects(false);
+		String location = c.getHeaderField("Location");
+		c.disconnect();
+		return location;
+	}
+
+	// Signs the hinted address in on the sign-in screen; returns the screen.
+	static GoogleOAuth2Activity signIn(Intent intent) throws Exception {
+		GoogleOAuth2Activity screen = Robolectric.buildActivity(GoogleOAuth2Activity.class, intent).setup().get();
+		waitFor(() -> shadowOf(screen.webView).getLastLoadedUrl() != null);
+		String page = shadowOf(screen.webView).getLastLoadedUrl();
+		shadowOf(screen.webView).getWebViewClient().onPageStarted(screen.webView, redirect(page), null);
+		return screen;
+	}
+
+	static String[] tokens() {
+		return new TokenPreferenceStore(prefs("im_auth")).getEntries();
+	}
+
+	@Test
+	public void theStartScreenSavesTheAddressAndTheLicenceCheckRefuses() throws Exception {
+		actv5 activity = Robolectric.buildActivity(actv5.class).setup().get();
+		((EditText) activity.findViewById(R.id.UserIdInput)).setText("ann@example.org");
+		activity.findViewById(R.id.SignInButton).performClick();
+
+		assertEquals("ann@example.org", prefs("im_navigator").getString("lastuserid", null));
+		assertTrue(activity.progressDialog.isShowing());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+	}
+
+	@Test
+	public void signInStoresTheTokensAndTheSessionSignsIn() throws Exception {
+		actv5 activity = start("bob@example.org");
+		licensed(activity);
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(GoogleOAuth2Activity.class.getName(), opened.intent.getComponent().getClassName());
+
+		GoogleOAuth2Activity screen = signIn(opened.intent);
+		assertTrue(shadowOf(screen.webView).getLastLoadedUrl().contains("login_hint=bob%40example.org"));
+		String[] tokens = tokens();
+		assertTrue(tokens[0].length() > 0 && tokens[2].length() > 0);
+		assertTrue(Long.parseLong(tokens[3]) > System.currentTimeMillis());
+		assertTrue(prefs("im_auth").getBoolean("GOAuth2Already", false));
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("Auth", false));
+
+		// With the tokens, the next LoginTask starts the service and opens the home screen.
+		shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+		Application app = RuntimeEnvironment.getApplication();
+		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals("cynotor.immnavigator.MainTabActv",
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(tokens[0], prefs("im_navigator").getString("lastpassword", null));
+
+		// The service signs the session in against the chat server.
+		myservice started = Robolectric.buildService(myservice.class, service).create().startCommand(0, 1).get();
+		waitFor(() -> actv5.service == started);
+		assertTrue(actv5.session.jid.startsWith("bob@example.org/"));
+		assertEquals("bob@example.org", actv5.currentUser);
+		assertTrue(prefs("im_navigator").getBoolean("islogon", false));
+	}
+
+	@Test
+	public void aTokenNearExpiryIsRenewedAndARefusedRenewalKeepsIt() throws Exception {
+		actv5 activity = start("cem@example.org");
+		signIn(new Intent());
+		String[] issued = tokens();
+		issued[3] = String.valueOf(System.currentTimeMillis() + 60000);
+		new TokenPreferenceStore(prefs("im_auth")).setEntries(issued);
+
+		new LoginTask(activity).execute(new Void[0]);
+		Application app = RuntimeEnvironment.getApplication();
+		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		String[] renewed = tokens();
+		assertNotEquals(issued[0], renewed[0]);
+		assertEquals(issued[2], renewed[2]);
+		assertTrue(Long.parseLong(renewed[3]) > System.currentTimeMillis() + 300000);
+		assertEquals(renewed[0], prefs("im_navigator").getString("lastpassword", null));
+
+		// A refresh token the sign-in service does not know: the stored access token stays.
+		renewed[2] = "unknown";
+		renewed[3] = "0";
+		new TokenPreferenceStore(prefs("im_auth")).setEntries(renewed);
+		assertEquals(renewed[0], AppUtils.getAccessToken(activity, false));
+		assertEquals(renewed[0], tokens()[0]);
+	}
+
+	@Test
+	public void code12LeadsThroughReconnectToANewSignIn() throws Exception {
+		actv5 activity = start("dan@example.org");
+		signIn(new Intent());
+		Application app = RuntimeEnvironment.getApplication();
+		XmppClient session = new XmppClient("dan@example.org", tokens()[0], null);
+		session.setContext(app);
+		session.loginWithToken();
+		actv5.session = session;
+
+		Message lost = new Message();
+		lost.what = 12;
+		activity.handler.handleMessage(lost);
+		assertNull(actv5.session);
+		assertNull(RosterList.instance);
+		Intent again = shadowOf(activity).getNextStartedActivity();
+		assertEquals(actv5.class.getName(), again.getComponent().getClassName());
+		assertTrue(again.getBooleanExtra("reconnect", false));
+
+		// The start screen signs in again at once, the licence check first ...
+		actv5 restarted = Robolectric.buildActivity(actv5.class, again).setup().get();
+		assertTrue(restarted.progressDialog.isShowing());
+		// ... and behind it the stored tokens sign in without the sign-in screen.
+		licensed(restarted);
+		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		assertEquals("cynotor.immnavigator.MainTabActv",
+				shadowOf(restarted).getNextStartedActivity().getComponent().getClassName());
+	}
+}
