@@ -246,6 +246,17 @@ public class TalkActv extends Activity {
 
 			actv5.service.setBusy(true);
 
+			reload();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	// Rebuilds every row; the handler calls it again when a message arrives.
+	void reload() {
+		try {
 			// History for this conversation; when there is none, the rows shown before are left
 			// unchanged.
 			ArrayList historylist = (ArrayList) actv5.statusMap.get(dataString);
@@ -304,11 +315,9 @@ public class TalkActv extends Activity {
 				// Scrolls to the last row, the newest entry in history order.
 				messageList.setSelection(messages.size() - 1);
 			}
-
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
 	}
 
 	@Override

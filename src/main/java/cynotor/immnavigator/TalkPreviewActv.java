@@ -168,6 +168,17 @@ public class TalkPreviewActv extends Activity {
 			// not set.
 			actv5.service.setBusy(true);
 
+			reload();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	// Rebuilds every row; the handler calls it again when a message arrives.
+	void reload() {
+		try {
 			// pendingList is shared and not keyed by contact, so rows from every sender appear
 			// together.
 			ArrayList pendinglist = actv5.pendingList;
@@ -221,11 +232,9 @@ public class TalkPreviewActv extends Activity {
 				// Scrolls to the last row after the adapter is notified.
 				messageList.setSelection(messages.size() - 1);
 			}
-
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
 	}
 
 	@Override

@@ -46,6 +46,10 @@ public final class UserStatus{
 		this.detail = detail;
 	}
 	
+	public String getDetail(){
+		return this.detail;
+	}
+	
 	public Calendar getDate(){
 		return this.date;
 	}
