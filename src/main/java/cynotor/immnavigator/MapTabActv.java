@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.TabHost;
 
 /**
@@ -44,6 +46,30 @@ public class MapTabActv extends TabActivity implements TabHost.OnTabChangeListen
 		directionIntent.setClassName("cynotor.sn.immnavigator", DirectionActivity.class.getName());
 		directionIntent.setData(getIntent().getData());
 		tabHost.addTab(tabHost.newTabSpec("direction").setIndicator(getResources().getString(R.string.MAPTAB_DIRECTION)).setContent(directionIntent));
+	}
+
+	/** The menu the chat screens share (List: home) and Talk: the conversation with this contact. */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.maptabmenu, menu);
+		menu.add(Menu.NONE, R.id.menuTalk, Menu.NONE, R.string.MAPTAB_TALK);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		Intent intent = new Intent();
+		if (item.getItemId() == R.id.menuTalk) {
+			intent.setClassName("cynotor.sn.immnavigator", TalkActv.class.getName());
+			intent.setData(getIntent().getData());
+		} else {
+			finish();
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
+					| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setClassName("cynotor.sn.immnavigator", MainTabActv.class.getName());
+		}
+		startActivity(intent);
+		return true;
 	}
 
 	/** Hands the handler of the tab now in front to MapTabHandler (code 10). */

@@ -46,7 +46,8 @@ final class NotificationHandler extends Handler {
 					break;
 				Contact sender = actv5.rosterMap.get(chat[0]);
 				String name = (sender != null) ? sender.getName() : chat[0];
-				intent.setClassName("cynotor.sn.immnavigator", "cynotor.immnavigator.TalkActv");
+				// It opens the recent messages from everyone.
+				intent.setClassName("cynotor.sn.immnavigator", "cynotor.immnavigator.TalkPreviewActv");
 				intent.setData(Uri.parse(chat[0]));
 				manager.notify(chat[0], 5, notification(name + ": " + chat[2], name, chat[2], intent));
 				break;
