@@ -13,12 +13,12 @@ final class MarketLinkListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Opens this app's store page under the application id. If no store app is present, the
-	 * dialog stays open.
+	 * Opens this app's store page using the package of MainTabActv. If no store app is present,
+	 * the dialog stays open.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		try {
-			String uri = "market://details?id=" + activity.getPackageName();
+			String uri = "market://details?id=" + MainTabActv.class.getPackage().getName();
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 			marketIntent.setData(Uri.parse(uri));
 			activity.startActivity(marketIntent);
