@@ -49,7 +49,7 @@ final class LoginTask extends AsyncTask<Void, Void, Boolean> {
 		serviceIntent.setClassName("cynotor.sn.immnavigator", myservice.class.getName());
 		activity.startService(serviceIntent);
 
-		intent.setClassName("cynotor.sn.immnavigator", "cynotor.immnavigator.MainTabActv");
+		intent.setClassName("cynotor.sn.immnavigator", MainTabActv.class.getName());
 		activity.startActivity(intent);
 	}
 }

@@ -33,7 +33,7 @@ final class NotificationHandler extends Handler {
 			Intent intent = new Intent();
 			// Contact and location requests are answered on the home screen.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setClassName("cynotor.sn.immnavigator", "cynotor.immnavigator.MainTabActv");
+			intent.setClassName("cynotor.sn.immnavigator", MainTabActv.class.getName());
 
 			switch (message.what) {
 			case 5: // [0] sender, [2] text
@@ -46,7 +46,7 @@ final class NotificationHandler extends Handler {
 					break;
 				Contact sender = actv5.rosterMap.get(chat[0]);
 				String name = (sender != null) ? sender.getName() : chat[0];
-				intent.setClassName("cynotor.sn.immnavigator", "cynotor.immnavigator.TalkActv");
+				intent.setClassName("cynotor.sn.immnavigator", TalkActv.class.getName());
 				intent.setData(Uri.parse(chat[0]));
 				manager.notify(chat[0], 5, notification(name + ": " + chat[2], name, chat[2], intent));
 				break;
@@ -96,7 +96,7 @@ final class NotificationHandler extends Handler {
 				Contact from = actv5.rosterMap.get((String) received[0]);
 				String fromName = (from != null) ? from.getName() : (String) received[0];
 				intent = new Intent();
-				intent.setClassName("cynotor.sn.immnavigator", "cynotor.immnavigator.PlaceMap");
+				intent.setClassName("cynotor.sn.immnavigator", PlaceMap.class.getName());
 				intent.putExtra("place", pd);
 				intent.setAction("from" + System.currentTimeMillis() + pid);
 				String title = service.getString(R.string.NOTIFICATION_PLACERECEIVE);

@@ -2,12 +2,15 @@ package cynotor.immnavigator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -139,7 +142,7 @@ public class StartTest {
 		Application app = RuntimeEnvironment.getApplication();
 		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 		Intent service = shadowOf(app).getNextStartedService();
-		assertEquals("cynotor.immnavigator.MainTabActv",
+		assertEquals(MainTabActv.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(tokens[0], prefs("im_navigator").getString("lastpassword", null));
 
@@ -201,7 +204,28 @@ public class StartTest {
 		// ... and behind it the stored tokens sign in without the sign-in screen.
 		licensed(restarted);
 		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-		assertEquals("cynotor.immnavigator.MainTabActv",
+		assertEquals(MainTabActv.class.getName(),
 				shadowOf(restarted).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theServiceNotifiesAChatOnlyWhileNoChatScreenIsInFront() {
+		myservice service = Robolectric.buildService(myservice.class).create().get();
+		NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+		String[] chat = { "eve@example.org", null, "hello" };
+		service.setBusy(true);
+		service.connectHandler.handleMessage(Message.obtain(null, 5, chat));
+		assertNull(shadowOf(manager).getNotification("eve@example.org", 5));
+
+		service.setBusy(false);
+		service.connectHandler.handleMessage(Message.obtain(null, 5, chat));
+		Notification shown = shadowOf(manager).getNotification("eve@example.org", 5);
+		assertEquals("eve@example.org", shadowOf(shown.contentIntent).getSavedIntent().getDataString());
+
+		// A contact request and a location request, under the ids their dialogs cancel.
+		service.connectHandler.handleMessage(Message.obtain(null, 7, "eve@example.org"));
+		service.connectHandler.handleMessage(Message.obtain(null, 8, "eve@example.org"));
+		assertNotNull(shadowOf(manager).getNotification("eve@example.org", 0x378));
+		assertNotNull(shadowOf(manager).getNotification("eve@example.org", 777));
 	}
 }
