@@ -10,6 +10,7 @@ package cynotor.immnavigator;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
@@ -90,13 +91,20 @@ public class MainTabActv extends BaseSampleActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, R.id.action_invite, 0, getResources().getString(R.string.AM_INVITE));
 		menu.add(0, R.id.action_rate, 0, getResources().getString(R.string.AM_RATE));
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	/** "Rate" asks before opening the store page. */
+	/** "Invite by mail" opens the contact picker; "Rate" asks before opening the store page. */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.action_invite) {
+			Intent intent = new Intent();
+			intent.setClassName("cynotor.sn.immnavigator", ContactCheckSelectActv.class.getName());
+			startActivity(intent);
+			return true;
+		}
 		if (item.getItemId() == R.id.action_rate) {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 			alertDialog.setTitle(getResources().getString(R.string.AM_RATE));
