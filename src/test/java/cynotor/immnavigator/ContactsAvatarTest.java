@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,14 +141,17 @@ public class ContactsAvatarTest {
 		assertTrue(picker.isFinishing());
 	}
 
-	@Test
-	public void anAvatarSetFromAPictureIsStoredAndPublished() throws Exception {
-		File file = File.createTempFile("pic", ".jpg");
+	static File picture(File folder, String name) throws Exception {
+		folder.mkdirs();
+		File file = new File(folder, name);
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(PlacesTest.jpeg());
 		out.close();
-		Provider.picture = file.getPath();
-		Robolectric.setupContentProvider(Provider.class, "media");
+		return file;
+	}
+
+	/** The signed-in account's row and a session whose output the test reads */
+	private ByteArrayOutputStream account() {
 		SQLiteDatabase db = new ImmUserDbHelper(app).getWritableDatabase();
 		db.execSQL("INSERT INTO Account (userid, jid) VALUES (7, 'me@example.com')");
 		db.close();
@@ -153,6 +159,22 @@ public class ContactsAvatarTest {
 		actv5.session = new XmppClient("me@example.com", "token", null);
 		actv5.session.setContext(app);
 		actv5.session.tlsOutput = stream;
+		return stream;
+	}
+
+	private static void assertPublished(byte[] avatar, ByteArrayOutputStream stream) throws Exception {
+		assertEquals(1, count("SELECT userid FROM Account WHERE avatar IS NOT NULL"));
+		String hash = XmppClient.toHex(MessageDigest.getInstance("SHA-1").digest(avatar));
+		String sent = stream.toString("UTF-8");
+		assertTrue(sent.contains("<BINVAL>" + new String(Base64.encode(avatar)) + "</BINVAL>"));
+		assertTrue(sent.contains("<photo>" + hash + "</photo>"));
+	}
+
+	@Test
+	public void anAvatarSetFromAPictureIsStoredAndPublished() throws Exception {
+		Provider.picture = picture(app.getCacheDir(), "pic.jpg").getPath();
+		Robolectric.setupContentProvider(Provider.class, "media");
+		ByteArrayOutputStream stream = account();
 
 		AvatarActv avatar = Robolectric.buildActivity(AvatarActv.class).setup().get();
 		avatar.findViewById(R.id.Photo).performClick();
@@ -163,13 +185,40 @@ public class ContactsAvatarTest {
 		avatar.findViewById(R.id.Set).performClick();
 
 		assertArrayEquals(picture, actv5.userInfo.getAvatar());
-		assertEquals(1, count("SELECT userid FROM Account WHERE avatar IS NOT NULL"));
-		String hash = XmppClient.toHex(MessageDigest.getInstance("SHA-1").digest(picture));
-		String sent = stream.toString("UTF-8");
-		assertTrue(sent.contains("<BINVAL>" + new String(Base64.encode(picture)) + "</BINVAL>"));
-		assertTrue(sent.contains("<photo>" + hash + "</photo>"));
+		assertPublished(picture, stream);
 		assertFalse(AvatarActv.hasPhoto);
 		assertTrue(avatar.isFinishing());
+	}
+
+	@Test
+	public void withoutAGalleryTheSdCardBrowserSetsTheAvatar() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File folder = new File(Environment.getExternalStorageDirectory(), "Pictures");
+		picture(folder, "a.jpg");
+		new File(folder, "notes.txt").createNewFile();
+		ByteArrayOutputStream stream = account();
+		AvatarActv avatar = Robolectric.buildActivity(AvatarActv.class).setup().get();
+		shadowOf(app).checkActivities(true);
+		avatar.findViewById(R.id.Photo).performClick();
+		FileExplorerList browser = Robolectric.buildActivity(FileExplorerList.class, shadowOf(avatar).getNextStartedActivity()).setup().get();
+
+		// into the folder: its parent and the picture, not the text file
+		browser.listView.performItemClick(null, rowOf(browser, "Pictures"), 0);
+		assertEquals(2, browser.entries.size());
+		assertEquals("..", ((Map) browser.entries.get(0)).get("name"));
+		browser.listView.performItemClick(null, rowOf(browser, "a.jpg"), 0);
+		browser.button.performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertPublished(actv5.userInfo.getAvatar(), stream);
+		assertTrue(browser.isFinishing());
+	}
+
+	private static int rowOf(FileExplorerList browser, String name) {
+		for (int i = 0; i < browser.entries.size(); i++)
+			if (name.equals(((Map) browser.entries.get(i)).get("name")))
+				return i;
+		return -1;
 	}
 
 	@Test
