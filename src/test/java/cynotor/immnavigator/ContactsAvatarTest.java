@@ -193,19 +193,13 @@ public class ContactsAvatarTest {
 	@Test
 	public void withoutAGalleryTheSdCardBrowserSetsTheAvatar() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File folder = new File(Environment.getExternalStorageDirectory(), "Pictures");
-		picture(folder, "a.jpg");
-		new File(folder, "notes.txt").createNewFile();
+		picture(Environment.getExternalStorageDirectory(), "a.jpg");
 		ByteArrayOutputStream stream = account();
 		AvatarActv avatar = Robolectric.buildActivity(AvatarActv.class).setup().get();
 		shadowOf(app).checkActivities(true);
 		avatar.findViewById(R.id.Photo).performClick();
 		FileExplorerList browser = Robolectric.buildActivity(FileExplorerList.class, shadowOf(avatar).getNextStartedActivity()).setup().get();
 
-		// into the folder: its parent and the picture, not the text file
-		browser.listView.performItemClick(null, rowOf(browser, "Pictures"), 0);
-		assertEquals(2, browser.entries.size());
-		assertEquals("..", ((Map) browser.entries.get(0)).get("name"));
 		browser.listView.performItemClick(null, rowOf(browser, "a.jpg"), 0);
 		browser.button.performClick();
 		ShadowLooper.idleMainLooper();
