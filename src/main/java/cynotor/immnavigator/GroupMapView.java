@@ -1,18 +1,14 @@
 package cynotor.immnavigator;
 
 import android.content.IntentFilter;
-import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 
 import com.google.android.maps.GeoPoint;
-import com.google.android.maps.MapActivity;
-import com.google.android.maps.MapView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,9 +20,8 @@ import java.util.Map;
  * lists me first, then each member; Prev / Next step through it and the map centres on the one
  * picked.
  */
-public class GroupMapView extends MapActivity {
+public class GroupMapView extends TalkMapActivity {
 
-	MapView mapView;
 	GeoPoint myLocation = null;
 	/** Every member's last fix by jid; a member without a fix yet maps to null. */
 	Map<String, GeoPoint> locations = new HashMap<String, GeoPoint>();
@@ -37,23 +32,11 @@ public class GroupMapView extends MapActivity {
 	Spinner memberSpinner;
 	Button prevButton;
 	Button nextButton;
-	Button backButton;
-	Button talkButton;
-	Button sendButton;
-	Button satelliteButton;
-	View inputPanel;
-	EditText messageInput;
-	boolean talkOpen = false;
 	boolean satelliteOn = false;
 	boolean selectionSeen = false;
 	float density;
-	int savedZoom = 17;
 	Handler handler = new GroupMapHandler(this);
 	private messageEventReceiver receiver = null;
-
-	protected boolean isRouteDisplayed() {
-		return false;
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,17 +45,11 @@ public class GroupMapView extends MapActivity {
 		density = getResources().getDisplayMetrics().density;
 		selfId = actv5.userInfo.getJid();
 		selectedJid = selfId;
-		mapView = (MapView) findViewById(R.id.myMapView1);
-		mapView.setBuiltInZoomControls(true);
-		mapView.getController().setZoom(2);
-		mapView.getOverlays().add(new MemberMarkerOverlay(this));
-		if (XmppClient.locationMode < 2) {
-			Location location = AppUtils.getBestLastLocation(this);
-			if (location != null) {
-				myLocation = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
-				mapView.getController().setZoom(17);
-				mapView.getController().setCenter(myLocation);
-			}
+		setUpMap(new MemberMarkerOverlay(this), new MapViewClickListener(this), new SatelliteToggleListener(this));
+		myLocation = lastFix();
+		if (myLocation != null) {
+			mapView.getController().setZoom(17);
+			mapView.getController().setCenter(myLocation);
 		}
 
 		ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
@@ -102,18 +79,6 @@ public class GroupMapView extends MapActivity {
 		nextButton = (Button) findViewById(R.id.NextButton);
 		nextButton.setOnClickListener(pageListener);
 		nextButton.setEnabled(items.size() > 1);
-
-		View.OnClickListener clickListener = new MapViewClickListener(this);
-		backButton = (Button) findViewById(R.id.backbtn);
-		backButton.setOnClickListener(clickListener);
-		talkButton = (Button) findViewById(R.id.talkbtn);
-		talkButton.setOnClickListener(clickListener);
-		satelliteButton = (Button) findViewById(R.id.satellitebtn);
-		satelliteButton.setOnClickListener(new SatelliteToggleListener(this));
-		inputPanel = getLayoutInflater().inflate(R.layout.maptalk, null);
-		messageInput = (EditText) inputPanel.findViewById(R.id.talkinput);
-		sendButton = (Button) inputPanel.findViewById(R.id.sendbtn);
-		sendButton.setOnClickListener(clickListener);
 
 		try {
 			actv5.session.refreshLocations();
