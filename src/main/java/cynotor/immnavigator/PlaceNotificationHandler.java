@@ -1,5 +1,6 @@
 package cynotor.immnavigator;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -20,9 +21,9 @@ import java.util.Map;
  * Handles location, report, request, reconnect and received-place messages for the activity.
  */
 final class PlaceNotificationHandler extends Handler {
-	final actv5 activity;
+	final Activity activity;
 
-	PlaceNotificationHandler(actv5 activity1) {
+	PlaceNotificationHandler(Activity activity1) {
 		super();
 		activity = activity1;
 	}

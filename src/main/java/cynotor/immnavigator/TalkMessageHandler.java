@@ -1,18 +1,8 @@
 package cynotor.immnavigator;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Message;
-
-import java.util.Locale;
 
 /**
  * Session and broadcast events for the conversation screen: 5 (a chat) reloads the rows when it
@@ -48,7 +38,8 @@ final class TalkMessageHandler extends Handler {
 
 	/**
 	 * 8 asks to grant or block a location request, 12 (connection lost) closes the screen and
-	 * reconnects, 20 stores a received place unless its name is stored already and notifies it.
+	 * reconnects, 20 (a received place) is stored and notified by the start screen's
+	 * PlaceNotificationHandler.
 	 */
 	static void handleOther(Activity activity, Message msg) {
 		switch (msg.what) {
@@ -62,43 +53,7 @@ final class TalkMessageHandler extends Handler {
 			break;
 
 		case 20:
-			PlaceData pd = (PlaceData) ((Object[]) msg.obj)[1];
-			String from = (String) ((Object[]) msg.obj)[0];
-			SQLiteDatabase db = new ImmUserDbHelper(activity).getWritableDatabase();
-			Cursor c = db.query("MyPlace", new String[] { "name" }, "name=?", new String[] { String.valueOf(pd.getName()) }, null, null, null);
-			int count = c.getCount();
-			c.close();
-			if (count > 0) {
-				db.close();
-				break;
-			}
-			ContentValues cv = new ContentValues();
-			cv.put("name", pd.getName());
-			cv.put("longitude", pd.getLongitude());
-			cv.put("latitude", pd.getLatitude());
-			cv.put("address", pd.getAddress());
-			cv.put("phone", pd.getPhone());
-			if (pd.getPhoto() != null)
-				cv.put("photo", Base64.decode(pd.getPhoto().toCharArray()));
-			long pid = db.insert("MyPlace", null, cv);
-			db.close();
-
-			Intent i = new Intent();
-			i.setClassName("cynotor.sn.immnavigator", PlaceMap.class.getName());
-			i.putExtra("place", pd);
-			// A distinct action keeps each notification's place extra.
-			i.setAction("from" + System.currentTimeMillis() + pid);
-			String title = activity.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE);
-			Notification n = new Notification();
-			n.icon = R.drawable.icon;
-			n.tickerText = title;
-			String pref = Locale.getDefault().getLanguage().equals("pt") ? "O " : "";
-			n.setLatestEventInfo(activity, title + "-" + pd.getName(),
-					pref + ((Contact) actv5.rosterMap.get(from)).getName() + " "
-							+ activity.getResources().getString(R.string.NOTIFICATION_SENDPROMPT),
-					PendingIntent.getActivity(activity, 0, i, 0));
-			n.flags = Notification.FLAG_AUTO_CANCEL;
-			((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).notify((int) pid, n);
+			new PlaceNotificationHandler(activity).handleMessage(msg);
 			break;
 		}
 	}
