@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -71,11 +70,7 @@ public class PlacesTest {
 		actv5.session = new XmppClient("me@example.com", "token", null);
 		actv5.session.setContext(app);
 		actv5.session.tlsOutput = new ByteArrayOutputStream();
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(48.85);
-		here.setLongitude(2.35);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, MapScreensTest.fix(48.85, 2.35));
 		host = Robolectric.buildActivity(MainTabActv.class).setup().get();
 		places = (PlaceListFragment) page(1);
 	}

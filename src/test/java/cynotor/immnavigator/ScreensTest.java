@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -134,11 +133,7 @@ public class ScreensTest {
 	@Test
 	public void placePageSearchesTheGivenWordAroundTheLastFix() {
 		Context app = org.robolectric.RuntimeEnvironment.getApplication();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(51.5);
-		fix.setLongitude(-0.12);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, MapScreensTest.fix(51.5, -0.12));
 		XmppClient.locationMode = 0;
 		Intent intent = new Intent().putExtra("place", "Joe's bar");
 		PlaceActivity act = Robolectric.buildActivity(PlaceActivity.class, intent).setup().get();
