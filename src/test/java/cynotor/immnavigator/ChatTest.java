@@ -58,10 +58,7 @@ public class ChatTest {
 	}
 
 	static XmppClient session(String user, Handler handler) throws Exception {
-		XmppClient client = new XmppClient(user, stubs.server.Main.signIn(user)[0], handler);
-		client.setContext(RuntimeEnvironment.getApplication());
-		client.loginWithToken();
-		return client;
+		return XmppClientTest.signIn(user, stubs.server.Main.signIn(user)[0], handler);
 	}
 
 	@Before

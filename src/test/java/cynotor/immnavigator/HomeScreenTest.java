@@ -174,18 +174,14 @@ public class HomeScreenTest {
 	public void aPlaceSentFromThePickerReachesTheOtherMember() throws Exception {
 		stubs.server.Main.start();
 		actv5.rosterMap.put("amy@example.org", contact("Amy", R.drawable.im_available));
-		actv5.session = new XmppClient("amy@example.org", stubs.server.Main.signIn("amy@example.org")[0], null);
-		actv5.session.setContext(RuntimeEnvironment.getApplication());
-		actv5.session.loginWithToken();
+		actv5.session = ChatTest.session("amy@example.org", null);
 		final AtomicReference<Object[]> received = new AtomicReference<Object[]>();
-		XmppClient other = new XmppClient("ben@example.org", stubs.server.Main.signIn("ben@example.org")[0], new Handler(Looper.getMainLooper()) {
+		XmppClient other = ChatTest.session("ben@example.org", new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
 				if (msg.what == 20)
 					received.set((Object[]) msg.obj);
 			}
 		});
-		other.setContext(RuntimeEnvironment.getApplication());
-		other.loginWithToken();
 
 		PlaceData place = new PlaceData();
 		place.setName("Harbour cafe");

@@ -184,10 +184,7 @@ public class StartTest {
 		actv5 activity = start("dan@example.org");
 		signIn(new Intent());
 		Application app = RuntimeEnvironment.getApplication();
-		XmppClient session = new XmppClient("dan@example.org", tokens()[0], null);
-		session.setContext(app);
-		session.loginWithToken();
-		actv5.session = session;
+		actv5.session = XmppClientTest.signIn("dan@example.org", tokens()[0], null);
 
 		Message lost = new Message();
 		lost.what = 12;

@@ -82,7 +82,7 @@ public class XmppClientTest {
 		XmppClient.lastFix = null;
 	}
 
-	static XmppClient signIn(String user, String token, Events events) throws Exception {
+	static XmppClient signIn(String user, String token, Handler events) throws Exception {
 		XmppClient client = new XmppClient(user, token, events);
 		client.setContext(RuntimeEnvironment.getApplication());
 		client.loginWithToken();
