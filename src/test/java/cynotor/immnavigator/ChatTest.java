@@ -1,5 +1,6 @@
 package cynotor.immnavigator;
 
+import static cynotor.immnavigator.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,14 +42,6 @@ public class ChatTest {
 	XmppClient bob;
 	// What Bob's session posted: code 5 payloads, {from, label, text}
 	final List<String[]> bobGot = new ArrayList<String[]>();
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
 
 	static void contact(String jid, String name) {
 		Contact c = new Contact();

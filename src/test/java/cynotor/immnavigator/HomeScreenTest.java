@@ -191,10 +191,7 @@ public class HomeScreenTest {
 		RosterListSelector picker = Robolectric.buildActivity(RosterListSelector.class, new Intent().putExtra("placeinfo", place)).setup().get();
 		picker.contactList.performItemClick(null, 0, 0);
 
-		for (int i = 0; i < 200 && received.get() == null; i++) {
-			Thread.sleep(50);
-			idle();
-		}
+		StartTest.waitFor(() -> received.get() != null);
 		assertEquals("amy@example.org", received.get()[0]);
 		PlaceData got = (PlaceData) received.get()[1];
 		assertEquals("Harbour cafe", got.getName());
