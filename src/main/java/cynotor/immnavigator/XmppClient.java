@@ -37,10 +37,11 @@ import org.xml.sax.XMLReader;
  * The member's session with the chat server: one TLS stream, written as raw XML under lock and
  * read on its own thread by XmppStanzaHandler. It also keeps the member's own location.
  *
- * Events go to the service's handler (every code), to the handlers the screens set (5, 7 and 8,
- * the ones a member answers) and as broadcasts: messageEventAction 1, 2, 20; placeEventAction 20;
- * backendEventAction 12; rosterEventAction 3-8, 12-15, 20, 62. A screen thus gets each event once
- * from the broadcasts it registers and the handler it sets.
+ * Events go to the service's handler (every code), to the handler of the screen in front (5, 7
+ * and 8, the ones a member answers; on the home screen its place page shows the chats, 5) and as
+ * broadcasts: messageEventAction 1, 2, 20; placeEventAction 20; backendEventAction 12;
+ * rosterEventAction 3, 4, 6, 12-15, 20, 62. A screen thus gets each event once from the broadcasts
+ * it registers and the handler it sets.
  */
 public final class XmppClient {
 	/** -1 automatic, 2 off; below 2 location is allowed. Kept in the locationmode preference. */
@@ -69,7 +70,7 @@ public final class XmppClient {
 
 	private final String accessToken;
 	private final Handler serviceHandler;
-	private volatile Handler handler, chatHandler, uiHandler;
+	private volatile Handler handler, uiHandler;
 	private Context context;
 	private Socket socket;
 	private InputStream input;
@@ -95,14 +96,17 @@ public final class XmppClient {
 		this.context = context;
 	}
 
+	/** The handler of the screen now in front; the home screen's place page no longer shows chats. */
 	public void setHandler(Handler h) {
 		handler = h;
+		uiHandler = null;
 	}
 
 	public void setChatHandler(Handler h) {
-		chatHandler = h;
+		setHandler(h);
 	}
 
+	/** The home screen's place page, set after the home screen's own handler: it shows the chats. */
 	public void setUiHandler(Handler h) {
 		uiHandler = h;
 	}
@@ -239,17 +243,16 @@ public final class XmppClient {
 	void post(int what, Object obj) {
 		if (serviceHandler != null)
 			serviceHandler.obtainMessage(what, obj).sendToTarget();
-		if (what == 5 || what == 7 || what == 8)
-			for (Handler h : new Handler[] { handler, chatHandler, uiHandler })
-				if (h != null)
-					h.obtainMessage(what, obj).sendToTarget();
+		Handler front = (what == 5 && uiHandler != null) ? uiHandler : handler;
+		if ((what == 5 || what == 7 || what == 8) && front != null)
+			front.obtainMessage(what, obj).sendToTarget();
 		if (what == 1 || what == 2 || what == 20)
 			broadcast(messageEventReceiver.messageEventAction, what, obj);
 		if (what == 20)
 			broadcast(messageEventReceiver.placeEventAction, what, obj);
 		if (what == 12)
 			broadcast(messageEventReceiver.backendEventAction, what, obj);
-		if (what != 1 && what != 2)
+		if (what != 1 && what != 2 && what != 5 && what != 7 && what != 8)
 			broadcast(messageEventReceiver.rosterEventAction, what, obj);
 	}
 

@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The home screen, the roster page and the group and contact pickers; the licence check refuses,
@@ -128,6 +130,26 @@ public class HomeScreenTest {
 		rosterEvent(4, "bob@example.org");
 		assertEquals(1, roster.getAdapter().getCount());
 		assertEquals("Annie", text(roster, 0, R.id.contact));
+	}
+
+	@Test
+	public void theSessionsRequestsAndChatsShowOnceOnTheHomeScreen() {
+		actv5.rosterMap.put("zed@example.org", contact("Zed", R.drawable.im_available));
+		actv5.session = new XmppClient("me@example.org", "token", null);
+		actv5.session.setContext(RuntimeEnvironment.getApplication());
+		open();
+		int shown = ShadowDialog.getShownDialogs().size();
+		actv5.session.post(8, "zed@example.org");
+		actv5.session.post(7, "zed@example.org");
+		actv5.session.post(5, new String[] {"zed@example.org", null, "hi"});
+		idle();
+		assertEquals(shown + 2, ShadowDialog.getShownDialogs().size());
+		assertEquals(1, ShadowToast.shownToastCount());
+		// Another screen in front takes the chats from the home screen's place page.
+		actv5.session.setHandler(new Handler(Looper.getMainLooper()));
+		actv5.session.post(5, new String[] {"zed@example.org", null, "hi"});
+		idle();
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test
