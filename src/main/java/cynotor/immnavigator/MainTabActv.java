@@ -54,8 +54,23 @@ public class MainTabActv extends BaseSampleActivity {
 		progressReceiver = new mServiceReceiver();
 		registerReceiver(progressReceiver, new IntentFilter(myservice.PROGRESS_ACTION));
 
-		if (savedInstanceState == null)
+		if (savedInstanceState == null) {
 			showStartPrompt();
+			askRequest(getIntent());
+		}
+	}
+
+	/** A join (7) or location (8) request opened from its notification is asked as it arrived. */
+	final void askRequest(Intent intent) {
+		int request = intent.getIntExtra("request", 0);
+		if (request != 0)
+			mainTabHandler.obtainMessage(request, intent.getDataString()).sendToTarget();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		askRequest(intent);
 	}
 
 	/**

@@ -31,7 +31,7 @@ final class NotificationHandler extends Handler {
 			NotificationManager manager = (NotificationManager) service
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Intent intent = new Intent();
-			// Contact and location requests are answered on the home screen.
+			// Contact and location requests are answered on the home screen, which asks them again.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setClassName("cynotor.sn.immnavigator", MainTabActv.class.getName());
 
@@ -54,6 +54,7 @@ final class NotificationHandler extends Handler {
 
 			case 7:
 				String joiner = (String) message.obj;
+				intent.setAction("join").setData(Uri.parse(joiner)).putExtra("request", 7);
 				manager.notify(joiner, 0x378, notification(service.getString(R.string.ALERT_JOINT_TITLE),
 						service.getString(R.string.ALERT_JOINT_TITLE),
 						joiner + " " + service.getString(R.string.ALERT_JOINT_PROMPT), intent));
@@ -61,6 +62,7 @@ final class NotificationHandler extends Handler {
 
 			case 8:
 				String requestor = (String) message.obj;
+				intent.setAction("location").setData(Uri.parse(requestor)).putExtra("request", 8);
 				manager.notify(requestor, 777, notification(service.getString(R.string.ALERT_LR_TITLE),
 						service.getString(R.string.ALERT_LR_TITLE),
 						requestor + " " + service.getString(R.string.ALERT_LR_PROMPT), intent));

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.Main;
 
@@ -222,7 +223,12 @@ public class StartTest {
 		// A contact request and a location request, under the ids their dialogs cancel.
 		service.connectHandler.handleMessage(Message.obtain(null, 7, "eve@example.org"));
 		service.connectHandler.handleMessage(Message.obtain(null, 8, "eve@example.org"));
-		assertNotNull(shadowOf(manager).getNotification("eve@example.org", 0x378));
+		Notification join = shadowOf(manager).getNotification("eve@example.org", 0x378);
 		assertNotNull(shadowOf(manager).getNotification("eve@example.org", 777));
+
+		// Tapped, the contact request opens the home screen, which asks it again.
+		Robolectric.buildActivity(MainTabActv.class, shadowOf(join.contentIntent).getSavedIntent()).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("eve@example.org"));
 	}
 }
