@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -57,7 +56,7 @@ public class GoogleOAuth2Activity extends Activity {
 	 * to the caller, which offers the error dialog.
 	 */
 	final void exchangeCode(String code) throws Exception {
-		String json = new CodeExchangeTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, code).get();
+		String json = new CodeExchangeTask(this).execute(code).get();
 		JSONObject obj = new JSONObject(json);
 
 		TokenStore tokenStore = new TokenPreferenceStore(preferences);

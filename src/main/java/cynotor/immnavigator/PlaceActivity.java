@@ -154,7 +154,7 @@ public class PlaceActivity extends Activity {
             IntentFilter filter = new IntentFilter(messageEventReceiver.messageEventAction);
             receiver = new messageEventReceiver(handler);
             registerReceiver(receiver, filter);
-            actv5.session.setChatHandler(handler);
+            actv5.session.setHandler(handler);
         } catch (Exception e) {
 
         }

@@ -102,10 +102,6 @@ public final class XmppClient {
 		uiHandler = null;
 	}
 
-	public void setChatHandler(Handler h) {
-		setHandler(h);
-	}
-
 	/** The home screen's place page, set after the home screen's own handler: it shows the chats. */
 	public void setUiHandler(Handler h) {
 		uiHandler = h;

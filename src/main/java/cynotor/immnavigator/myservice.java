@@ -493,8 +493,9 @@ public class myservice extends Service {
 			}
 		}
 
-		// While the user is signed on, each start signs the session in.
-		if (islogon)
+		// While the user is signed on, each start by the app signs the session in; a restart by
+		// the system (no intent) does not, so no sign-in passes the licence check.
+		if (islogon && intent != null)
 			mainHandler.post(serviceRunnable);
 	}
 

@@ -1,3 +1,14 @@
+/*
+ * Stands in for the outside servers the app talks to, all on 127.0.0.1 (stubs/hosts points the app's fixed
+ * host names there): HTTPS port 443 for accounts.google.com (OAuth sign-in, OAuthService) and
+ * maps.googleapis.com (directions, MapsService), HTTP port 80 for maps.googleapis.com (static map) and
+ * port 5222 for the chat server talk.google.com (XMPP, XmppServer).
+ *
+ * Ports can be moved with -Dstubs.https.port, -Dstubs.http.port and -Dstubs.xmpp.port. The TLS key and
+ * certificate come from the PKCS12 key store that the build makes and that the JVM also trusts:
+ * -Djavax.net.ssl.trustStore (default target/stubs.p12) with -Djavax.net.ssl.trustStorePassword (default
+ * changeit).
+ */
 package stubs.server;
 
 import java.io.ByteArrayOutputStream;
@@ -20,17 +31,6 @@ import java.util.regex.Pattern;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stands in for the outside servers the app talks to, all on 127.0.0.1 (stubs/hosts points the app's fixed
- * host names there): HTTPS port 443 for accounts.google.com (OAuth sign-in, OAuthService) and
- * maps.googleapis.com (directions, MapsService), HTTP port 80 for maps.googleapis.com (static map) and
- * port 5222 for the chat server talk.google.com (XMPP, XmppServer).
- *
- * Ports can be moved with -Dstubs.https.port, -Dstubs.http.port and -Dstubs.xmpp.port. The TLS key and
- * certificate come from the PKCS12 key store that the build makes and that the JVM also trusts:
- * -Djavax.net.ssl.trustStore (default target/stubs.p12) with -Djavax.net.ssl.trustStorePassword (default
- * changeit).
- */
 public final class Main {
 	public static final String HOST = "127.0.0.1";
 	static WebServer https, http;

@@ -1,3 +1,11 @@
+/*
+ * Stands in for the maps web services of maps.googleapis.com. /maps/api/directions/xml computes a route from
+ * origin to destination ("lat,lng", exponent form allowed): first along the origin's meridian to the
+ * destination's latitude, then along that parallel, one step per leg, with haversine distances, encoded
+ * polylines of the points used and the reply elements DirectionActivity reads. /maps/api/staticmap draws a
+ * PNG of the requested size: a plain grid, the markers' points placed by Web Mercator projection around
+ * center at zoom (a marker at the centre when it names the centre).
+ */
 package stubs.server;
 
 import java.awt.BasicStroke;
@@ -14,14 +22,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stands in for the maps web services of maps.googleapis.com. /maps/api/directions/xml computes a route from
- * origin to destination ("lat,lng", exponent form allowed): first along the origin's meridian to the
- * destination's latitude, then along that parallel, one step per leg, with haversine distances, encoded
- * polylines of the points used and the reply elements DirectionActivity reads. /maps/api/staticmap draws a
- * PNG of the requested size: a plain grid, the markers' points placed by Web Mercator projection around
- * center at zoom (a marker at the centre when it names the centre).
- */
 final class MapsService {
 	static final double EARTH = 6371009;
 

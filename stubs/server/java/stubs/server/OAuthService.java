@@ -1,3 +1,11 @@
+/*
+ * Stands in for the OAuth 2.0 sign-in service of accounts.google.com. /o/oauth2/auth shows a plain page that
+ * signs in the address it is given (login_hint, editable) and redirects to the caller's redirect_uri with a
+ * fresh code (or error=access_denied on Deny); a request that already carries email=... signs in at once.
+ * /o/oauth2/token answers grant_type=authorization_code and grant_type=refresh_token with JSON access_token,
+ * expires_in and refresh_token, issuing new random tokens that it remembers for that address, and 400 with an
+ * error JSON for an unknown code or token. The chat stand-in asks userOf() whom an access token belongs to.
+ */
 package stubs.server;
 
 import java.net.URLEncoder;
@@ -7,14 +15,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stands in for the OAuth 2.0 sign-in service of accounts.google.com. /o/oauth2/auth shows a plain page that
- * signs in the address it is given (login_hint, editable) and redirects to the caller's redirect_uri with a
- * fresh code (or error=access_denied on Deny); a request that already carries email=... signs in at once.
- * /o/oauth2/token answers grant_type=authorization_code and grant_type=refresh_token with JSON access_token,
- * expires_in and refresh_token, issuing new random tokens that it remembers for that address, and 400 with an
- * error JSON for an unknown code or token. The chat stand-in asks userOf() whom an access token belongs to.
- */
 final class OAuthService {
 	static final int EXPIRES_IN = 3600;
 	static final SecureRandom RANDOM = new SecureRandom();

@@ -1,3 +1,8 @@
+/*
+ * Part of the chat server stand-in (XmppServer, for talk.google.com): splits a client's XML stream into the
+ * stream header and its top-level stanzas, each returned as the raw text the client sent, so that payloads
+ * pass on untouched.
+ */
 package stubs.server;
 
 import java.io.BufferedReader;
@@ -8,11 +13,6 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Part of the chat server stand-in (XmppServer, for talk.google.com): splits a client's XML stream into the
- * stream header and its top-level stanzas, each returned as the raw text the client sent, so that payloads
- * pass on untouched.
- */
 final class StanzaReader {
 	private final Reader in;
 	private boolean opened;

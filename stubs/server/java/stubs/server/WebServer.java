@@ -1,3 +1,9 @@
+/*
+ * Stands in for the web front of accounts.google.com and maps.googleapis.com (see Main): a minimal HTTP/1.1
+ * server on a plain or TLS server socket, one request per connection, handing /o/oauth2/* to OAuthService
+ * and /maps/api/* to MapsService, with the query and a form body read as parameters. Not
+ * com.sun.net.httpserver: that refuses with 400 the unencoded '|' the app sends in the static-map query.
+ */
 package stubs.server;
 
 import java.io.BufferedInputStream;
@@ -12,12 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stands in for the web front of accounts.google.com and maps.googleapis.com (see Main): a minimal HTTP/1.1
- * server on a plain or TLS server socket, one request per connection, handing /o/oauth2/* to OAuthService
- * and /maps/api/* to MapsService, with the query and a form body read as parameters. Not
- * com.sun.net.httpserver: that refuses with 400 the unencoded '|' the app sends in the static-map query.
- */
 final class WebServer implements Runnable {
 	final ServerSocket socket;
 

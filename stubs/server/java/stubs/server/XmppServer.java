@@ -1,3 +1,13 @@
+/*
+ * Stands in for the chat server talk.google.com (XMPP on port 5222): stream and features, STARTTLS, SASL
+ * X-OAUTH2 (payload "\0user\0token", accepted only for an unexpired access token OAuthService issued to that
+ * user), resource bind and session, roster get/set with pushes, presence broadcast to subscribed contacts and
+ * the subscribe / subscribed / unsubscribe / unsubscribed handshake with roster updates, vCard get/set, XMPP
+ * ping, and routing of message and iq stanzas, their payloads untouched and 'from' set to the sender, to the
+ * addressee's connected resources (bare jid: all, full jid: that one). Messages for a user with no resource
+ * wait for the next initial presence; so do subscription requests until they are answered. State lives in
+ * memory only.
+ */
 package stubs.server;
 
 import java.io.IOException;
@@ -33,16 +43,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
-/**
- * Stands in for the chat server talk.google.com (XMPP on port 5222): stream and features, STARTTLS, SASL
- * X-OAUTH2 (payload "\0user\0token", accepted only for an unexpired access token OAuthService issued to that
- * user), resource bind and session, roster get/set with pushes, presence broadcast to subscribed contacts and
- * the subscribe / subscribed / unsubscribe / unsubscribed handshake with roster updates, vCard get/set, XMPP
- * ping, and routing of message and iq stanzas, their payloads untouched and 'from' set to the sender, to the
- * addressee's connected resources (bare jid: all, full jid: that one). Messages for a user with no resource
- * wait for the next initial presence; so do subscription requests until they are answered. State lives in
- * memory only.
- */
 final class XmppServer implements Runnable {
 	static final String ROSTER = "jabber:iq:roster", VCARD = "vcard-temp";
 	final ServerSocket socket;
