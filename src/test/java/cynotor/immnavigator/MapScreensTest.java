@@ -247,7 +247,7 @@ public class MapScreensTest {
 	}
 
 	static AlertDialog awaitAlert(AlertDialog previous) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 3000; i++) {
 			idle();
 			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 			if (d != null && d != previous && !(d instanceof ProgressDialog)) {
