@@ -47,7 +47,7 @@ final class PlaceNotificationHandler extends Handler {
 				String mesparam[] = (String[]) (String[]) message.obj;
 				String requestor = mesparam[0];
 				Contact contactInfo = (Contact) actv5.rosterMap.get(requestor);
-				String contact=contactInfo.getAddress();
+				String contact=requestor;
 				String displayName=contactInfo.getName();
 				String type = mesparam[2];
 				AppUtils.showReportDialog(activity, displayName, contact,

@@ -2,6 +2,7 @@ package cynotor.immnavigator;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
@@ -90,7 +91,7 @@ public final class RosterList extends SherlockFragment
 		View view = inflater.inflate(R.layout.rosterlist, null);
 
 		HashMap myInfo = new HashMap();
-		myInfo.put("nick", actv5.currentUser);
+		myInfo.put("nick", getActivity().getSharedPreferences("im_navigator", Context.MODE_PRIVATE).getString("lastuserid", ""));
 		myInfoItems.clear();
 		myInfoItems.add(myInfo);
 		myInfoAdapter = new RosterListAdapter(getActivity(), myInfoItems, new String[] {"key", "nick", "statemessage", "personalmessage"}, new int[] {R.id.ImageView01, R.id.contact, R.id.statusText, R.id.personalmessage});

@@ -77,7 +77,11 @@ public class actv5 extends Activity {
 		if (userId.length() == 0)
 			return;
 
-		SharedPreferences.Editor editor = getSharedPreferences("im_navigator", Context.MODE_PRIVATE).edit();
+		SharedPreferences settings = getSharedPreferences("im_navigator", Context.MODE_PRIVATE);
+		// The stored tokens belong to the address they were issued for: another address signs in anew.
+		if (!userId.equals(settings.getString("lastuserid", "")))
+			getSharedPreferences("im_auth", Context.MODE_PRIVATE).edit().clear().commit();
+		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("lastuserid", userId);
 		editor.commit();
 
@@ -94,12 +98,14 @@ public class actv5 extends Activity {
 			new LoginTask(this).execute(new Void[0]);
 	}
 
-	// While in front, the session's events fill the location fields (PlaceNotificationHandler).
+	// While in front, the session's events fill the location fields and show its reports (PlaceNotificationHandler).
 	@Override
 	public void onResume() {
 		super.onResume();
 		receiver = new messageEventReceiver(handler);
 		registerReceiver(receiver, new IntentFilter(messageEventReceiver.messageEventAction));
+		if (session != null)
+			session.setHandler(handler);
 	}
 
 	@Override

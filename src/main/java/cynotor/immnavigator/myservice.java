@@ -383,11 +383,14 @@ public class myservice extends Service {
 
 	/**
 	 * The first start always runs full setup. Later starts that carry isCheckEvent=true return
-	 * early without re-registering anything.
+	 * early without re-registering anything, and so does a restart by the system (no intent), so
+	 * that no sign-in passes the licence check.
 	 */
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (intent == null)
+			return;
 
 		boolean isCheck = false;
 
@@ -493,9 +496,8 @@ public class myservice extends Service {
 			}
 		}
 
-		// While the user is signed on, each start by the app signs the session in; a restart by
-		// the system (no intent) does not, so no sign-in passes the licence check.
-		if (islogon && intent != null)
+		// While the user is signed on, a start by the app signs the session in when there is none.
+		if (islogon && actv5.session == null)
 			mainHandler.post(serviceRunnable);
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -153,6 +155,45 @@ public class StartTest {
 		assertTrue(actv5.session.jid.startsWith("bob@example.org/"));
 		assertEquals("bob@example.org", actv5.currentUser);
 		assertTrue(prefs("im_navigator").getBoolean("islogon", false));
+	}
+
+	@Test
+	public void anotherAddressOpensTheSignInScreenWithItsHint() throws Exception {
+		actv5 activity = start("fay@example.org");
+		signIn(new Intent());
+		((EditText) activity.findViewById(R.id.UserIdInput)).setText("gus@example.org");
+		activity.findViewById(R.id.SignInButton).performClick();
+		licensed(activity);
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(GoogleOAuth2Activity.class.getName(), opened.getComponent().getClassName());
+		GoogleOAuth2Activity screen = Robolectric.buildActivity(GoogleOAuth2Activity.class, opened).setup().get();
+		waitFor(() -> shadowOf(screen.webView).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(screen.webView).getLastLoadedUrl().contains("login_hint=gus%40example.org"));
+	}
+
+	@Test
+	public void aSecondStartOfTheServiceLeavesOneSession() throws Exception {
+		actv5 activity = start("hal@example.org");
+		signIn(new Intent());
+		new LoginTask(activity).execute(new Void[0]);
+		Application app = RuntimeEnvironment.getApplication();
+		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		Intent intent = shadowOf(app).getNextStartedService();
+
+		// A restart by the system (no intent) signs nothing in and schedules no alarm.
+		Robolectric.buildService(myservice.class).create().get().onStart(null, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+
+		ServiceController<myservice> service = Robolectric.buildService(myservice.class, intent).create().startCommand(0, 1);
+		waitFor(() -> actv5.service == service.get());
+		XmppClient first = actv5.session;
+		service.startCommand(0, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1000);
+		assertTrue(actv5.session == first);
 	}
 
 	@Test
