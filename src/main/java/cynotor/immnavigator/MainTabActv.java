@@ -108,16 +108,21 @@ public class MainTabActv extends BaseSampleActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, R.id.action_invite, 0, getResources().getString(R.string.AM_INVITE));
 		menu.add(0, R.id.action_rate, 0, getResources().getString(R.string.AM_RATE));
+		menu.add(0, R.id.action_tips, 0, getResources().getString(R.string.AM_TIPS));
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	/** "Invite by mail" opens the contact picker; "Rate" asks before opening the store page. */
+	/** "Invite by mail" opens the contact picker; "Rate" asks before opening the store page; "Tips" shows the tips page. */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_invite) {
 			Intent intent = new Intent();
 			intent.setClassName("cynotor.sn.immnavigator", ContactCheckSelectActv.class.getName());
 			startActivity(intent);
+			return true;
+		}
+		if (item.getItemId() == R.id.action_tips) {
+			new TipDialog(this).show();
 			return true;
 		}
 		if (item.getItemId() == R.id.action_rate) {

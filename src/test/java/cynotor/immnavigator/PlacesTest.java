@@ -50,7 +50,7 @@ public class PlacesTest {
 
 	static byte[] jpeg() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 70, out);
+		Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 70, out);
 		return out.toByteArray();
 	}
 
@@ -92,6 +92,9 @@ public class PlacesTest {
 	private AlertDialog addDialog(String name) {
 		places.onOptionsItemSelected(new ActionMenuItem(host, 0, R.id.action_placeadd, 0, 0, "add"));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		if (PlaceListFragment.photoBytes != null)
+			places.onActivityResult(0, 0, new Intent().putExtra("photo", PlaceListFragment.photoBytes));
+		ShadowLooper.idleMainLooper();
 		((EditText) dialog.findViewById(R.id.PlaceNameEdit)).setText(name);
 		dialog.findViewById(R.id.add).performClick();
 		return dialog;
@@ -110,10 +113,10 @@ public class PlacesTest {
 		assertTrue(addDialog("").isShowing());
 		assertEquals(0, rows(app, "SELECT name FROM MyPlace").size());
 
-		// with a name and a photo: stored, and the photo comes back through the list's codec
+		// with a name and a 480x640 photo: the buttons show; stored, and the photo comes back through the list's codec
 		byte[] photo = jpeg();
 		PlaceListFragment.photoBytes = photo;
-		addDialog("Cafe");
+		assertTrue(addDialog("Cafe").findViewById(R.id.add).getHeight() > 0);
 		assertEquals("[Cafe]", rows(app, "SELECT name FROM MyPlace").toString());
 		Map item = (Map) places.placeAdapter.getItem(0);
 		assertArrayEquals(photo, Base64.decode(((String) item.get("icon")).toCharArray()));
@@ -127,6 +130,8 @@ public class PlacesTest {
 		placeMenu(0);
 		Intent show = shadowOf(host).getNextStartedActivity();
 		PlaceMap map = Robolectric.buildActivity(PlaceMap.class, show).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertTrue(map.findViewById(R.id.myMapView1).getHeight() > 0);
 		assertEquals("Cafe", ((TextView) map.findViewById(R.id.PlaceName)).getText().toString());
 		assertArrayEquals(photo, map.photoBytes);
 

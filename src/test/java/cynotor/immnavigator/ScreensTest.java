@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -32,11 +31,14 @@ import java.io.File;
 import java.util.Map;
 import java.util.TreeMap;
 
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -150,10 +152,10 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void tipDialogShowsItsPageAndCloses() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		TipDialog dialog = new TipDialog(activity);
-		dialog.show();
+	public void theHomeScreensTipsItemShowsItsPageAndCloses() {
+		MainTabActv activity = HomeScreenTest.open();
+		activity.onOptionsItemSelected(new ActionMenuItem(activity, 0, R.id.action_tips, 0, 0, "tips"));
+		TipDialog dialog = (TipDialog) ShadowDialog.getLatestDialog();
 		View root = dialog.getWindow().getDecorView();
 		ShadowWebView web = shadowOf(find(root, WebView.class));
 		assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<h3>Tips</h3>"));
