@@ -63,8 +63,10 @@ final class RouteTask extends AsyncTask
         } catch(Exception e) {
             e.printStackTrace();
         } finally {
-            // Always runs so the dialog closes even when the result cast fails.
+            // Always runs so the dialog closes, and the own updates paused for the route resume,
+            // even when the result cast fails.
             try { progressDialog.dismiss(); } catch(Exception ue) { ue.printStackTrace(); }
+            try { actv5.session.resumeUpdates(); } catch(Exception ue) { ue.printStackTrace(); }
         }
     }
 
