@@ -174,7 +174,11 @@ public class DirectionActivity extends MapActivity {
         // The last place carries the end address set at the end of fetchRoute.
         activity.routeOverlay.addMarker(R.drawable.people, destination,
                 activity.route.getPlaces().get(activity.route.getPlaces().size() - 1).getCategory(), density);
+        // A new route starts at its first step, as code 90 with arg1 4 resets a failed one.
+        activity.selectedIndex = 0;
+        activity.prevButton.setEnabled(false);
         activity.nextButton.setEnabled(true);
+        activity.mapController.animateTo(activity.origin);
         new OverlayItem(activity.origin, activity.route.getPlaces().get(0).getCategory(),
                 activity.route.getPlaces().get(0).getCategory());
         activity.routeOverlay.setOnFocusChangeListener(new RouteFocusChangeListener(activity));
