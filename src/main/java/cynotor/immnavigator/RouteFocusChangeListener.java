@@ -18,7 +18,8 @@ final class RouteFocusChangeListener implements ItemizedOverlay.OnFocusChangeLis
 	}
 
 	public final void onFocusChanged(ItemizedOverlay overlay, OverlayItem newFocus) {
-		if (newFocus != null) {
+		// Only a marker other than the selected step posts: code 22 focuses the step again.
+		if (newFocus != null && overlay.getLastFocusedIndex() != activity.selectedIndex) {
 			Message msg = new Message();
 			msg.what = 22;
 			msg.obj = Integer.valueOf(overlay.getLastFocusedIndex());
