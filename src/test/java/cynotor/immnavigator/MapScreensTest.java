@@ -1,5 +1,6 @@
 package cynotor.immnavigator;
 
+import static cynotor.immnavigator.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,6 +35,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,12 @@ public class MapScreensTest {
 	static final String ME = "me@example.com", BOB = "bob@example.com", ANN = "ann@example.com";
 	/** a 1x1 PNG: MapOverlay labels a contact without an avatar through a bitmap that the legacy graphics cannot size */
 	static final String AVATAR = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
+
+	@After
+	public void signOut() {
+		actv5.session = null;
+		XmppClient.lastFix = null;
+	}
 
 	@Before
 	public void setUp() {
@@ -206,11 +214,15 @@ public class MapScreensTest {
 
 	/**
 	 * Directions to the contact come from the directions service as a list of steps; a tap on a
-	 * step, in the list or on the map, centres the map on it.
+	 * step, in the list or on the map, centres the map on it. The route button asks a new route,
+	 * which starts at its first step; my fixes, paused for a route, reach my marker again.
 	 */
 	@Test
 	public void directionsListTheStepsAndATapCentresOnOne() throws Exception {
 		stubs.server.Main.start();
+		actv5.session = new XmppClient(ME, "token", null);
+		actv5.session.setContext(app());
+		actv5.session.initLocation(app());
 		Intent intent = new Intent().setData(Uri.parse(BOB));
 		MapTabActv tabs = Robolectric.buildActivity(MapTabActv.class, intent).setup().get();
 		ActivityController<DirectionActivity> controller = Robolectric.buildActivity(DirectionActivity.class, intent);
@@ -244,6 +256,24 @@ public class MapScreensTest {
 		assertEquals(0, screen.selectedIndex);
 		assertCentredOn(screen.mapView, stepPoint(route.getPlaces().get(0)));
 		assertFalse(screen.prevButton.isEnabled());
+
+		screen.nextButton.performClick();
+		assertFalse("Next queues no focus of its own", screen.handler.hasMessages(22));
+		screen.findViewById(R.id.myButton1).performClick();
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		assertEquals(0, screen.selectedIndex);
+		assertFalse(screen.prevButton.isEnabled());
+		assertTrue(screen.nextButton.isEnabled());
+		assertCentredOn(screen.mapView, stepPoint(route.getPlaces().get(0)));
+
+		ActivityController<MapViewIM> mapTab = Robolectric.buildActivity(MapViewIM.class, intent);
+		shadowOf(mapTab.get()).setParent(tabs);
+		mapTab.setup();
+		shadowOf(tabs).setCurrentActivity(mapTab.get());
+		tabs.getTabHost().setCurrentTab(0);
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(25.03, 121.53));
+		idle();
+		assertEquals(25030000, mapTab.get().myPoint.getLatitudeE6());
 	}
 
 	static AlertDialog awaitAlert(AlertDialog previous) throws InterruptedException {
