@@ -91,9 +91,10 @@ public final class AccessListAdapter extends BaseAdapter {
 		String label = item.getLabel();
 		tv.setText(label);
 
-		tb.setChecked(item.isEnabled());
+		// The texts first: setChecked shows the text of the state it sets.
 		tb.setTextOn(context.getResources().getString(R.string.GL_YES));
 		tb.setTextOff(context.getResources().getString(R.string.GL_NO));
+		tb.setChecked(item.isEnabled());
 		// The tag lets the shared listener type identify which label's toggle changed.
 		tb.setTag(label);
 		tb.setOnCheckedChangeListener(new GrantCheckedListener(this));

@@ -226,6 +226,7 @@ public class ContactsAvatarTest {
 
 		// the member's toggle
 		ToggleButton toggle = (ToggleButton) acl.adapter.getView(0, null, null).findViewById(R.id.toggleButton1);
+		assertEquals("No", toggle.getText().toString());
 		toggle.performClick();
 		assertEquals(1, count("SELECT jid FROM grantlist WHERE userid=7 AND jid='ann@example.com' AND grant=1"));
 		assertTrue(actv5.avatarMap.get("ann@example.com"));
