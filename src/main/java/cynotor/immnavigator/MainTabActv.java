@@ -142,7 +142,10 @@ public class MainTabActv extends BaseSampleActivity {
 			progressDialog.dismiss();
 	}
 
-	/** The session's join and location requests come here while this screen is in front. */
+	/**
+	 * The session's join and location requests come here while this screen is in front; on pause
+	 * they are handed back, so that the service's notification alone asks them.
+	 */
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -155,6 +158,8 @@ public class MainTabActv extends BaseSampleActivity {
 	public void onPause() {
 		super.onPause();
 		myservice.adjustLockCount(true);
+		if (actv5.session != null)
+			actv5.session.setHandler(null);
 	}
 
 	@Override
