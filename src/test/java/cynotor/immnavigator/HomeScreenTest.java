@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,7 +138,8 @@ public class HomeScreenTest {
 		actv5.rosterMap.put("zed@example.org", contact("Zed", R.drawable.im_available));
 		actv5.session = new XmppClient("me@example.org", "token", null);
 		actv5.session.setContext(RuntimeEnvironment.getApplication());
-		open();
+		ActivityController<MainTabActv> home = Robolectric.buildActivity(MainTabActv.class).setup();
+		idle();
 		int shown = ShadowDialog.getShownDialogs().size();
 		actv5.session.post(8, "zed@example.org");
 		actv5.session.post(7, "zed@example.org");
@@ -145,10 +147,12 @@ public class HomeScreenTest {
 		idle();
 		assertEquals(shown + 2, ShadowDialog.getShownDialogs().size());
 		assertEquals(1, ShadowToast.shownToastCount());
-		// Another screen in front takes the chats from the home screen's place page.
-		actv5.session.setHandler(new Handler(Looper.getMainLooper()));
+		// Behind another screen the home screen takes neither; the service's notification asks.
+		home.pause().stop();
+		actv5.session.post(7, "zed@example.org");
 		actv5.session.post(5, new String[] {"zed@example.org", null, "hi"});
 		idle();
+		assertEquals(shown + 2, ShadowDialog.getShownDialogs().size());
 		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
