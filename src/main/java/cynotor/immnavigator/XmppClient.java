@@ -41,7 +41,8 @@ import org.xml.sax.XMLReader;
  * and 8, the ones a member answers; on the home screen its place page shows the chats, 5) and as
  * broadcasts: messageEventAction 1, 2, 20; placeEventAction 20; backendEventAction 12;
  * rosterEventAction 3, 4, 6, 12-15, 20, 62. A screen thus gets each event once from the broadcasts
- * it registers and the handler it sets.
+ * it registers and the handler it sets. An invitation (a request with the sender's nickname) is only
+ * broadcast, as inviteEventAction 7 with {jid, nickname}, which RosterList asks.
  */
 public final class XmppClient {
 	/** -1 automatic, 2 off; below 2 location is allowed. Kept in the locationmode preference. */
@@ -252,7 +253,7 @@ public final class XmppClient {
 			broadcast(messageEventReceiver.rosterEventAction, what, obj);
 	}
 
-	private void broadcast(String action, int what, Object obj) {
+	void broadcast(String action, int what, Object obj) {
 		Message m = new Message();
 		m.what = what;
 		Bundle data = new Bundle();

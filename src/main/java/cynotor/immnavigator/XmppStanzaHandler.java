@@ -208,7 +208,11 @@ final class XmppStanzaHandler extends DefaultHandler {
 	private void presence(Node n, String from) {
 		String type = n.attrs.get("type");
 		if ("subscribe".equals(type)) {
-			connection.post(7, from);
+			Node nick = n.child("nick");
+			if (nick != null && "http://jabber.org/protocol/nick".equals(nick.ns))
+				connection.broadcast(messageEventReceiver.inviteEventAction, 7, new String[] { from, nick.text.toString() });
+			else
+				connection.post(7, from);
 			return;
 		}
 		Contact contact = actv5.rosterMap.get(from);

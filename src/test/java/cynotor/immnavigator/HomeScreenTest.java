@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Bundle;
@@ -85,6 +86,13 @@ public class HomeScreenTest {
 		RosterList.rosterItems.add(row);
 	}
 
+	static Object nickOf(String jid) {
+		for (Object row : RosterList.rosterItems)
+			if (jid.equals(((HashMap) row).get("name")))
+				return ((HashMap) row).get("nick");
+		return null;
+	}
+
 	@Test
 	public void theHomeScreenPagesAndShowsTheServiceProgress() {
 		MainTabActv home = open();
@@ -154,6 +162,28 @@ public class HomeScreenTest {
 		idle();
 		assertEquals(shown + 2, ShadowDialog.getShownDialogs().size());
 		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void aRequestWithTheSendersNicknameIsAnInvitationAcceptedUnderIt() throws Exception {
+		stubs.server.Main.start();
+		actv5.session = ChatTest.session("cat@example.org", null);
+		XmppClient other = ChatTest.session("dan@example.org", null);
+		open();
+		int shown = ShadowDialog.getShownDialogs().size();
+		// as another chat client invites: the app's own requests carry no nickname
+		other.send("<presence type='subscribe' to='cat@example.org'><nick xmlns='http://jabber.org/protocol/nick'>Danny</nick></presence>");
+		StartTest.waitFor(() -> ShadowDialog.getShownDialogs().size() > shown);
+		AlertDialog invite = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("dan@example.org " + RuntimeEnvironment.getApplication().getString(R.string.INVITE_PROMPT), shadowOf(invite).getMessage().toString());
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+
+		invite.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// (the other session, in this process too, adds its own row for cat)
+		StartTest.waitFor(() -> nickOf("dan@example.org") != null);
+		assertEquals("Danny", nickOf("dan@example.org"));
+		other.disconnect();
+		actv5.session.disconnect();
 	}
 
 	@Test
