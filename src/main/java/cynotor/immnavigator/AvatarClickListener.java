@@ -3,12 +3,9 @@ package cynotor.immnavigator;
 import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-
-import java.security.MessageDigest;
 
 /**
  * The Camera, Photo and Set buttons of AvatarActv. Camera and Photo start the capture (1234567)
@@ -60,25 +57,11 @@ final class AvatarClickListener implements View.OnClickListener {
 			if (!AvatarActv.hasPhoto)
 				break;
 			try {
-				byte[] avatarImage = AvatarActv.photoData;
-				SQLiteDatabase db = new ImmUserDbHelper(activity).getWritableDatabase();
-				ContentValues values = new ContentValues();
-				values.put("avatar", avatarImage);
-				db.update("Account", values, "userid=?", new String[] { String.valueOf(actv5.userInfo.getGrant()) });
-				db.close();
-
-				actv5.userInfo.setAvatar(avatarImage);
-
-				// As AvatarSaveListener: Base64 of the bytes, with the hex SHA-1 of the raw bytes.
-				MessageDigest md = MessageDigest.getInstance("SHA-1");
-				actv5.session.publishAvatar(new String(Base64.encode(avatarImage)), XmppClient.toHex(md.digest(avatarImage)));
+				AvatarSaveListener.save(activity, AvatarActv.photoData);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			AvatarActv.hasPhoto = false;
-			AvatarActv.photoBitmap = null;
-			AvatarActv.photoData = null;
-			activity.finish();
+			new AvatarCloseListener(activity).onClick(v);
 			break;
 		}
 	}
