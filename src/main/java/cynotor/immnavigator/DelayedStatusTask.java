@@ -1,8 +1,8 @@
 package cynotor.immnavigator;
 
 /**
- * Runs after sign-in when the account has no avatar: waits ten seconds, then sends the presence
- * that the user's status icon stands for.
+ * Runs after sign-in when the account has no avatar: DelayedStatusTask2's ten seconds' wait and
+ * presence of the status icon, on the session.
  */
 final class DelayedStatusTask implements Runnable {
 	final myservice service;
@@ -11,25 +11,7 @@ final class DelayedStatusTask implements Runnable {
 		this.service = service;
 	}
 
-	// "away" and "dnd" for their icons; "chat" for the available icon, an unknown one or no user.
-	static String show() {
-		if (actv5.userInfo != null) {
-			switch (actv5.userInfo.getIconRes()) {
-			case R.drawable.im_away:
-				return "away";
-			case R.drawable.im_dnd:
-				return "dnd";
-			}
-		}
-		return "chat";
-	}
-
 	public final void run() {
-		try {
-			Thread.sleep(10000);
-			actv5.session.setPresence(show());
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		new DelayedStatusTask2(new XmppStanzaHandler(actv5.session)).run();
 	}
 }
