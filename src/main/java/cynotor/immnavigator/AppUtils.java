@@ -149,21 +149,20 @@ public final class AppUtils {
 	 * UTF-8 text. Network or HTTP errors are thrown as IOException.
 	 */
 	public static String requestAccessToken(String refreshToken) throws IOException {
-	    
-		
-	    
-		
+	    // The form body is written with the platform default charset, and none of the values are
+	    // URL-encoded.
+	    String data = "client_id="+newCID+"&client_secret="+
+	    newSEC+"&refresh_token=" + refreshToken + "&grant_type=refresh_token";
+	    return postTokenRequest(data);
+	}
+
+	/** Posts a form body to the token endpoint; CodeExchangeTask posts the sign-in's code here. */
+	static String postTokenRequest(String data) throws IOException {
 	    URLConnection urlConn = new URL("https://accounts.google.com/o/oauth2/token").openConnection();
 	    urlConn.setDoInput(true);
 	    urlConn.setDoOutput(true);
 	    OutputStream os = urlConn.getOutputStream();
 	    
-	    String data = "client_id="+newCID+"&client_secret="+
-	    newSEC+"&refresh_token=" + refreshToken + "&grant_type=refresh_token";
-
-	    
-	    // The form body is written with the platform default charset, and none of the values are
-	    // URL-encoded.
 	    os.write(data.getBytes());
 
 	    InputStream in = urlConn.getInputStream();
