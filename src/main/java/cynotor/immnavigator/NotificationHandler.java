@@ -3,11 +3,8 @@ package cynotor.immnavigator;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -15,8 +12,8 @@ import android.os.Message;
 /**
  * The service's sink for session events. It puts a status-bar notification up for a chat
  * message while no chat screen is in front (busy), a contact request (tag jid, id 0x378), a
- * location request (tag jid, id 777) and a received place (stored first, id = its row, as the
- * screens' handlers do). Code 12, a lost connection, starts the reconnect.
+ * location request (tag jid, id 777) and a received place (PlaceNotificationHandler stores and
+ * notifies it, as on the screens). Code 12, a lost connection, starts the reconnect.
  */
 final class NotificationHandler extends Handler {
 	final myservice service;
@@ -73,38 +70,7 @@ final class NotificationHandler extends Handler {
 				break;
 
 			case 20: // {sender, PlaceData}
-				Object[] received = (Object[]) message.obj;
-				PlaceData pd = (PlaceData) received[1];
-				SQLiteDatabase db = new ImmUserDbHelper(service).getWritableDatabase();
-				Cursor cur = db.query("MyPlace", new String[] { "name" }, "name=?",
-						new String[] { String.valueOf(pd.getName()) }, null, null, null);
-				int exists = cur.getCount();
-				cur.close();
-				// A place whose name is stored already was handled before.
-				if (exists > 0) {
-					db.close();
-					break;
-				}
-				ContentValues values = new ContentValues();
-				values.put("name", pd.getName());
-				values.put("longitude", pd.getLongitude());
-				values.put("latitude", pd.getLatitude());
-				values.put("address", pd.getAddress());
-				values.put("phone", pd.getPhone());
-				if (pd.getPhoto() != null)
-					values.put("photo", Base64.decode(pd.getPhoto().toCharArray()));
-				long pid = db.insert("MyPlace", null, values);
-				db.close();
-
-				Contact from = actv5.rosterMap.get((String) received[0]);
-				String fromName = (from != null) ? from.getName() : (String) received[0];
-				intent = new Intent();
-				intent.setClassName("cynotor.sn.immnavigator", PlaceMap.class.getName());
-				intent.putExtra("place", pd);
-				intent.setAction("from" + System.currentTimeMillis() + pid);
-				String title = service.getString(R.string.NOTIFICATION_PLACERECEIVE);
-				manager.notify((int) pid, notification(title, title + "-" + pd.getName(),
-						fromName + " " + service.getString(R.string.NOTIFICATION_SENDPROMPT), intent));
+				new PlaceNotificationHandler(service).handleMessage(message);
 				break;
 			}
 		} catch (Throwable e) {

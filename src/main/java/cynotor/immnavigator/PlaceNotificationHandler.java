@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -21,9 +22,9 @@ import java.util.Map;
  * Handles location, report, request, reconnect and received-place messages for the activity.
  */
 final class PlaceNotificationHandler extends Handler {
-	final Activity activity;
+	final Context activity;
 
-	PlaceNotificationHandler(Activity activity1) {
+	PlaceNotificationHandler(Context activity1) {
 		super();
 		activity = activity1;
 	}
@@ -35,8 +36,8 @@ final class PlaceNotificationHandler extends Handler {
 			switch (message.what) {
 			case 1: // '\001'
 				Location location = (Location) message.obj;
-				TextView textview = (TextView) activity.findViewById(R.id.Latitude);
-				TextView textview1 = (TextView) activity.findViewById(R.id.Longitude);
+				TextView textview = (TextView) ((Activity) activity).findViewById(R.id.Latitude);
+				TextView textview1 = (TextView) ((Activity) activity).findViewById(R.id.Longitude);
 				textview.setText((new StringBuilder()).append(location.getLatitude()).toString());
 				textview1.setText((new StringBuilder()).append(location.getLongitude()).toString());
 				break;
