@@ -147,7 +147,7 @@ final class PlaceSendTask implements Runnable {
 	/**
 	 * Escapes a value for use as XML character data or attribute value.
 	 */
-	private static String escapeXml(Object value) {
+	static String escapeXml(Object value) {
 		// A null value is written as the text "null". Both quote kinds are escaped because the
 		// value may sit inside a single-quoted attribute.
 		String s = String.valueOf(value);

@@ -265,8 +265,7 @@ public final class XmppClient {
 	}
 
 	static String escape(String s) {
-		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;").replace("'", "&apos;");
+		return PlaceSendTask.escapeXml(s);
 	}
 
 	public static String toHex(byte[] bytes) {
