@@ -1,6 +1,5 @@
 package cynotor.immnavigator;
 
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -90,13 +89,7 @@ public class GroupMapView extends TalkMapActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		receiver = new messageEventReceiver(handler);
-		registerReceiver(receiver, new IntentFilter(messageEventReceiver.messageEventAction));
-		try {
-			actv5.session.setHandler(handler);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		receiver = messageEventReceiver.register(this, handler);
 	}
 
 	@Override

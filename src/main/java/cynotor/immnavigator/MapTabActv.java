@@ -3,7 +3,6 @@ package cynotor.immnavigator;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -85,13 +84,7 @@ public class MapTabActv extends TabActivity implements TabHost.OnTabChangeListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		receiver = new messageEventReceiver(eventHandler);
-		registerReceiver(receiver, new IntentFilter(messageEventReceiver.messageEventAction));
-		try {
-			actv5.session.setHandler(eventHandler);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		receiver = messageEventReceiver.register(this, eventHandler);
 	}
 
 	@Override

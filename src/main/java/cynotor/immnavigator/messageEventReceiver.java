@@ -3,6 +3,7 @@ package cynotor.immnavigator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
 
@@ -27,6 +28,18 @@ public class messageEventReceiver extends BroadcastReceiver {
 	
 	public messageEventReceiver(Handler handler) {
 		this.handler = handler;
+	}
+
+	/** While GroupMapView or MapTabActv is in front, the broadcast and session events go to handler. */
+	static messageEventReceiver register(Context context, Handler handler) {
+		messageEventReceiver receiver = new messageEventReceiver(handler);
+		context.registerReceiver(receiver, new IntentFilter(messageEventAction));
+		try {
+			actv5.session.setHandler(handler);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return receiver;
 	}
 	
 	@Override
