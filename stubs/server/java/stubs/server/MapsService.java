@@ -88,7 +88,7 @@ final class MapsService {
 			w = h = zoom = 0;
 		}
 		if (w < 1 || h < 1 || w > 2048 || h > 2048 || center == null) {
-			return WebServer.Reply.text(400, "center and size=WxH are needed");
+			return WebServer.Reply.of(400, "text/plain", "center and size=WxH are needed");
 		}
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();

@@ -66,7 +66,7 @@ final class WebServer implements Runnable {
 			Reply r = path.startsWith("/o/oauth2/") ? OAuthService.handle(path, p)
 					: path.startsWith("/maps/api/") ? MapsService.handle(path, p) : null;
 			if (r == null) {
-				r = Reply.text(404, "Not Found");
+				r = Reply.of(404, "text/plain", "Not Found");
 			}
 			String status = r.code == 200 ? "OK" : r.code == 302 ? "Found" : r.code == 400 ? "Bad Request" : "Not Found";
 			out.write(("HTTP/1.1 " + r.code + " " + status + "\r\nContent-Type: " + r.type + "\r\nContent-Length: "
@@ -121,10 +121,6 @@ final class WebServer implements Runnable {
 			this.type = type;
 			this.body = body;
 			this.location = location;
-		}
-
-		static Reply text(int code, String text) {
-			return new Reply(code, "text/plain; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8), null);
 		}
 
 		static Reply of(int code, String type, String text) {
