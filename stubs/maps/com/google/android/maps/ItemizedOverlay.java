@@ -72,10 +72,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		}
 	}
 
-	public Item getFocus() {
-		return focus;
-	}
-
 	public void setDrawFocusedItem(boolean drawFocusedItem) {
 		this.drawFocusedItem = drawFocusedItem;
 	}
