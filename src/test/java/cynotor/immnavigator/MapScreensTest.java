@@ -2,7 +2,6 @@ package cynotor.immnavigator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -220,13 +219,8 @@ public class MapScreensTest {
 		assertSame(screen.handler, MapTabActv.mapHandler);
 
 		broadcast(2, new LocationData(BOB, "25.04", "121.56"));
-		Intent started = null;
-		for (int i = 0; i < 500 && started == null; i++) {
-			Thread.sleep(20);
-			idle();
-			started = shadowOf(screen).getNextStartedActivity();
-		}
-		assertNotNull("no route", started);
+		StartTest.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent started = shadowOf(screen).getNextStartedActivity();
 		RouteData route = (RouteData) started.getSerializableExtra("direction");
 		int n = route.getPlaces().size();
 		assertTrue(n >= 2);
@@ -246,16 +240,10 @@ public class MapScreensTest {
 		assertFalse(screen.prevButton.isEnabled());
 	}
 
-	static AlertDialog awaitAlert(AlertDialog previous) throws InterruptedException {
-		for (int i = 0; i < 3000; i++) {
-			idle();
-			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			if (d != null && d != previous && !(d instanceof ProgressDialog)) {
-				return d;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("no alert");
+	static AlertDialog awaitAlert(AlertDialog previous) throws Exception {
+		StartTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** MyMap's find reports the address of the shown point, or why there is none. */
