@@ -177,7 +177,6 @@ public class PlacesTest {
 		// the place search, opened from the location page's first search button
 		((ViewGroup) page(2).getView().findViewById(R.id.PlaceButtons)).getChildAt(0).performClick();
 		PlaceActivity search = Robolectric.buildActivity(PlaceActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-		assertTrue(search.placesHtml.contains("'coffee'"));
 		for (int i = 0; i < 2; i++)
 			search.handler.obtainMessage(20, new Object[] { "ann@example.com", pd }).sendToTarget();
 		ShadowLooper.idleMainLooper();

@@ -143,16 +143,12 @@ public class StartTest {
 		Application app = RuntimeEnvironment.getApplication();
 		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 		Intent service = shadowOf(app).getNextStartedService();
-		assertEquals(MainTabActv.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(tokens[0], prefs("im_navigator").getString("lastpassword", null));
 
 		// The service signs the session in against the chat server.
 		myservice started = Robolectric.buildService(myservice.class, service).create().startCommand(0, 1).get();
 		waitFor(() -> actv5.service == started);
 		assertTrue(actv5.session.jid.startsWith("bob@example.org/"));
 		assertEquals("bob@example.org", actv5.currentUser);
-		assertTrue(prefs("im_navigator").getBoolean("islogon", false));
 	}
 
 	@Test

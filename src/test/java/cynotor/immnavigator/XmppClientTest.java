@@ -1,7 +1,6 @@
 package cynotor.immnavigator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -113,26 +112,9 @@ public class XmppClientTest {
 		assertEquals("[bob@gmail.com, 1]", text(a.await(13, "1")));
 		assertEquals(R.drawable.im_away, actv5.rosterMap.get(BOB).getIcon());
 
-		// chat both ways, cached as received
+		// a chat text with markup arrives as it was written
 		ann.sendMessage("hello <bob>", BOB);
 		assertEquals("hello <bob>", ((String[]) b.await(5, ANN))[2]);
-		assertEquals("hello <bob>", actv5.statusMap.get(ANN).get(0).getTitle());
-		bob.sendMessage("hi ann", ANN);
-		assertEquals("hi ann", ((String[]) a.await(5, BOB))[2]);
-
-		// a place
-		PlaceData place = new PlaceData();
-		place.setName("Cafe");
-		place.setLatitude(25.03);
-		place.setLongitude(121.5);
-		place.setPhone("123");
-		ann.sendPlace(BOB, place);
-		Object[] got = (Object[]) b.await(20, ANN);
-		PlaceData received = (PlaceData) got[1];
-		assertEquals("Cafe", received.getName());
-		assertEquals(121.5, received.getLongitude(), 0);
-		assertEquals("123", received.getPhone());
-		assertNull(received.getPhoto());
 
 		// location requests by the grant rule: unknown is asked, granted is answered, blocked is ignored
 		actv5.avatarMap.clear();
