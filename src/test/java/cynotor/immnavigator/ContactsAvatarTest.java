@@ -87,9 +87,9 @@ public class ContactsAvatarTest {
 		RosterList.reset();
 	}
 
-	static int count(String sql) {
+	static int count(String sql, String... args) {
 		SQLiteDatabase db = new ImmUserDbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
-		Cursor c = db.rawQuery(sql, null);
+		Cursor c = db.rawQuery(sql, args);
 		int n = c.getCount();
 		c.close();
 		db.close();
@@ -106,7 +106,7 @@ public class ContactsAvatarTest {
 			dialog.findViewById(R.id.add).performClick();
 			assertFalse(dialog.isShowing());
 		}
-		assertEquals(1, count("SELECT jid FROM notifylist WHERE userid=7 AND jid='ann@example.com'"));
+		assertEquals(1, count("SELECT jid FROM notifylist WHERE userid=? AND jid=?", "7", "ann@example.com"));
 		assertEquals(1, list.myList.size());
 
 		ListView view = (ListView) list.findViewById(R.id.cclistview01);
@@ -153,7 +153,7 @@ public class ContactsAvatarTest {
 	/** The signed-in account's row and a session whose output the test reads */
 	private ByteArrayOutputStream account() {
 		SQLiteDatabase db = new ImmUserDbHelper(app).getWritableDatabase();
-		db.execSQL("INSERT INTO Account (userid, jid) VALUES (7, 'me@example.com')");
+		db.execSQL("INSERT INTO Account (userid, jid) VALUES (?, ?)", new Object[] { 7, "me@example.com" });
 		db.close();
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		actv5.session = new XmppClient("me@example.com", "token", null);
@@ -220,14 +220,14 @@ public class ContactsAvatarTest {
 		actv5.avatarMap.clear();
 		actv5.avatarMap.put("ann@example.com", false);
 		SQLiteDatabase db = new ImmUserDbHelper(app).getWritableDatabase();
-		db.execSQL("INSERT INTO grantlist (jid, nickname, grant, userid) VALUES ('ann@example.com', 'ann@example.com', 0, 7)");
+		db.execSQL("INSERT INTO grantlist (jid, nickname, grant, userid) VALUES (?, ?, ?, ?)", new Object[] { "ann@example.com", "ann@example.com", 0, 7 });
 		db.close();
 		AclActivity acl = Robolectric.buildActivity(AclActivity.class).setup().get();
 
 		// the member's toggle
 		ToggleButton toggle = (ToggleButton) acl.adapter.getView(0, null, null).findViewById(R.id.toggleButton1);
 		toggle.performClick();
-		assertEquals(1, count("SELECT jid FROM grantlist WHERE userid=7 AND jid='ann@example.com' AND grant=1"));
+		assertEquals(1, count("SELECT jid FROM grantlist WHERE userid=? AND jid=? AND grant=?", "7", "ann@example.com", "1"));
 		assertTrue(actv5.avatarMap.get("ann@example.com"));
 
 		// a grant given from a request dialog reaches the open list through code 77
