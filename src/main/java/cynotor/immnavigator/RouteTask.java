@@ -37,7 +37,7 @@ final class RouteTask extends AsyncTask
     
     protected final Object doInBackground(Object... params) 
     {
-        // Runs on a worker thread, so fetchRoute must not touch views directly; the result goes
+        // Runs on a worker thread, so loadRoute must not touch views directly; the result goes
         // back as a one-element array.
         boolean goodRoad = DirectionActivity.loadRoute(activity, startPoint, endPoint, mapView);
         return new Object[] { new Boolean(goodRoad) };
