@@ -231,7 +231,7 @@ public class MapScreensTest {
 		assertSame(screen.handler, MapTabActv.mapHandler);
 
 		broadcast(2, new LocationData(BOB, "25.04", "121.56"));
-		StartTest.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		Intent started = shadowOf(screen).getNextStartedActivity();
 		RouteData route = (RouteData) started.getSerializableExtra("direction");
 		int n = route.getPlaces().size();
@@ -271,7 +271,7 @@ public class MapScreensTest {
 	}
 
 	static AlertDialog awaitAlert(AlertDialog previous) throws Exception {
-		StartTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
