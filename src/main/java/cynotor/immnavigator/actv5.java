@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -102,10 +101,7 @@ public class actv5 extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		receiver = new messageEventReceiver(handler);
-		registerReceiver(receiver, new IntentFilter(messageEventReceiver.messageEventAction));
-		if (session != null)
-			session.setHandler(handler);
+		receiver = messageEventReceiver.register(this, handler);
 	}
 
 	@Override

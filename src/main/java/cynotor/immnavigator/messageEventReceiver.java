@@ -30,15 +30,12 @@ public class messageEventReceiver extends BroadcastReceiver {
 		this.handler = handler;
 	}
 
-	/** While GroupMapView or MapTabActv is in front, the broadcast and session events go to handler. */
+	/** While the screen is in front, the broadcast and session events go to handler. */
 	static messageEventReceiver register(Context context, Handler handler) {
 		messageEventReceiver receiver = new messageEventReceiver(handler);
 		context.registerReceiver(receiver, new IntentFilter(messageEventAction));
-		try {
+		if (actv5.session != null)
 			actv5.session.setHandler(handler);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 		return receiver;
 	}
 	
