@@ -120,17 +120,22 @@ public class MapScreensTest {
 		idle();
 	}
 
+	/** The map tab of the contact map screen, in front */
+	static MapViewIM mapTab(MapTabActv tabs, Intent intent) {
+		ActivityController<MapViewIM> controller = Robolectric.buildActivity(MapViewIM.class, intent);
+		shadowOf(controller.get()).setParent(tabs);
+		controller.setup();
+		shadowOf(tabs).setCurrentActivity(controller.get());
+		tabs.getTabHost().setCurrentTab(0);
+		return controller.get();
+	}
+
 	/** The contact map shows my fix and the contact's, follows the contact and, by the switch, me. */
 	@Test
 	public void contactMapShowsBothFixesAndFollowsTheSwitch() {
 		Intent intent = new Intent().setData(Uri.parse(BOB));
 		MapTabActv tabs = Robolectric.buildActivity(MapTabActv.class, intent).setup().get();
-		ActivityController<MapViewIM> controller = Robolectric.buildActivity(MapViewIM.class, intent);
-		MapViewIM screen = controller.get();
-		shadowOf(screen).setParent(tabs);
-		controller.setup();
-		shadowOf(tabs).setCurrentActivity(screen);
-		tabs.getTabHost().setCurrentTab(0);
+		MapViewIM screen = mapTab(tabs, intent);
 		idle();
 		assertSame(screen.handler, MapTabActv.mapHandler);
 		MapView map = screen.mapView;
@@ -260,14 +265,10 @@ public class MapScreensTest {
 		assertTrue(screen.nextButton.isEnabled());
 		assertCentredOn(screen.mapView, stepPoint(route.getPlaces().get(0)));
 
-		ActivityController<MapViewIM> mapTab = Robolectric.buildActivity(MapViewIM.class, intent);
-		shadowOf(mapTab.get()).setParent(tabs);
-		mapTab.setup();
-		shadowOf(tabs).setCurrentActivity(mapTab.get());
-		tabs.getTabHost().setCurrentTab(0);
+		MapViewIM mapTab = mapTab(tabs, intent);
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(25.03, 121.53));
 		idle();
-		assertEquals(25030000, mapTab.get().myPoint.getLatitudeE6());
+		assertEquals(25030000, mapTab.myPoint.getLatitudeE6());
 	}
 
 	static AlertDialog awaitAlert(AlertDialog previous) throws Exception {

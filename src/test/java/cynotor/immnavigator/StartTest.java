@@ -163,9 +163,7 @@ public class StartTest {
 		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(GoogleOAuth2Activity.class.getName(), opened.getComponent().getClassName());
-		GoogleOAuth2Activity screen = Robolectric.buildActivity(GoogleOAuth2Activity.class, opened).setup().get();
-		waitFor(() -> shadowOf(screen.webView).getLastLoadedUrl() != null);
-		assertTrue(shadowOf(screen.webView).getLastLoadedUrl().contains("login_hint=gus%40example.org"));
+		assertTrue(shadowOf(signIn(opened).webView).getLastLoadedUrl().contains("login_hint=gus%40example.org"));
 	}
 
 	@Test
