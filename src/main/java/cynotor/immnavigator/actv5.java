@@ -77,10 +77,21 @@ public class actv5 extends Activity {
 			return;
 
 		SharedPreferences settings = getSharedPreferences("im_navigator", Context.MODE_PRIVATE);
-		// The stored tokens belong to the address they were issued for: another address signs in anew.
-		if (!userId.equals(settings.getString("lastuserid", "")))
-			getSharedPreferences("im_auth", Context.MODE_PRIVATE).edit().clear().commit();
 		SharedPreferences.Editor editor = settings.edit();
+		// The stored tokens belong to the address they were issued for: another address signs in anew,
+		// and the old account is signed off (its session, roster and messages) first.
+		if (!userId.equals(settings.getString("lastuserid", ""))) {
+			getSharedPreferences("im_auth", Context.MODE_PRIVATE).edit().clear().commit();
+			if (session != null) {
+				session.disconnect();
+				session = null;
+				RosterList.reset();
+			}
+			editor.remove("islogon");
+			rosterMap.clear();
+			statusMap.clear();
+			pendingList.clear();
+		}
 		editor.putString("lastuserid", userId);
 		editor.commit();
 

@@ -153,17 +153,54 @@ public class StartTest {
 		assertEquals("bob@example.org", actv5.currentUser);
 	}
 
+	// Signs the member in and adds it to the session's roster.
+	static XmppClient contact(String member) throws Exception {
+		XmppClient client = XmppClientTest.signIn(member, Main.signIn(member)[0], new XmppClientTest.Events());
+		actv5.session.addContact(member);
+		waitFor(() -> actv5.rosterMap.containsKey(member));
+		return client;
+	}
+
 	@Test
-	public void anotherAddressOpensTheSignInScreenWithItsHint() throws Exception {
+	public void anotherAddressSignsTheFirstOffAndOpensTheSignInScreenWithItsHint() throws Exception {
 		actv5 activity = start("fay@example.org");
 		signIn(new Intent());
+		new LoginTask(activity).execute(new Void[0]);
+		Application app = RuntimeEnvironment.getApplication();
+		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		ServiceController<myservice> service = Robolectric.buildService(myservice.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> actv5.service == service.get());
+		shadowOf(activity).getNextStartedActivityForResult();
+		// fay's contact oto, and a message from oto
+		XmppClient oto = contact("oto@example.org");
+		oto.sendMessage("to fay", "fay@example.org");
+		waitFor(() -> !actv5.pendingList.isEmpty());
+
 		((EditText) activity.findViewById(R.id.UserIdInput)).setText("gus@example.org");
 		activity.findViewById(R.id.SignInButton).performClick();
 		licensed(activity);
 		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(GoogleOAuth2Activity.class.getName(), opened.getComponent().getClassName());
-		assertTrue(shadowOf(signIn(opened).webView).getLastLoadedUrl().contains("login_hint=gus%40example.org"));
+		GoogleOAuth2Activity screen = signIn(opened);
+		assertTrue(shadowOf(screen.webView).getLastLoadedUrl().contains("login_hint=gus%40example.org"));
+
+		// The sign-in's LoginTask starts the service again, which signs gus in; fay is signed off.
+		shadowOf(activity).receiveResult(opened, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+		waitFor(() -> actv5.session != null && actv5.session.jid.startsWith("gus@example.org/"));
+		assertTrue(actv5.rosterMap.isEmpty() && actv5.statusMap.isEmpty());
+		XmppClient pia = contact("pia@example.org");
+		oto.sendMessage("to fay", "fay@example.org");
+		pia.sendMessage("to gus", "gus@example.org");
+		waitFor(() -> !actv5.pendingList.isEmpty());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, actv5.pendingList.size());
+		assertEquals("[pia@example.org]", actv5.statusMap.keySet().toString());
+		oto.disconnect();
+		pia.disconnect();
 	}
 
 	@Test
