@@ -45,6 +45,8 @@ final class DirectionHandler extends Handler {
 				} 
 				if (location == null) {
 					AppUtils.showAlert(activity, activity.getResources().getString(R.string.ALERT_ALERT), activity.getResources().getString(R.string.PROMPT_LOCERROR_YOU));
+					// No route runs, so the updates paused above go on here (RouteTask's end does it otherwise).
+					try { actv5.session.resumeUpdates(); } catch (Exception e) { e.printStackTrace(); }
 				} else {
 					// GeoPoint takes microdegrees, so degrees are scaled by 1,000,000 and
 					// truncated: 25.0339 becomes 25033900.
@@ -55,6 +57,7 @@ final class DirectionHandler extends Handler {
 						activity.destinationPoint = new GeoPoint((int)(Double.parseDouble(activity.locationState.getLatitude())*1000000),(int)(Double.parseDouble(activity.locationState.getLongitude())*1000000));
 					} else {
 						AppUtils.showAlert(activity, activity.getResources().getString(R.string.ALERT_ALERT), activity.getResources().getString(R.string.PROMPT_LOCERROR_CONTACT));
+						try { actv5.session.resumeUpdates(); } catch (Exception e) { e.printStackTrace(); }
 						// Leaves the whole switch, so no route is requested without a destination.
 						break;
 					}			

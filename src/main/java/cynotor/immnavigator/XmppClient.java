@@ -454,7 +454,9 @@ public final class XmppClient {
 			if (locationManager.getProvider(provider) == null)
 				continue;
 			if (once)
-				locationManager.requestSingleUpdate(provider, fixListener, Looper.getMainLooper());
+				// A listener of its own: the manager keeps one request per listener, and the
+				// continuous one must stay.
+				locationManager.requestSingleUpdate(provider, new LocationFixListener(this), Looper.getMainLooper());
 			else
 				locationManager.requestLocationUpdates(provider, interval, 0, fixListener, Looper.getMainLooper());
 			any = true;

@@ -219,7 +219,8 @@ public class MapScreensTest {
 	/**
 	 * Directions to the contact come from the directions service as a list of steps; a tap on a
 	 * step, in the list or on the map, centres the map on it. The route button asks a new route,
-	 * which starts at its first step; my fixes, paused for a route, reach my marker again.
+	 * which starts at its first step; my fixes, paused for a route (or one that fails for want of my
+	 * fix), reach my marker again, and after the follow switch too.
 	 */
 	@Test
 	public void directionsListTheStepsAndATapCentresOnOne() throws Exception {
@@ -235,7 +236,16 @@ public class MapScreensTest {
 		controller.setup();
 		assertSame(screen.handler, MapTabActv.mapHandler);
 
+		// Before my first fix the route fails, and the next fix still reaches the session.
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 		broadcast(2, new LocationData(BOB, "25.04", "121.56"));
+		assertEquals(screen.getString(R.string.PROMPT_LOCERROR_YOU), shadowOf(awaitAlert(null)).getMessage());
+		shadowOf(lm).simulateLocation(fix(25.0, 121.5));
+		idle();
+		assertEquals(25.0, XmppClient.lastFix.getLatitude(), 0);
+
+		screen.findViewById(R.id.myButton1).performClick();
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		Intent started = shadowOf(screen).getNextStartedActivity();
 		RouteData route = (RouteData) started.getSerializableExtra("direction");
@@ -266,9 +276,19 @@ public class MapScreensTest {
 		assertCentredOn(screen.mapView, stepPoint(route.getPlaces().get(0)));
 
 		MapViewIM mapTab = mapTab(tabs, intent);
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(25.03, 121.53));
+		shadowOf(lm).simulateLocation(fix(25.03, 121.53));
 		idle();
 		assertEquals(25030000, mapTab.myPoint.getLatitudeE6());
+		// the follow switch's one fix leaves the updates going
+		draw(mapTab.mapView);
+		mapTab.switchButton.performClick();
+		for (int i = 1; i <= 2; i++) {
+			Location next = fix(25.03 + i / 100.0, 121.53);
+			next.setElapsedRealtimeNanos(i * 60000000000L);	// a minute apart, as the frequency asks
+			shadowOf(lm).simulateLocation(next);
+			idle();
+			assertEquals((int) (next.getLatitude() * 1E6), mapTab.myPoint.getLatitudeE6());
+		}
 	}
 
 	static AlertDialog awaitAlert(AlertDialog previous) throws Exception {
