@@ -33,6 +33,7 @@ public class MainTabActv extends BaseSampleActivity {
 	MainTabHandler2 mainTabHandler;
 	mServiceReceiver progressReceiver;
 	ProgressDialog progressDialog;
+	boolean inFront;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -155,14 +156,30 @@ public class MainTabActv extends BaseSampleActivity {
 	public void onResume() {
 		super.onResume();
 		myservice.adjustLockCount(false);
+		inFront = true;
 		if (actv5.session != null)
 			actv5.session.setHandler(mainTabHandler);
+	}
+
+	/** The session signed in (progress 0) after this screen opened: linked as when it was there first. */
+	final void signedIn() {
+		if (actv5.session == null)
+			return;
+		RosterList.nicknames = actv5.session.messageReceiver;
+		if (inFront) {
+			actv5.session.setHandler(mainTabHandler);
+			// and the place page (the pager's tag for page 1) shows the chats, as its onResume has it do
+			PlaceListFragment places = (PlaceListFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+			if (places != null)
+				actv5.session.setUiHandler(places.uiHandler);
+		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		myservice.adjustLockCount(true);
+		inFront = false;
 		if (actv5.session != null)
 			actv5.session.setHandler(null);
 	}

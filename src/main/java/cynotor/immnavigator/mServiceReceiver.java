@@ -31,6 +31,7 @@ public class mServiceReceiver extends BroadcastReceiver
 			{
 				if(data == 0) {
 					((MainTabActv)ctx).hideProgress();
+					((MainTabActv)ctx).signedIn();
 				}
 				else {
 					((MainTabActv)ctx).showProgress();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,10 +145,14 @@ public class HomeScreenTest {
 	@Test
 	public void theSessionsRequestsAndChatsShowOnceOnTheHomeScreen() {
 		actv5.rosterMap.put("zed@example.org", contact("Zed", R.drawable.im_available));
-		actv5.session = new XmppClient("me@example.org", "token", null);
-		actv5.session.setContext(RuntimeEnvironment.getApplication());
+		// opened before the session signs in, as LoginTask opens it
 		ActivityController<MainTabActv> home = Robolectric.buildActivity(MainTabActv.class).setup();
 		idle();
+		actv5.session = new XmppClient("me@example.org", "token", null);
+		actv5.session.setContext(RuntimeEnvironment.getApplication());
+		Intent signedIn = new Intent(myservice.PROGRESS_ACTION).putExtra("progress", 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(signedIn).get(0).onReceive(home.get(), signedIn);
+		assertSame(actv5.session.messageReceiver, RosterList.nicknames);
 		int shown = ShadowDialog.getShownDialogs().size();
 		actv5.session.post(8, "zed@example.org");
 		actv5.session.post(7, "zed@example.org");
