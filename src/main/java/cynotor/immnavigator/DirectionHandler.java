@@ -32,11 +32,6 @@ final class DirectionHandler extends Handler {
 			// handle only the first result
 			if (activity.routeReady) {
 				activity.routeReady = false;
-				try {
-					actv5.session.pause();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 				Location location = null;
 				// A last known location is looked up only when locationMode is below 2; otherwise
 				// location stays null and the error alert is shown.
@@ -45,8 +40,6 @@ final class DirectionHandler extends Handler {
 				} 
 				if (location == null) {
 					AppUtils.showAlert(activity, activity.getResources().getString(R.string.ALERT_ALERT), activity.getResources().getString(R.string.PROMPT_LOCERROR_YOU));
-					// No route runs, so the updates paused above go on here (RouteTask's end does it otherwise).
-					try { actv5.session.resumeUpdates(); } catch (Exception e) { e.printStackTrace(); }
 				} else {
 					// GeoPoint takes microdegrees, so degrees are scaled by 1,000,000 and
 					// truncated: 25.0339 becomes 25033900.
@@ -57,7 +50,6 @@ final class DirectionHandler extends Handler {
 						activity.destinationPoint = new GeoPoint((int)(Double.parseDouble(activity.locationState.getLatitude())*1000000),(int)(Double.parseDouble(activity.locationState.getLongitude())*1000000));
 					} else {
 						AppUtils.showAlert(activity, activity.getResources().getString(R.string.ALERT_ALERT), activity.getResources().getString(R.string.PROMPT_LOCERROR_CONTACT));
-						try { actv5.session.resumeUpdates(); } catch (Exception e) { e.printStackTrace(); }
 						// Leaves the whole switch, so no route is requested without a destination.
 						break;
 					}			
@@ -70,6 +62,12 @@ final class DirectionHandler extends Handler {
 						// here or this loop throws NullPointerException.
 						while (topParentActivity.getParent()!= null) {
 							topParentActivity = topParentActivity.getParent();    								
+						}
+						// The updates pause only for a route that runs; RouteTask's end resumes them.
+						try {
+							actv5.session.pause();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 						new RouteTask(activity, topParentActivity, activity.currentPoint, activity.destinationPoint, activity.mapView).execute();
 
