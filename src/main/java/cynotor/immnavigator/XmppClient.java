@@ -20,7 +20,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -34,8 +38,9 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 /**
- * The member's session with the chat server: one TLS stream, written as raw XML under lock and
- * read on its own thread by XmppStanzaHandler. It also keeps the member's own location.
+ * The member's session with the chat server: one TLS stream, written as raw XML under lock on its
+ * own writer thread in the order of the calls, and read on its own thread by XmppStanzaHandler. It
+ * also keeps the member's own location.
  *
  * Events go to the service's handler (every code), to the handler of the screen in front (5, 7
  * and 8, the ones a member answers; on the home screen its place page shows the chats, 5) and as
@@ -84,6 +89,12 @@ public final class XmppClient {
 	private LocationManager locationManager;
 	private boolean suspended = false;
 	private final LocationFixListener fixListener = new LocationFixListener(this);
+	/** Every write to the stream runs here, so that callers on the main thread return at once. */
+	private final ExecutorService writer = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			return new Thread(r, "xmpp-writer");
+		}
+	});
 
 	public XmppClient(String userId, String accessToken, Handler handler) {
 		// A bare user name is a gmail address, as everywhere else in the app.
@@ -159,6 +170,7 @@ public final class XmppClient {
 		}
 		signedIn.countDown();
 		notifyDisconnected();
+		writer.shutdown();
 	}
 
 	void openStream() {
@@ -199,16 +211,21 @@ public final class XmppClient {
 		signedIn.countDown();
 	}
 
-	/** Closes the stream and stops the location updates. */
+	/** Closes the stream and stops the location updates; the writer thread closes the socket and ends. */
 	public void disconnect() {
 		closing = true;
 		connected = false;
 		stopLocationUpdates();
 		send("</stream:stream>");
-		try {
-			socket.close();
-		} catch (Exception e) {
-		}
+		write(new Runnable() {
+			public void run() {
+				try {
+					socket.close();
+				} catch (Exception e) {
+				}
+			}
+		});
+		writer.shutdown();
 	}
 
 	/** The stream broke: start the service's reconnect and tell the screens (code 12). */
@@ -225,14 +242,28 @@ public final class XmppClient {
 		post(12, null);
 	}
 
-	void send(String xml) {
-		synchronized (lock) {
-			try {
-				tlsOutput.write(xml.getBytes("UTF-8"));
-				lastActivityTime = System.currentTimeMillis();
-			} catch (IOException e) {
-				notifyDisconnected();
+	void send(final String xml) {
+		write(new Runnable() {
+			public void run() {
+				synchronized (lock) {
+					try {
+						tlsOutput.write(xml.getBytes("UTF-8"));
+						lastActivityTime = System.currentTimeMillis();
+					} catch (IOException e) {
+						notifyDisconnected();
+					}
+				}
 			}
+		});
+	}
+
+	/** Queues a write on the writer thread; false once the session has ended and the thread with it. */
+	private boolean write(Runnable task) {
+		try {
+			writer.execute(task);
+			return true;
+		} catch (RejectedExecutionException e) {
+			return false;
 		}
 	}
 
@@ -283,18 +314,18 @@ public final class XmppClient {
 				+ "</body></message>");
 	}
 
-	/** Sends a photo with its text through ImageSendTask and waits until it is written. */
+	/** Sends a photo with its text through ImageSendTask on the writer thread and waits until it is written. */
 	public void sendPhoto(String text, String to, String photo) {
 		Semaphore done = new Semaphore(0);
-		new Thread(new ImageSendTask(this, done, to, photo, text)).start();
-		done.acquireUninterruptibly();
+		if (write(new ImageSendTask(this, done, to, photo, text)))
+			done.acquireUninterruptibly();
 	}
 
-	/** Sends a place through PlaceSendTask and waits until it is written. */
+	/** Sends a place through PlaceSendTask on the writer thread and waits until it is written. */
 	public void sendPlace(String to, PlaceData place) {
 		Semaphore done = new Semaphore(0);
-		new Thread(new PlaceSendTask(this, done, to, place)).start();
-		done.acquireUninterruptibly();
+		if (write(new PlaceSendTask(this, done, to, place)))
+			done.acquireUninterruptibly();
 	}
 
 	public void setPresence(String show) {

@@ -9,8 +9,13 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -112,9 +117,18 @@ public class XmppClientTest {
 		assertEquals("[bob@gmail.com, 1]", text(a.await(13, "1")));
 		assertEquals(R.drawable.im_away, actv5.rosterMap.get(BOB).getIcon());
 
-		// a chat text with markup arrives as it was written
+		// a chat text with markup arrives as it was written, written by the session's own thread
+		final Set<Thread> writers = Collections.synchronizedSet(new HashSet<Thread>());
+		final OutputStream out = ann.tlsOutput;
+		ann.tlsOutput = new FilterOutputStream(out) {
+			public void write(byte[] data, int offset, int length) throws IOException {
+				writers.add(Thread.currentThread());
+				out.write(data, offset, length);
+			}
+		};
 		ann.sendMessage("hello <bob>", BOB);
 		assertEquals("hello <bob>", ((String[]) b.await(5, ANN))[2]);
+		assertTrue(writers.toString(), !writers.isEmpty() && !writers.contains(Thread.currentThread()));
 
 		// location requests by the grant rule: unknown is asked, granted is answered, blocked is ignored
 		actv5.avatarMap.clear();
