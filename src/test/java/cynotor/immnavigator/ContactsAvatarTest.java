@@ -165,9 +165,8 @@ public class ContactsAvatarTest {
 	private static void assertPublished(byte[] avatar, ByteArrayOutputStream stream) throws Exception {
 		assertEquals(1, count("SELECT userid FROM Account WHERE avatar IS NOT NULL"));
 		String hash = XmppClient.toHex(MessageDigest.getInstance("SHA-1").digest(avatar));
-		String sent = stream.toString("UTF-8");
-		assertTrue(sent.contains("<BINVAL>" + new String(Base64.encode(avatar)) + "</BINVAL>"));
-		assertTrue(sent.contains("<photo>" + hash + "</photo>"));
+		StartTest.waitFor(() -> stream.toString("UTF-8").contains("<photo>" + hash + "</photo>"));
+		assertTrue(stream.toString("UTF-8").contains("<BINVAL>" + new String(Base64.encode(avatar)) + "</BINVAL>"));
 	}
 
 	@Test
