@@ -106,15 +106,15 @@ public class DirectionList extends Activity {
         @Override
         public void onResume() {
             super.onResume();
-            // Paired with the decrement in onStop so the count stays balanced while this list is
+            // Paired with the release in onPause so the count stays balanced while this list is
             // visible.
-            myservice.adjustLockCount(true);
+            myservice.adjustLockCount(false);
         }
         
         @Override
-        public void onStop() {
-            super.onStop();
-            myservice.adjustLockCount(false);
+        public void onPause() {
+            super.onPause();
+            myservice.adjustLockCount(true);
         }
         
 }

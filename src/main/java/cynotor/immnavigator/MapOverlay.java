@@ -132,8 +132,8 @@ public final class MapOverlay extends Overlay {
                     textPaint.setTypeface(Typeface.DEFAULT_BOLD);
                     String name = contact.getName();
                     // Ceiling-summing the glyph widths gives an integer bitmap width that does not
-                    // clip the text. An empty name gives width 0, and Bitmap.createBitmap then
-                    // throws.
+                    // clip the text. An empty name gives width 0, drawn as a 1-pixel blank bitmap
+                    // since Bitmap.createBitmap rejects a zero width.
                     float[] widths = new float[name.length()];
                     textPaint.getTextWidths(name, widths);
                     int textWidth = 0;
@@ -142,7 +142,7 @@ public final class MapOverlay extends Overlay {
                     }
                     // Centres the label horizontally on the contact position.
                     int left = point.x - textWidth / 2;
-                    Bitmap textBitmap = Bitmap.createBitmap(textWidth, AppUtils.scaleRound(16, activity.scale),
+                    Bitmap textBitmap = Bitmap.createBitmap(Math.max(textWidth, 1), AppUtils.scaleRound(16, activity.scale),
                             Bitmap.Config.ARGB_8888);
                     Canvas textCanvas = new Canvas(textBitmap);
                     textCanvas.drawText(name, 0.0F, AppUtils.scaleRound(14, activity.scale), textPaint);

@@ -37,11 +37,11 @@ final class MapViewClickListener2 implements View.OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// With no fix, the map zooms out to level 2 and the previous zoom is saved so it
-				// can be restored later.
+				// With no fix, the map zooms out to level 2 and the previous zoom, unless it is
+				// already that overview, is saved so it can be restored later.
 				if(owner.myPoint == null) {
 					Toast.makeText(owner, owner.getResources().getString(R.string.ALERT_MYLOCNOTFOUND), Toast.LENGTH_SHORT).show();
-					owner.savedZoom = owner.mapView.getZoomLevel();
+					if(owner.mapView.getZoomLevel() > 2) owner.savedZoom = owner.mapView.getZoomLevel();
 					owner.mapView.getController().setZoom(2);
 				} else {
 					// Level 2 is taken to mean the earlier zoom-out, so the saved zoom comes back
@@ -61,7 +61,7 @@ final class MapViewClickListener2 implements View.OnClickListener {
 							owner.getResources().getString(R.string.ALERT_LOCNOTFOUND1) + " " +
 							contact.getName() + 
 							owner.getResources().getString(R.string.ALERT_LOCNOTFOUND2), Toast.LENGTH_SHORT).show();
-					owner.savedZoom = owner.mapView.getZoomLevel();
+					if(owner.mapView.getZoomLevel() > 2) owner.savedZoom = owner.mapView.getZoomLevel();
 					owner.mapView.getController().setZoom(2);
 				} else {
 					if(owner.mapView.getZoomLevel() == 2) owner.mapView.getController().setZoom(owner.savedZoom);

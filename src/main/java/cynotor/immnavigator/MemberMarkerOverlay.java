@@ -215,7 +215,7 @@ public final class MemberMarkerOverlay extends Overlay {
 							textWidth += Math.ceil(widths[i]);
 						}
 						int startPoint = (scratchPoint.x - textWidth / 2);
-						Bitmap b = Bitmap.createBitmap(textWidth, AppUtils.scaleRound(16,groupMap.density), Bitmap.Config.ARGB_8888);
+						Bitmap b = Bitmap.createBitmap(Math.max(textWidth, 1), AppUtils.scaleRound(16,groupMap.density), Bitmap.Config.ARGB_8888);
 						Canvas c = new Canvas(b);
 						c.drawText(aliasString, 0 , AppUtils.scaleRound(14,groupMap.density), circlePaint);
 						c.save(Canvas.ALL_SAVE_FLAG);
@@ -323,7 +323,7 @@ public final class MemberMarkerOverlay extends Overlay {
 						textWidth += Math.ceil(widths[i]);
 					}
 					int startPoint = (scratchPoint.x - textWidth / 2);
-					Bitmap b = Bitmap.createBitmap(textWidth, AppUtils.scaleRound(16,groupMap.density), Bitmap.Config.ARGB_8888);
+					Bitmap b = Bitmap.createBitmap(Math.max(textWidth, 1), AppUtils.scaleRound(16,groupMap.density), Bitmap.Config.ARGB_8888);
 					Canvas c = new Canvas(b);
 					c.drawText(aliasString, 0 , AppUtils.scaleRound(14,groupMap.density), circlePaint);
 					c.save(Canvas.ALL_SAVE_FLAG);

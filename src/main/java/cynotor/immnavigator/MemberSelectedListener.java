@@ -43,8 +43,9 @@ final class MemberSelectedListener implements AdapterView.OnItemSelectedListener
                 }
                 else { Toast.makeText(mapView, (mapView.getResources().getString(R.string.ALERT_LOCNOTFOUND1) + " " + nickname + mapView.getResources().getString(R.string.ALERT_LOCNOTFOUND2)), Toast.LENGTH_SHORT).show(); }
                 // The current zoom is saved before zooming out to world level 2. The check skips
-                // levels 0 and 1, so a zoomed-out view does not overwrite the saved zoom.
-                if (mapView.mapView.getZoomLevel() > 1) {
+                // levels 0 to 2, so a zoomed-out view, this overview included, does not overwrite
+                // the saved zoom.
+                if (mapView.mapView.getZoomLevel() > 2) {
                     mapView.savedZoom = mapView.mapView.getZoomLevel();
                 }
                 mapView.mapView.getController().setZoom(2);

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
 	static final String ME = "me@example.com", BOB = "bob@example.com", ANN = "ann@example.com";
-	/** a 1x1 PNG: MapOverlay labels a contact without an avatar through a bitmap that the legacy graphics cannot size */
+	/** a 1x1 PNG, the members' avatar */
 	static final String AVATAR = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
 
 	@After
@@ -202,6 +202,31 @@ public class MapScreensTest {
 		idle();
 		assertCentredOn(screen.mapView, point(25.0, 121.5));
 		assertFalse(screen.prevButton.isEnabled());
+
+		// two members in a row with no location, then me: the zoom from before them comes back
+		screen.locations.clear();
+		screen.mapView.getController().setZoom(15);
+		for (int position : new int[] { 1, 2, 0 }) {
+			spinner.setSelection(position);
+			idle();
+		}
+		assertEquals(15, screen.mapView.getZoomLevel());
+
+		// a member and I, with no avatar and an empty name, are drawn
+		for (String jid : new String[] { ANN, ME }) {
+			Contact member = new Contact();
+			member.setName("");
+			actv5.rosterMap.put(jid, member);
+			screen.locations.put(jid, point(25.1, 121.6));
+		}
+		draw(screen.mapView);
+	}
+
+	/** The screens' hold on the service's lock: while held it is above zero */
+	static int lockCount() throws Exception {
+		java.lang.reflect.Field count = myservice.class.getDeclaredField("lockCount");
+		count.setAccessible(true);
+		return count.getInt(null);
 	}
 
 	static void tap(MapView map, GeoPoint p) {
@@ -251,7 +276,11 @@ public class MapScreensTest {
 		RouteData route = (RouteData) started.getSerializableExtra("direction");
 		int n = route.getPlaces().size();
 		assertTrue(n >= 2);
-		DirectionList list = Robolectric.buildActivity(DirectionList.class, started).setup().get();
+		int held = lockCount();
+		ActivityController<DirectionList> shown = Robolectric.buildActivity(DirectionList.class, started).setup();
+		shown.pause().resume();	// covered for a moment: still held once
+		assertEquals(held + 1, lockCount());
+		DirectionList list = shown.get();
 		assertEquals(n, list.listView.getCount());
 		assertEquals(route.getPlaces().get(0).getName(), list.listView.getItemAtPosition(0));
 
