@@ -5,10 +5,9 @@ import android.os.Environment;
 import android.view.View;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 /**
- * Opens the tapped message photo in PhotoPreviewActv, passing its bytes in the intent.
+ * Opens the tapped message photo in PhotoPreviewActv, passing its file's path in the intent.
  */
 final class MessagePhotoClickListener implements View.OnClickListener
 {
@@ -30,17 +29,13 @@ final class MessagePhotoClickListener implements View.OnClickListener
             	if(imgName != null) {
             		File file = new File(Environment.getExternalStorageDirectory(), "IMM/" + imgName);
 		        	if(file.exists()) {
-		        		FileInputStream fis	= new FileInputStream(file);
-		        		byte[] bt = new byte[fis.available()];
-		            	fis.read(bt);
-		            	fis.close();
 		            	Intent intent = new Intent();
 		            	// Targets the package name "cynotor.sn.immnavigator", which differs from
 		            	// this class's package.
 		            	intent.setClassName("cynotor.sn.immnavigator", PhotoPreviewActv.class.getName());
-		            	// The whole file goes into the intent extra, so large images make large
-		            	// intents.
-		            	intent.putExtra("imagebuffer", bt);
+		            	// Only the file's path goes into the intent, which a photo of a megabyte or
+		            	// more would make too large to start; the preview reads the file.
+		            	intent.putExtra("imagefile", file.getPath());
 		            	adapter.context.startActivity(intent);
 		        	}
             	}

@@ -1,7 +1,7 @@
 /*
- * Shows an image passed as the "imagebuffer" byte-array extra full-screen with no title bar. The
- * decoded bytes stay in imageBytes. The image view and the share and save buttons all route taps
- * to one PhotoPreviewClickListener.
+ * Shows an image passed as the "imagebuffer" byte-array extra, or read from the file whose path is
+ * the "imagefile" extra, full-screen with no title bar. The bytes stay in imageBytes. The image
+ * view and the share and save buttons all route taps to one PhotoPreviewClickListener.
  */
 package cynotor.immnavigator;
 
@@ -14,6 +14,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+
+import java.io.FileInputStream;
 
 public class PhotoPreviewActv extends Activity {
     byte[] imageBytes = null;
@@ -38,10 +40,16 @@ public class PhotoPreviewActv extends Activity {
         ImageButton save = (ImageButton) findViewById(R.id.prevsavebtn);
         save.setOnClickListener(clickListener);
 
-        // If the extra is missing, imageBytes is null and reading its length throws; the catch
-        // leaves the view empty.
+        // Without the bytes, they are read from the "imagefile" path; if neither extra is given,
+        // opening the file throws and the catch leaves the view empty.
         try {
             imageBytes = getIntent().getByteArrayExtra("imagebuffer");
+            if (imageBytes == null) {
+                FileInputStream fis = new FileInputStream(getIntent().getStringExtra("imagefile"));
+                imageBytes = new byte[fis.available()];
+                fis.read(imageBytes);
+                fis.close();
+            }
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
             imageView.setImageBitmap(bitmap);

@@ -1,11 +1,13 @@
 package cynotor.immnavigator;
 
 import static cynotor.immnavigator.StartTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,10 +16,12 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Parcel;
 import android.widget.EditText;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -174,5 +179,20 @@ public class ChatTest {
 		UserStatus sent = actv5.statusMap.get(BOB).get(0);
 		assertTrue(sent.isVisible());
 		assertNotNull(sent.getLabel());
+	}
+
+	@Test
+	public void aCameraSizedMessagePhotoOpensInThePreview() throws Exception {
+		byte[] jpeg = Arrays.copyOf(PlacesTest.jpeg(), 1500000);
+		AppUtils.cacheConversationItem("big", BOB, new String(Base64.encode(jpeg)), false);
+		TalkActv talk = Robolectric.buildActivity(TalkActv.class, to(TalkActv.class, BOB)).setup().get();
+		talk.adapter.getView(0, null, talk.messageList).findViewById(R.id.MessagePhoto).performClick();
+		Intent opens = shadowOf(talk).getNextStartedActivity();
+		// the intent as the binder carries it: far below its 1 MB buffer
+		Parcel parcel = Parcel.obtain();
+		opens.writeToParcel(parcel, 0);
+		assertTrue(parcel.dataSize() < 100000);
+		PhotoPreviewActv preview = Robolectric.buildActivity(PhotoPreviewActv.class, opens).setup().get();
+		assertArrayEquals(jpeg, preview.imageBytes);
 	}
 }
