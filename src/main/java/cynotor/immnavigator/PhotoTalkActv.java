@@ -63,6 +63,13 @@ public class PhotoTalkActv extends Activity {
                     if (myservice.gpsAlwaysOn) {
                         actv5.session.startLocationUpdates();
                     }
+                    // A cancelled camera or picker returns no image: the camera's empty media
+                    // entry is deleted and nothing is processed.
+                    if (resultCode != RESULT_OK) {
+                        if (requestCode == 1234567)
+                            getContentResolver().delete(imageUri, null, null);
+                        break;
+                    }
                     String[] projection = {MediaStore.Images.Media.DATA};
 
                     if (requestCode == 7654321) {

@@ -168,6 +168,12 @@ public class ChatTest {
 		assertEquals(BOB, capture.getDataString());
 
 		PhotoTalkActv photo = Robolectric.buildActivity(PhotoTalkActv.class, capture).setup().get();
+		// A cancelled camera: its empty media entry is deleted.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		photo.findViewById(R.id.Camera).performClick();
+		Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+		shadowOf(photo).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertTrue(shadowOf(photo.getContentResolver()).getDeletedUris().contains(PhotoTalkActv.imageUri));
 		// The JPEG bytes as the camera or gallery result leaves them.
 		PhotoTalkActv.imageBytes = new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9 };
 		((EditText) photo.findViewById(R.id.Message)).setText("look");
