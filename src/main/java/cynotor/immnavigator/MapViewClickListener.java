@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.google.android.maps.MapView;
 
@@ -65,11 +66,14 @@ final class MapViewClickListener implements View.OnClickListener {
         else if (view.getId() == mapView.sendButton.getId()) {
             // An empty message is neither cached nor sent.
             if (mapView.messageInput.getText().toString().length() <= 0) { return; }
-            // The message is cached before sending, so it stays in the conversation even if
-            // sending fails without notice.
-            AppUtils.cacheConversationItem(mapView.messageInput.getText().toString(), mapView.selectedJid, null, true);
+            // A message that cannot be sent (no session, or it is not connected) is told to the
+            // user and stays in the input; only a sent one is cached.
             try { actv5.session.sendMessage(mapView.messageInput.getText().toString(), mapView.selectedJid); }
-            catch (Exception e1) {}
+            catch (Exception e1) {
+                Toast.makeText(mapView, mapView.getResources().getString(R.string.PROMPT_NETWORKERROR), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            AppUtils.cacheConversationItem(mapView.messageInput.getText().toString(), mapView.selectedJid, null, true);
             mapView.messageInput.setText("");
             try {
                 inputManager = (InputMethodManager)mapView.getSystemService(Context.INPUT_METHOD_SERVICE);

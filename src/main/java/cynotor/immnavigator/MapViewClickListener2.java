@@ -95,13 +95,17 @@ final class MapViewClickListener2 implements View.OnClickListener {
 				} catch (Exception e) {}
 			}
 		} else if (v.getId() == owner.sendButton.getId()) {
-			// Empty input sends nothing. The message is cached locally before sending, so it is
-			// kept even if the send fails. The recipient is the intent's data string.
+			// Empty input sends nothing. A message that cannot be sent (no session, or it is not
+			// connected) is told to the user and stays in the input; only a sent one is cached.
+			// The recipient is the intent's data string.
 			if(owner.messageInput.getText().toString().length() > 0) {
-				AppUtils.cacheConversationItem(owner.messageInput.getText().toString(), owner.contactJid, null, true);
 				try {
 					actv5.session.sendMessage(owner.messageInput.getText().toString(), owner.getIntent().getDataString());
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					Toast.makeText(owner, owner.getResources().getString(R.string.PROMPT_NETWORKERROR), Toast.LENGTH_SHORT).show();
+					return;
+				}
+				AppUtils.cacheConversationItem(owner.messageInput.getText().toString(), owner.contactJid, null, true);
 				owner.messageInput.setText("");
 				try {
 					InputMethodManager imManager = (InputMethodManager) owner.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Toast;
 
 final class PhotoTalkClickListener implements View.OnClickListener {
   
@@ -74,11 +75,15 @@ final class PhotoTalkClickListener implements View.OnClickListener {
     		  // The buffer is cleared so a second tap does not resend the same photo.
     		  activity.imageBytes=null;
     	  }else{
-		   	    	if(actv5.session!=null){
+		   	    	try{
 
     				  actv5.session.sendMessage(activity.messageInput.getText().toString(), activity.intentData);
+		   	    	}catch(Exception e){
+    				  // Not sent (no session, or it is not connected): the user is told and the text
+    				  // stays; only a sent text is cached.
+    				  Toast.makeText(activity, activity.getResources().getString(R.string.PROMPT_NETWORKERROR), Toast.LENGTH_SHORT).show();
+    				  break;
 		   	    	}
-    				  // The text is cached as sent even when no session exists.
     				  AppUtils.cacheConversationItem(activity.messageInput.getText().toString(), activity.intentData, null, true);
 	   	    		  activity.finish();
     	  }

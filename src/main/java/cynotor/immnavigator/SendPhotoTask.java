@@ -3,6 +3,7 @@ package cynotor.immnavigator;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 /**
  * Sends a photo message off the UI thread behind a progress dialog, then closes the activity.
@@ -24,10 +25,14 @@ final class SendPhotoTask extends AsyncTask {
 	}
 
  protected final Object doInBackground(Object[] objects) {
-	     if(actv5.session!=null)
+	     try{
   		  actv5.session.sendPhoto(this.text, this.target,this.photo);
+	     }catch(Exception e){
+	    	 // Not sent (no session, or it is not connected): nothing is cached, and
+	    	 // onPostExecute tells the user.
+	    	 return e;
+	     }
 	     
-	     // The item is cached after the send call whether or not a session existed.
 	     AppUtils.cacheConversationItem(text, target, photo, true);
       return null;
 }
@@ -36,6 +41,8 @@ final class SendPhotoTask extends AsyncTask {
  protected final void onPostExecute(Object obj) {
       // Dismiss may fail if the dialog's window is gone; the activity is still finished.
       try{this.progressDialog.dismiss();}catch(Exception e){e.printStackTrace();};
+      if(obj!=null)
+    	  Toast.makeText(context, context.getResources().getString(R.string.PROMPT_NETWORKERROR), Toast.LENGTH_SHORT).show();
       this.activity.finish();
 }
 

@@ -3,6 +3,7 @@ package cynotor.immnavigator;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 /**
  * Send (Button01) and capture (ImageCpature) on the conversation screen, told apart by view id.
@@ -22,12 +23,15 @@ final class TalkSendClickListener implements View.OnClickListener {
 			// An empty message is neither cached nor sent.
 			if (text.length() <= 0)
 				break;
-			// Cached as sent first, so it stays in the conversation even if sending fails.
-			AppUtils.cacheConversationItem(text, activity.dataString, null, true);
+			// A message that cannot be sent (no session, or it is not connected) is told to the
+			// user and stays in the input; only a sent one is cached.
 			try {
 				actv5.session.sendMessage(text, activity.dataString);
 			} catch (Exception e) {
+				Toast.makeText(activity, activity.getResources().getString(R.string.PROMPT_NETWORKERROR), Toast.LENGTH_SHORT).show();
+				break;
 			}
+			AppUtils.cacheConversationItem(text, activity.dataString, null, true);
 			activity.messageInput.setText("");
 			activity.reload();
 			break;

@@ -309,13 +309,21 @@ public final class XmppClient {
 
 	// ---- what the member sends
 
+	/** Sends a chat message; throws IllegalStateException when the session is not connected. */
 	public void sendMessage(String body, String to) {
+		if (!connected)
+			throw new IllegalStateException("not connected");
 		send("<message type='chat' to='" + escape(to) + "' from='" + jid + "'><body>" + escape(body)
 				+ "</body></message>");
 	}
 
-	/** Sends a photo with its text through ImageSendTask on the writer thread and waits until it is written. */
+	/**
+	 * Sends a photo with its text through ImageSendTask on the writer thread and waits until it is
+	 * written; throws IllegalStateException when the session is not connected.
+	 */
 	public void sendPhoto(String text, String to, String photo) {
+		if (!connected)
+			throw new IllegalStateException("not connected");
 		Semaphore done = new Semaphore(0);
 		if (write(new ImageSendTask(this, done, to, photo, text)))
 			done.acquireUninterruptibly();

@@ -122,6 +122,14 @@ public class ChatTest {
 		talk.findViewById(R.id.Button01).performClick();
 		assertEquals(2, talk.adapter.getCount());
 		assertEquals(2, actv5.statusMap.get(BOB).size());
+
+		// Not connected: the text is not cached as sent, it stays, and the user is told.
+		actv5.session.disconnect();
+		input.setText("lost");
+		talk.findViewById(R.id.Button01).performClick();
+		assertEquals("lost", input.getText().toString());
+		assertEquals(2, actv5.statusMap.get(BOB).size());
+		assertEquals(talk.getString(R.string.PROMPT_NETWORKERROR), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package cynotor.immnavigator;
 import static cynotor.immnavigator.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
@@ -166,6 +168,13 @@ public class MapScreensTest {
 		screen.switchButton.performClick();
 		assertFalse(screen.followMe);
 		assertCentredOn(map, point(25.05, 121.57));
+
+		// With no session a message is not cached as sent: it stays, and the user is told.
+		screen.messageInput.setText("here");
+		screen.sendButton.performClick();
+		assertEquals("here", screen.messageInput.getText().toString());
+		assertNull(actv5.statusMap.get(BOB));
+		assertEquals(screen.getString(R.string.PROMPT_NETWORKERROR), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The group map lists me and the members; Prev, Next and the spinner centre on each. */
@@ -202,6 +211,13 @@ public class MapScreensTest {
 		idle();
 		assertCentredOn(screen.mapView, point(25.0, 121.5));
 		assertFalse(screen.prevButton.isEnabled());
+
+		// With no session a message is not cached as sent: it stays, and the user is told.
+		screen.messageInput.setText("here");
+		screen.sendButton.performClick();
+		assertEquals("here", screen.messageInput.getText().toString());
+		assertNull(actv5.statusMap.get(screen.selectedJid));
+		assertEquals(screen.getString(R.string.PROMPT_NETWORKERROR), ShadowToast.getTextOfLatestToast());
 	}
 
 	static void tap(MapView map, GeoPoint p) {
