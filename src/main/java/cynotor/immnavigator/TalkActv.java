@@ -278,8 +278,8 @@ public class TalkActv extends Activity {
 
 					// A visible status counts as sent by the local user: the name is the TALK_ME
 					// string and the key is the user's key data in Base64. Otherwise the name and
-					// key come from the roster contact; if it is missing, the outer catch stops
-					// the rebuild without notifying the adapter.
+					// key come from the roster contact; one missing from the roster is named by its
+					// address and shows the default avatar.
 					if (status.isVisible()) {
 						item
 								.put("name", getResources().getString(
@@ -297,8 +297,9 @@ public class TalkActv extends Activity {
 					} else {
 						Contact contact = (Contact) actv5.rosterMap
 								.get(dataString);
-						item.put("name", contact.getName());
-						item.put("key", contact.getAddress());
+						item.put("name", contact != null ? contact.getName() : dataString);
+						if (contact != null)
+							item.put("key", contact.getAddress());
 
 						item.put("nick", status.getTitle());
 						if (status.getLabel() != null)

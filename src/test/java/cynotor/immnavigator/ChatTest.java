@@ -130,6 +130,12 @@ public class ChatTest {
 		assertEquals("lost", input.getText().toString());
 		assertEquals(2, actv5.statusMap.get(BOB).size());
 		assertEquals(talk.getString(R.string.PROMPT_NETWORKERROR), ShadowToast.getTextOfLatestToast());
+
+		// A member missing from the roster: the history shows under the address.
+		AppUtils.cacheConversationItem("who is this", "dan@example.org", null, false);
+		TalkActv dan = Robolectric.buildActivity(TalkActv.class, to(TalkActv.class, "dan@example.org")).setup().get();
+		assertEquals(1, dan.adapter.getCount());
+		assertEquals("dan@example.org", row(dan, 0).get("name"));
 	}
 
 	@Test
