@@ -113,9 +113,13 @@ public class PhotoTalkActv extends Activity {
                         // Decode the sub-sampled image
                         options.inSampleSize = scale;
                         options.inJustDecodeBounds = false;
+                        in.close();
                         in = new FileInputStream(absPath);
                         bitMap = BitmapFactory.decodeStream(in, null, options);
                     }
+
+                    // Closed once decoded, before a file that is no image (a null bitmap) throws below.
+                    in.close();
 
                     float dstWidth = 640;
                     float dstHeight = 480;
@@ -159,8 +163,6 @@ public class PhotoTalkActv extends Activity {
                         }
                         bitMapResized = Bitmap.createBitmap(bitMap, 0, 0, bitMap.getWidth(), newHeight, matrix, true);
                     }
-
-                    in.close();
 
                     // createBitmap can return its source unchanged; the original is recycled only
                     // when a new bitmap was made.
