@@ -245,8 +245,11 @@ public final class AppUtils {
 					
 					// When payload data is present, it is decoded and written to disk, and the
 					// label points at that file.
-					fos.write(Base64.decode(encoded.toCharArray()));
-					fos.close();
+					try {
+						fos.write(Base64.decode(encoded.toCharArray()));
+					} finally {
+						fos.close();
+					}
 					
 					status.setLabel("recent/"+status.getCount());
 					list.add(status);
@@ -296,8 +299,11 @@ public final class AppUtils {
 					
 					FileOutputStream fos = new FileOutputStream(file);
 					
-					fos.write(Base64.decode(encoded.toCharArray()));
-					fos.close();
+					try {
+						fos.write(Base64.decode(encoded.toCharArray()));
+					} finally {
+						fos.close();
+					}
 					
 					status.setLabel("recent/"+status.getCount());
 					
@@ -387,8 +393,11 @@ public final class AppUtils {
 					
 					FileOutputStream fos = new FileOutputStream(file);
 					
-					fos.write(Base64.decode(encoded.toCharArray()));
-					fos.close();
+					try {
+						fos.write(Base64.decode(encoded.toCharArray()));
+					} finally {
+						fos.close();
+					}
 					
 					status.setLabel(digest+"/"+status.getCount());
 					list.add(status);
@@ -437,8 +446,11 @@ public final class AppUtils {
 					
 					FileOutputStream fos = new FileOutputStream(file);
 					
-					fos.write(Base64.decode(encoded.toCharArray()));
-					fos.close();
+					try {
+						fos.write(Base64.decode(encoded.toCharArray()));
+					} finally {
+						fos.close();
+					}
 					
 					status.setLabel(digest+"/"+status.getCount());
 					list2.add(status);
