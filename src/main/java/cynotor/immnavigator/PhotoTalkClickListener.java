@@ -31,6 +31,9 @@ final class PhotoTalkClickListener implements View.OnClickListener {
 
     			   		  
     		  }catch(Exception e){
+    			  // No camera app: its empty media row is deleted and the user is told.
+    			  activity.getContentResolver().delete(activity.imageUri, null, null);
+    			  AppUtils.showAlert(activity, activity.getResources().getString(R.string.ALERT_ALERT), activity.getResources().getString(R.string.ALERT_NOCAMERA));
     		  }finally{
     	    		  if(actv5.session!=null)
 
