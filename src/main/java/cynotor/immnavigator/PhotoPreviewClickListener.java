@@ -29,8 +29,9 @@ final class PhotoPreviewClickListener implements View.OnClickListener {
          localContentValues.put("mime_type", "image/jpeg");
          Uri localUri = activity.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                localContentValues);
+         OutputStream localOutputStream = null;
          try {
-            OutputStream localOutputStream =
+            localOutputStream =
                   activity 
                   .getContentResolver().openOutputStream(
                         localUri);
@@ -75,12 +76,16 @@ final class PhotoPreviewClickListener implements View.OnClickListener {
          } catch (Exception localException)
          {
          	localException.printStackTrace();
+         	// A failed save closes its stream and deletes its partly written row.
+         	try { localOutputStream.close(); } catch (Exception e) {}
+         	try { activity.getContentResolver().delete(localUri, null, null); } catch (Exception e) {}
          	Toast
        	    .makeText(AppUtils.themedContext(activity.getApplicationContext()),
        	          activity.getResources().getString(R.string.PHOTO_SAVEFAIL), 0).show();
          }
          break;
       case R.id.prevsharebtn:
+          FileOutputStream fileoutputstream = null;
     	  try{
               // Shared images always overwrite the same file, so a second share replaces the
               // first.
@@ -90,7 +95,7 @@ final class PhotoPreviewClickListener implements View.OnClickListener {
         	 }	
           	File imageFile=new File(file,"sharephoto.png" );
              String imagepath=imageFile.getPath();
-          	FileOutputStream fileoutputstream = new FileOutputStream(imagepath);
+          	fileoutputstream = new FileOutputStream(imagepath);
              int k = 0;
              // Same 4000-byte chunking as the save branch.
              for(int l = activity.imageBytes.length; k < activity.imageBytes.length; l -= 4000)
@@ -109,6 +114,11 @@ final class PhotoPreviewClickListener implements View.OnClickListener {
              break;
     	  }catch(Exception e){
     		  e.printStackTrace();
+    		  // A failed write closes its stream and tells the user.
+    		  try { fileoutputstream.close(); } catch (Exception e2) {}
+    		  Toast
+    		  .makeText(AppUtils.themedContext(activity.getApplicationContext()),
+    		        activity.getResources().getString(R.string.PHOTO_SAVEFAIL), 0).show();
     	  }
 
         
