@@ -63,6 +63,13 @@ public class PhotoTalkActv extends Activity {
                     if (myservice.gpsAlwaysOn) {
                         actv5.session.startLocationUpdates();
                     }
+                    // A cancelled camera or picker returns no image: the camera's empty media
+                    // entry is deleted and nothing is processed.
+                    if (resultCode != RESULT_OK) {
+                        if (requestCode == 1234567)
+                            getContentResolver().delete(imageUri, null, null);
+                        break;
+                    }
                     String[] projection = {MediaStore.Images.Media.DATA};
 
                     if (requestCode == 7654321) {
@@ -106,9 +113,13 @@ public class PhotoTalkActv extends Activity {
                         // Decode the sub-sampled image
                         options.inSampleSize = scale;
                         options.inJustDecodeBounds = false;
+                        in.close();
                         in = new FileInputStream(absPath);
                         bitMap = BitmapFactory.decodeStream(in, null, options);
                     }
+
+                    // Closed once decoded, before a file that is no image (a null bitmap) throws below.
+                    in.close();
 
                     float dstWidth = 640;
                     float dstHeight = 480;
@@ -152,8 +163,6 @@ public class PhotoTalkActv extends Activity {
                         }
                         bitMapResized = Bitmap.createBitmap(bitMap, 0, 0, bitMap.getWidth(), newHeight, matrix, true);
                     }
-
-                    in.close();
 
                     // createBitmap can return its source unchanged; the original is recycled only
                     // when a new bitmap was made.

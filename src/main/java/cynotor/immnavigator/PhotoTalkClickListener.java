@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Toast;
 
 final class PhotoTalkClickListener implements View.OnClickListener {
   
@@ -30,6 +31,9 @@ final class PhotoTalkClickListener implements View.OnClickListener {
 
     			   		  
     		  }catch(Exception e){
+    			  // No camera app: its empty media row is deleted and the user is told.
+    			  activity.getContentResolver().delete(activity.imageUri, null, null);
+    			  AppUtils.showAlert(activity, activity.getResources().getString(R.string.ALERT_ALERT), activity.getResources().getString(R.string.ALERT_NOCAMERA));
     		  }finally{
     	    		  if(actv5.session!=null)
 
@@ -74,11 +78,15 @@ final class PhotoTalkClickListener implements View.OnClickListener {
     		  // The buffer is cleared so a second tap does not resend the same photo.
     		  activity.imageBytes=null;
     	  }else{
-		   	    	if(actv5.session!=null){
+		   	    	try{
 
     				  actv5.session.sendMessage(activity.messageInput.getText().toString(), activity.intentData);
+		   	    	}catch(Exception e){
+    				  // Not sent (no session, or it is not connected): the user is told and the text
+    				  // stays; only a sent text is cached.
+    				  Toast.makeText(activity, activity.getResources().getString(R.string.PROMPT_NETWORKERROR), Toast.LENGTH_SHORT).show();
+    				  break;
 		   	    	}
-    				  // The text is cached as sent even when no session exists.
     				  AppUtils.cacheConversationItem(activity.messageInput.getText().toString(), activity.intentData, null, true);
 	   	    		  activity.finish();
     	  }

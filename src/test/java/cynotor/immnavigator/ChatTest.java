@@ -1,11 +1,13 @@
 package cynotor.immnavigator;
 
 import static cynotor.immnavigator.StartTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,10 +16,12 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Parcel;
 import android.widget.EditText;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -117,6 +122,20 @@ public class ChatTest {
 		talk.findViewById(R.id.Button01).performClick();
 		assertEquals(2, talk.adapter.getCount());
 		assertEquals(2, actv5.statusMap.get(BOB).size());
+
+		// Not connected: the text is not cached as sent, it stays, and the user is told.
+		actv5.session.disconnect();
+		input.setText("lost");
+		talk.findViewById(R.id.Button01).performClick();
+		assertEquals("lost", input.getText().toString());
+		assertEquals(2, actv5.statusMap.get(BOB).size());
+		assertEquals(talk.getString(R.string.PROMPT_NETWORKERROR), ShadowToast.getTextOfLatestToast());
+
+		// A member missing from the roster: the history shows under the address.
+		AppUtils.cacheConversationItem("who is this", "dan@example.org", null, false);
+		TalkActv dan = Robolectric.buildActivity(TalkActv.class, to(TalkActv.class, "dan@example.org")).setup().get();
+		assertEquals(1, dan.adapter.getCount());
+		assertEquals("dan@example.org", row(dan, 0).get("name"));
 	}
 
 	@Test
@@ -163,6 +182,12 @@ public class ChatTest {
 		assertEquals(BOB, capture.getDataString());
 
 		PhotoTalkActv photo = Robolectric.buildActivity(PhotoTalkActv.class, capture).setup().get();
+		// A cancelled camera: its empty media entry is deleted.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		photo.findViewById(R.id.Camera).performClick();
+		Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+		shadowOf(photo).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertTrue(shadowOf(photo.getContentResolver()).getDeletedUris().contains(PhotoTalkActv.imageUri));
 		// The JPEG bytes as the camera or gallery result leaves them.
 		PhotoTalkActv.imageBytes = new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9 };
 		((EditText) photo.findViewById(R.id.Message)).setText("look");
@@ -174,5 +199,20 @@ public class ChatTest {
 		UserStatus sent = actv5.statusMap.get(BOB).get(0);
 		assertTrue(sent.isVisible());
 		assertNotNull(sent.getLabel());
+	}
+
+	@Test
+	public void aCameraSizedMessagePhotoOpensInThePreview() throws Exception {
+		byte[] jpeg = Arrays.copyOf(PlacesTest.jpeg(), 1500000);
+		AppUtils.cacheConversationItem("big", BOB, new String(Base64.encode(jpeg)), false);
+		TalkActv talk = Robolectric.buildActivity(TalkActv.class, to(TalkActv.class, BOB)).setup().get();
+		talk.adapter.getView(0, null, talk.messageList).findViewById(R.id.MessagePhoto).performClick();
+		Intent opens = shadowOf(talk).getNextStartedActivity();
+		// the intent as the binder carries it: far below its 1 MB buffer
+		Parcel parcel = Parcel.obtain();
+		opens.writeToParcel(parcel, 0);
+		assertTrue(parcel.dataSize() < 100000);
+		PhotoPreviewActv preview = Robolectric.buildActivity(PhotoPreviewActv.class, opens).setup().get();
+		assertArrayEquals(jpeg, preview.imageBytes);
 	}
 }
