@@ -679,7 +679,7 @@ public final class AppUtils {
 		
 		ImageView i = new ImageView(context);
 		if (b64!=null){
-			byte[] buffer = null;
+			byte[] buffer = new byte[0];
             try {
                     buffer = Base64.decode(b64.toCharArray());
             } catch (Exception e) {

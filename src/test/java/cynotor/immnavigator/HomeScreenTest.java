@@ -145,6 +145,8 @@ public class HomeScreenTest {
 	@Test
 	public void theSessionsRequestsAndChatsShowOnceOnTheHomeScreen() {
 		actv5.rosterMap.put("zed@example.org", contact("Zed", R.drawable.im_available));
+		// an avatar that does not decode: the chat's toast shows the default one
+		((Contact) actv5.rosterMap.get("zed@example.org")).setAddress("not base64!");
 		// opened before the session signs in, as LoginTask opens it
 		ActivityController<MainTabActv> home = Robolectric.buildActivity(MainTabActv.class).setup();
 		idle();
