@@ -181,6 +181,7 @@ final class RosterUpdateHandler extends Handler
 							contact.setIcon(statusInt);
 							
 							albumMap13.put("nick", contact.getName());
+							albumMap13.put("personalmessage", contact.getNote());
 							albumMap13.put("key", contact.getAddress());
 							
 							if(contact.getIcon() == R.drawable.im_available){

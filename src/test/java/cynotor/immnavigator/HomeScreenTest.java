@@ -136,6 +136,8 @@ public class HomeScreenTest {
 		rosterEvent(15, new String[] {"ann@example.org", "Annie"});
 		assertEquals("Annie", text(roster, 1, R.id.contact));
 		assertEquals(" -at lunch", text(roster, 1, R.id.personalmessage));
+		rosterEvent(13, new String[] {"ann@example.org", "0"});
+		assertEquals(" -at lunch", text(roster, 1, R.id.personalmessage));
 
 		rosterEvent(4, "bob@example.org");
 		assertEquals(1, roster.getAdapter().getCount());
