@@ -62,7 +62,7 @@ final class AuthUrlTask extends AsyncTask
             result = new Object[1];
             result[0] = pageUrl;
         } catch(Throwable ex) {
-            ex.getCause().printStackTrace();
+            ex.printStackTrace();
         } finally {
             // Dismisses the dialog from the worker thread; any failure there is ignored.
             try { activity.progressDialog.dismiss(); } catch(Exception e) { }

@@ -139,6 +139,11 @@ public class StartTest {
 		assertTrue(screen.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("Auth", false));
+		// A sign-in page address that cannot be built shows the network error.
+		screen.oauthConfig = null;
+		new AuthUrlTask(screen).execute();
+		String error = screen.getString(R.string.PROMPT_NETWORKERROR);
+		waitFor(() -> error.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 
 		// With the tokens, the next LoginTask starts the service and opens the home screen.
 		shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
