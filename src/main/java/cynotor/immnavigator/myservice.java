@@ -430,6 +430,12 @@ public class myservice extends Service {
 
 		IntentFilter intentToReceiveFilter = new IntentFilter(
 				messageEventReceiver.EVENT_ACTION);
+		if (eventReceiver != null) {
+			try {
+				unregisterReceiver(eventReceiver);
+			} catch (Exception e) {
+			}
+		}
 		eventReceiver = new messageEventReceiver(connectHandler);
 		registerReceiver(eventReceiver, intentToReceiveFilter);
 

@@ -230,6 +230,7 @@ public class StartTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(1000);
 		assertTrue(actv5.session == first);
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(messageEventReceiver.EVENT_ACTION)).size());
 	}
 
 	@Test
