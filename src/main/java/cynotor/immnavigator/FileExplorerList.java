@@ -85,13 +85,12 @@ public class FileExplorerList extends Activity {
         
     entries = new ArrayList();
     rootDir = Environment.getExternalStorageDirectory();
-    // listFiles returns null if the directory cannot be read, which would make the loop below
-    // throw.
+    // listFiles returns null if the directory cannot be read; the list is then left empty.
     File[]files = rootDir.listFiles(new DirectoryFilter() );
     int i=0;
     //Will need to use a SimpleAdapter to manage the Folder icons in the file list. Here we build 
     // the adapter.
-    for (i=0; i<files.length; i++){
+    for (i=0; files != null && i<files.length; i++){
         HashMap<String, Object> map = new HashMap<String, Object>();
         // Folders get the folder icon and type 1; anything the filter lets through gets the image
         // icon and type 2.

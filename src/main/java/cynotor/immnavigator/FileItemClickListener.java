@@ -48,11 +48,10 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener
                     fileList.entries.add(map1);
                 }
 
-                // listFiles returns null for an unreadable folder; the loop then throws and the
-                // toast shows the error.
+                // listFiles returns null for an unreadable folder, which then lists as empty.
                 File[] files = file.listFiles(new DirectoryFilter());
 
-                for(int i=0; i < files.length; i++) {
+                for(int i=0; files != null && i < files.length; i++) {
                     HashMap map1 = new HashMap();
 
                     if(files[i].isDirectory())

@@ -207,7 +207,7 @@ public class ContactsAvatarTest {
 		assertTrue(browser.isFinishing());
 	}
 
-	private static int rowOf(FileExplorerList browser, String name) {
+	static int rowOf(FileExplorerList browser, String name) {
 		for (int i = 0; i < browser.entries.size(); i++)
 			if (name.equals(((Map) browser.entries.get(i)).get("name")))
 				return i;

@@ -115,6 +115,15 @@ public class ScreensTest {
 		for (int i = 0; i < act.adapter.getCount(); i++)
 			icons.put(text(act.adapter, i, act.listView, R.id.FileName01), ((Map) act.entries.get(i)).get("icon"));
 		assertEquals("{Pics=" + R.drawable.folder + ", a.png=" + R.drawable.pnglogo + "}", icons.toString());
+
+		// a folder that cannot be listed (here: gone since) opens empty, with the way back
+		new File(root, "Pics").delete();
+		act.listView.performItemClick(null, ContactsAvatarTest.rowOf(act, "Pics"), 0);
+		assertEquals(1, act.listView.getCount());
+		assertEquals("..", ((Map) act.entries.get(0)).get("name"));
+		// and so does a storage root that cannot be listed
+		ShadowEnvironment.setExternalStorageDirectory(new File(root, "gone").toPath());
+		assertEquals(0, Robolectric.buildActivity(FileExplorerList.class).setup().get().adapter.getCount());
 	}
 
 	@Test
