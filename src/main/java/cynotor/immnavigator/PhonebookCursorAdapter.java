@@ -60,7 +60,7 @@ public final class PhonebookCursorAdapter extends ResourceCursorAdapter {
 		Cursor imageCursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,new String[]{ContactsContract.CommonDataKinds.Photo.PHOTO}, 
 				ContactsContract.Data.MIMETYPE+"='"+ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE+"' AND "+ContactsContract.Data.RAW_CONTACT_ID+"=?", new String[]{cursor.getString(1)}, null);
 
-		// With no photo row the image view keeps whatever the recycled row last showed.
+		// With no photo row the image view is cleared, so a recycled row shows no other photo.
 		if(imageCursor.getCount()>0){
 			imageCursor.moveToNext();
 			byte[] data = imageCursor.getBlob(0);
@@ -72,6 +72,8 @@ public final class PhonebookCursorAdapter extends ResourceCursorAdapter {
 				image.setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
 			}
 			
+		}else{
+			image.setImageDrawable(null);
 		}
 		imageCursor.close();
 	}

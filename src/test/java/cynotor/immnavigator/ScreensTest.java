@@ -2,6 +2,8 @@ package cynotor.immnavigator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +65,7 @@ public class ScreensTest {
 		return ((TextView) adapter.getView(pos, null, parent).findViewById(id)).getText().toString();
 	}
 
-	/** The phone book: two Google mail addresses, none super-primary; only Ann has a name row. */
+	/** The phone book: two Google mail addresses, none super-primary; only Ann has a name and a photo row. */
 	public static final class Contacts extends ContentProvider {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] cols, String where, String[] args, String order) {
@@ -72,6 +75,8 @@ public class ScreensTest {
 				c.addRow(new Object[] { 2, "8", "bob@googlemail.com" });
 			} else if (cols[0].equals(StructuredName.DISPLAY_NAME) && args[0].equals("7"))
 				c.addRow(new Object[] { "Ann Lee" });
+			else if (cols[0].equals(Photo.PHOTO) && args[0].equals("7"))
+				c.addRow(new Object[] { PlacesTest.jpeg() });
 			return c;
 		}
 		public String getType(Uri uri) { return null; }
@@ -90,6 +95,10 @@ public class ScreensTest {
 		assertEquals("ann@gmail.com", text(rows, 0, act.contactList, R.id.DisplayName));
 		assertEquals("bob", text(rows, 1, act.contactList, R.id.Email));
 		assertEquals("bob@googlemail.com", text(rows, 1, act.contactList, R.id.DisplayName));
+		// Ann's row, recycled for Bob, who has no photo, keeps none of Ann's
+		View row = rows.getView(0, null, act.contactList);
+		assertNotNull(((ImageView) row.findViewById(R.id.ImageView01)).getDrawable());
+		assertNull(((ImageView) rows.getView(1, row, act.contactList).findViewById(R.id.ImageView01)).getDrawable());
 	}
 
 	@Test
