@@ -3,8 +3,8 @@
  * clicks and the back button to their listeners. onCreate copies the map into a list of SavedFlag
  * plus a key-to-position map, so each key's row index is known to the adapter. A
  * messageEventReceiver registered for the ACL update action is given the shared handler, which is
- * built with this activity, and onDestroy unregisters it. onResume and onStop call
- * myservice.adjustLockCount with false and true, so each visible period is bracketed by one call
+ * built with this activity, and onDestroy unregisters it. onResume and onPause call
+ * myservice.adjustLockCount with false and true, so each period in front is bracketed by one call
  * of each.
  */
 package cynotor.immnavigator;
@@ -154,12 +154,12 @@ public class AclActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();    
-        // Paired with the adjustLockCount(true) call in onStop.
+        // Paired with the adjustLockCount(true) call in onPause.
         myservice.adjustLockCount(false);
     }    
 
-    public void onStop() {
-    	super.onStop();
+    public void onPause() {
+    	super.onPause();
         myservice.adjustLockCount(true);
     }
 

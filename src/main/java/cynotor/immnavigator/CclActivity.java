@@ -3,8 +3,8 @@
  * close the screen or add an address. onCreate reads column jid from table notifylist for rows
  * whose userid equals actv5.userInfo's id, wraps each value in a map under key "email", and binds
  * the list to a SimpleAdapter that writes that value into textjid. onActivityResult for request
- * 6667 copies the returned "Email" extra into emailEdit. onResume and onStop bracket each visible
- * period with myservice.adjustLockCount calls.
+ * 6667 copies the returned "Email" extra into emailEdit. onResume and onPause bracket each period
+ * in front with myservice.adjustLockCount calls.
  */
 package cynotor.immnavigator;
 
@@ -137,12 +137,12 @@ public class CclActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        // Paired with the adjustLockCount(true) call in onStop.
+        // Paired with the adjustLockCount(true) call in onPause.
         myservice.adjustLockCount(false);
     }    
 
-    public void onStop() {
-    	super.onStop();
+    public void onPause() {
+    	super.onPause();
         myservice.adjustLockCount(true);
     }
 

@@ -151,14 +151,14 @@ public class ContactCheckSelectActv extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        // Paired with the adjustLockCount(true) call in onStop.
+        // Paired with the adjustLockCount(true) call in onPause.
         myservice.adjustLockCount(false);
     }
     
 
     @Override
-    public void onStop() {
-    	super.onStop();
+    public void onPause() {
+    	super.onPause();
         myservice.adjustLockCount(true);
     }
     

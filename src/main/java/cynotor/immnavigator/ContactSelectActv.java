@@ -3,8 +3,8 @@
  * gmail.com or googlemail.com, shown through PhonebookCursorAdapter, with item clicks going to
  * ContactClickListener. The query first takes such addresses marked super-primary and, only when
  * none exist, falls back to all matching non-null addresses. The cursor is positioned on its first
- * row, handed to the adapter and not closed here. onResume and onStop bracket each visible period
- * with myservice.adjustLockCount calls.
+ * row, handed to the adapter and not closed here. onResume and onPause bracket each period in
+ * front with myservice.adjustLockCount calls.
  */
 package cynotor.immnavigator;
 
@@ -138,14 +138,14 @@ public class ContactSelectActv extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        // Paired with the adjustLockCount(true) call in onStop.
+        // Paired with the adjustLockCount(true) call in onPause.
         myservice.adjustLockCount(false);
     }
     
 
     @Override
-    public void onStop() {
-    	super.onStop();
+    public void onPause() {
+    	super.onPause();
         // Paired with the adjustLockCount(false) call in onResume.
         myservice.adjustLockCount(true);
     }

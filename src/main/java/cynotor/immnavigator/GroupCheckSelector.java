@@ -35,8 +35,8 @@ public class GroupCheckSelector extends Activity {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onPause() {
+		super.onPause();
 		myservice.adjustLockCount(true);
 	}
 }

@@ -34,8 +34,8 @@ public class RosterListSelector extends Activity {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onPause() {
+		super.onPause();
 		myservice.adjustLockCount(true);
 	}
 }

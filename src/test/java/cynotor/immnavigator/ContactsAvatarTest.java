@@ -40,10 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsAvatarTest {
@@ -98,7 +100,8 @@ public class ContactsAvatarTest {
 
 	@Test
 	public void mailNotificationListAddsRefusesADuplicateAndDeletes() {
-		CclActivity list = Robolectric.buildActivity(CclActivity.class).setup().get();
+		ActivityController<CclActivity> screen = Robolectric.buildActivity(CclActivity.class).setup();
+		CclActivity list = screen.get();
 		for (int i = 0; i < 2; i++) {
 			list.findViewById(R.id.addmailbtn).performClick();
 			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -113,6 +116,11 @@ public class ContactsAvatarTest {
 		view.performItemClick(null, 0, 0);
 		assertEquals(0, count("SELECT jid FROM notifylist"));
 		assertEquals(0, list.myList.size());
+
+		// covered for a while by a dialog-style screen, and back: still one hold of the lock
+		int held = ReflectionHelpers.getStaticField(myservice.class, "lockCount");
+		screen.pause().resume();
+		assertEquals(held, (int) ReflectionHelpers.getStaticField(myservice.class, "lockCount"));
 	}
 
 	@Test
