@@ -164,6 +164,7 @@ public final class AppUtils {
 	    OutputStream os = urlConn.getOutputStream();
 	    
 	    os.write(data.getBytes());
+	    os.close();
 
 	    InputStream in = urlConn.getInputStream();
 	    ByteArrayOutputStream out = new ByteArrayOutputStream(10000);
@@ -180,6 +181,7 @@ public final class AppUtils {
 	    		    out.write(buffer, 0, count); 
 	        } 
 		} 
+	    in.close();
 
 	    
 	    byte[] response = out.toByteArray();
