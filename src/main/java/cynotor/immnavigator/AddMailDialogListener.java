@@ -53,6 +53,7 @@ final class AddMailDialogListener implements View.OnClickListener {
 
 				return;
 			}
+			cursor.close();
 
 			ContentValues values = new ContentValues();
 
