@@ -104,6 +104,7 @@ public class AvatarActv extends Activity {
 					    // only, and the height sets inSampleSize to height / 480; for example, a
 					    // 1920-pixel-high image gives 4, and a 400-pixel-high image gives 0, which
 					    // is raised to 1.
+					    streamIn.close();
 					    FileInputStream imageStream = new FileInputStream(fileName);
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inJustDecodeBounds = true;
@@ -115,6 +116,7 @@ public class AvatarActv extends Activity {
 						streamIn = new FileInputStream(fileName);
 						bi1 = BitmapFactory.decodeStream(streamIn, null, options);
 					}					
+					streamIn.close();
 				 	// Scale to 64 pixels
 				 	float widthRatio = 64.0f / bi1.getHeight();
 				 	float heightRatio = 48.0f / bi1.getWidth();
@@ -143,7 +145,6 @@ public class AvatarActv extends Activity {
 				 			bHeight = bi1.getHeight();
 		                bi2 = Bitmap.createBitmap(bi1, 0, 0, bi1.getWidth(), bHeight, matrix, true);				 			
 				 	}
-				    streamIn.close();
 				    // createBitmap can return the source bitmap itself, so bi1 is recycled only
 				    // when a separate bitmap was made; recycling a shared one would invalidate
 				    // bi2.
