@@ -78,12 +78,13 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener
                 Bitmap bmp = null;
                 File file = (File)map.get("file");
                 
+                FileInputStream fis = new FileInputStream(file);
                 try {
-                    FileInputStream fis = new FileInputStream(file);
                     bmp = BitmapFactory.decodeStream(fis);
                     fis.close();
                 } catch(OutOfMemoryError oe) {
-                    FileInputStream fis = new FileInputStream(file);
+                    fis.close();
+                    fis = new FileInputStream(file);
                     BitmapFactory.Options o = new BitmapFactory.Options();
                     o.inJustDecodeBounds = true;
                     BitmapFactory.decodeStream(fis,null,o);
