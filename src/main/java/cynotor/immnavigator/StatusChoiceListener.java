@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Message;
 
 /**
- * Applies the chosen presence: relabels the settings row, updates the icon and session presence,
- * then broadcasts roster event 61.
+ * Applies the chosen presence: sets the session presence, relabels the settings row, updates the
+ * icon, then broadcasts roster event 61.
  */
 final class StatusChoiceListener implements DialogInterface.OnClickListener
 {
@@ -32,12 +32,12 @@ final class StatusChoiceListener implements DialogInterface.OnClickListener
 	    		if(which>=0&&which<=2)
 	    		{
 	    			String header = (String) parent.host.getResources().getString(R.string.TAB_STATUS) ;
-	    			// The adapter is refreshed before the session call so the row reflects the
-	    			// choice even if later steps throw and are swallowed.
+	    			// The session call comes first, so without a session the row and icon keep the
+	    			// presence the session has.
+	    			actv5.session.setPresence(modes[which]) ;
 	    			parent.host.adapter.setItemValue(statusIndex, header+statusText[which]) ;
 	    			parent.host.adapter.notifyDataSetChanged() ;
 	    			actv5.userInfo.setIconRes(icons[which]) ;
-	    			actv5.session.setPresence(modes[which]) ;
 	    			Message itemMessage = new Message() ;
 					itemMessage.what = 61 ;
 					Intent it = new Intent(messageEventReceiver.rosterEventAction) ;
