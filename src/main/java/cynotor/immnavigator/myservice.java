@@ -166,7 +166,7 @@ public class myservice extends Service {
 	/**
 	 * Loads the current account from preferences and the database, builds the global session and
 	 * logs in unless offline mode is set. Returns false and clears the session if any step before
-	 * login throws.
+	 * login, or the location setup after it, throws.
 	 */
 	protected final boolean initSession() {
 		boolean bReturn = true;
@@ -312,6 +312,7 @@ public class myservice extends Service {
 				}
 
 			} catch (Throwable e1) {
+				bReturn = false;
 				try {
 					actv5.session = null;
 					RosterList.reset();
