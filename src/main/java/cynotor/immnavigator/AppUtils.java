@@ -164,6 +164,7 @@ public final class AppUtils {
 	    OutputStream os = urlConn.getOutputStream();
 	    
 	    os.write(data.getBytes());
+	    os.close();
 
 	    InputStream in = urlConn.getInputStream();
 	    ByteArrayOutputStream out = new ByteArrayOutputStream(10000);
@@ -180,6 +181,7 @@ public final class AppUtils {
 	    		    out.write(buffer, 0, count); 
 	        } 
 		} 
+	    in.close();
 
 	    
 	    byte[] response = out.toByteArray();
@@ -691,7 +693,7 @@ public final class AppUtils {
 		
 		ImageView i = new ImageView(context);
 		if (b64!=null){
-			byte[] buffer = null;
+			byte[] buffer = new byte[0];
             try {
                     buffer = Base64.decode(b64.toCharArray());
             } catch (Exception e) {

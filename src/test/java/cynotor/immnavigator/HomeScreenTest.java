@@ -136,6 +136,8 @@ public class HomeScreenTest {
 		rosterEvent(15, new String[] {"ann@example.org", "Annie"});
 		assertEquals("Annie", text(roster, 1, R.id.contact));
 		assertEquals(" -at lunch", text(roster, 1, R.id.personalmessage));
+		rosterEvent(13, new String[] {"ann@example.org", "0"});
+		assertEquals(" -at lunch", text(roster, 1, R.id.personalmessage));
 
 		rosterEvent(4, "bob@example.org");
 		assertEquals(1, roster.getAdapter().getCount());
@@ -145,6 +147,8 @@ public class HomeScreenTest {
 	@Test
 	public void theSessionsRequestsAndChatsShowOnceOnTheHomeScreen() {
 		actv5.rosterMap.put("zed@example.org", contact("Zed", R.drawable.im_available));
+		// an avatar that does not decode: the chat's toast shows the default one
+		((Contact) actv5.rosterMap.get("zed@example.org")).setAddress("not base64!");
 		// opened before the session signs in, as LoginTask opens it
 		ActivityController<MainTabActv> home = Robolectric.buildActivity(MainTabActv.class).setup();
 		idle();
