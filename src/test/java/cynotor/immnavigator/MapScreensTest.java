@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
@@ -238,13 +239,6 @@ public class MapScreensTest {
 		draw(screen.mapView);
 	}
 
-	/** The screens' hold on the service's lock: while held it is above zero */
-	static int lockCount() throws Exception {
-		java.lang.reflect.Field count = myservice.class.getDeclaredField("lockCount");
-		count.setAccessible(true);
-		return count.getInt(null);
-	}
-
 	static void tap(MapView map, GeoPoint p) {
 		Point px = map.getProjection().toPixels(p, null);
 		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, px.x, px.y - 2, 0));
@@ -292,10 +286,10 @@ public class MapScreensTest {
 		RouteData route = (RouteData) started.getSerializableExtra("direction");
 		int n = route.getPlaces().size();
 		assertTrue(n >= 2);
-		int held = lockCount();
+		int held = ReflectionHelpers.getStaticField(myservice.class, "lockCount");
 		ActivityController<DirectionList> shown = Robolectric.buildActivity(DirectionList.class, started).setup();
 		shown.pause().resume();	// covered for a moment: still held once
-		assertEquals(held + 1, lockCount());
+		assertEquals(held + 1, (int) ReflectionHelpers.getStaticField(myservice.class, "lockCount"));
 		DirectionList list = shown.get();
 		assertEquals(n, list.listView.getCount());
 		assertEquals(route.getPlaces().get(0).getName(), list.listView.getItemAtPosition(0));
