@@ -1,11 +1,13 @@
 package cynotor.immnavigator;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
 /**
  * Routes session and broadcast events to the place list: 20 reloads places, 8 shows a location
- * request, 5 shows a contact status toast.
+ * request, 5 shows a contact status toast; the share card's thread sends 40 for an alert and 41 for
+ * the share chooser, both dropped once the page has left its screen.
  */
 final class PlaceListHandler extends Handler {
 	
@@ -44,6 +46,16 @@ final class PlaceListHandler extends Handler {
 						String jidName = contact.getName() ;
 						String newStatus = (String) updateInfo[2] ;
 						AppUtils.showAvatarToast(fragment.getActivity(), jidName, jidAddress, newStatus);
+					break ;
+					
+					case 40 :
+						if(fragment.isAdded())
+							AppUtils.showAlert(fragment.getActivity(), fragment.getResources().getString(R.string.ALERT_ALERT), fragment.getResources().getString(buf.arg1)) ;
+					break ;
+					
+					case 41 :
+						if(fragment.isAdded())
+							fragment.startActivity((Intent) buf.obj) ;
 					break ;
 					
 		}

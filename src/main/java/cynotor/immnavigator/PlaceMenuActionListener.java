@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -24,9 +25,11 @@ import java.util.Map;
 
 /**
  * Runs the chosen menu entry; item values match the order of rows built in
- * PlaceMenuItemClickListener.
+ * PlaceMenuItemClickListener. The share card needs the static map from the network, so entry 3
+ * runs again on a thread of its own and reports through the list's handler: 40 an alert with the
+ * message's string id in arg1, 41 the share chooser.
  */
-final class PlaceMenuActionListener implements DialogInterface.OnClickListener {
+final class PlaceMenuActionListener implements DialogInterface.OnClickListener, Runnable {
 	final PlaceMenuItemClickListener parent;
 
 	  private final Map place;
@@ -36,6 +39,14 @@ final class PlaceMenuActionListener implements DialogInterface.OnClickListener {
 	      this.parent = parent;
 		  place = p;
 		  position = i;
+	  }
+	  
+	  public final void run() {
+		  try {
+			  onClick(null, 3);
+		  } catch (IllegalStateException e) {
+			  // The page left its screen while the card was built; the share is dropped.
+		  }
 	  }
 	  
 
@@ -122,9 +133,13 @@ final class PlaceMenuActionListener implements DialogInterface.OnClickListener {
 		      alert.show();
 		            break; 
 		  // Builds a 340x532 PNG card with photo, name, coordinates and a static map, saves it,
-		  // then offers it to share apps.
+		  // then offers it to share apps; from the UI thread it only starts its own thread.
 		  case 3:
 		  {
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				new Thread(this).start();
+				break;
+			}
 			String fileName = "place.png";
 			Bitmap b, b2, b4 = null, b6 = null;
 			Bitmap b5 = null;
@@ -216,6 +231,7 @@ final class PlaceMenuActionListener implements DialogInterface.OnClickListener {
 				// A network or decode failure lands in the generic catch and shows the map-service
 				// alert.
 				b2 = BitmapFactory.decodeStream(conn.getInputStream());
+				conn.disconnect();
 				
 				// Create the image
 				Bitmap b7 = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
@@ -332,12 +348,12 @@ final class PlaceMenuActionListener implements DialogInterface.OnClickListener {
 				b7.recycle();
 				b6.recycle();
 			} catch (FileNotFoundException e) {
-				AppUtils.showAlert(this.parent.fragment.getActivity(), this.parent.fragment.getResources().getString(R.string.ALERT_ALERT), this.parent.fragment.getResources().getString(R.string.ALERT_SDCARD));
+				this.parent.fragment.uiHandler.obtainMessage(40, R.string.ALERT_SDCARD, 0).sendToTarget();
 				break;
 				
 			} catch (Exception e) {
 				e.printStackTrace();
-				AppUtils.showAlert(this.parent.fragment.getActivity(), this.parent.fragment.getResources().getString(R.string.ALERT_ALERT), this.parent.fragment.getResources().getString(R.string.ALERT_MAPSERVICE));
+				this.parent.fragment.uiHandler.obtainMessage(40, R.string.ALERT_MAPSERVICE, 0).sendToTarget();
 				break;
 			}
 			Intent intent = new Intent(Intent.ACTION_SEND);  
@@ -355,7 +371,7 @@ final class PlaceMenuActionListener implements DialogInterface.OnClickListener {
 			// The stream points at the saved file by a plain file URI.
 			intent.putExtra(Intent.EXTRA_STREAM,  
 			        Uri.parse("file://" + path));  
-			this.parent.fragment.startActivity(Intent.createChooser(intent, this.parent.fragment.getResources().getString(R.string.PROMPT_SHARE_PLACE)));  
+			this.parent.fragment.uiHandler.obtainMessage(41, Intent.createChooser(intent, this.parent.fragment.getResources().getString(R.string.PROMPT_SHARE_PLACE))).sendToTarget();
 		  
 		  } break;
 		  default:

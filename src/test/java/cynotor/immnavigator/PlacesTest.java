@@ -19,6 +19,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +30,11 @@ import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.List;
 import java.util.Map;
 
@@ -156,7 +163,24 @@ public class PlacesTest {
 	public void theShareCardCarriesTheStaticMap() throws Exception {
 		stubs.server.Main.start();
 		addDialog("Dock");
-		placeMenu(3);
+		// the platform's refusal of the network on the main thread
+		ProxySelector jdk = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (Looper.myLooper() == Looper.getMainLooper())
+					throw new NetworkOnMainThreadException();
+				return jdk.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			placeMenu(3);
+			StartTest.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+		} finally {
+			ProxySelector.setDefault(jdk);
+		}
 		Intent chooser = shadowOf(host).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/png", share.getType());
