@@ -132,6 +132,7 @@ public class PlaceActivity extends Activity {
     public void onPause() {
         super.onPause();
 
+        myservice.adjustLockCount(true);
         try {
             if (receiver != null) {
                 // Nulling the field stops onStop from unregistering the same receiver again;
@@ -148,8 +149,8 @@ public class PlaceActivity extends Activity {
         super.onResume();
 
         try {
-            // This false call pairs with the true call in onStop, not in onPause. A new receiver
-            // is registered on every resume.
+            // This false call pairs with the true call in onPause. A new receiver is registered
+            // on every resume.
             myservice.adjustLockCount(false);
             IntentFilter filter = new IntentFilter(messageEventReceiver.messageEventAction);
             receiver = new messageEventReceiver(handler);
@@ -164,7 +165,6 @@ public class PlaceActivity extends Activity {
     public void onStop() {
         super.onStop();
 
-        myservice.adjustLockCount(true);
         try {
             if (receiver != null) {
                 unregisterReceiver(receiver);

@@ -77,13 +77,13 @@ public class PlaceList extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Paired with onStop: false is passed on resume and true on stop.
+		// Paired with onPause: false is passed on resume and true on pause.
 		myservice.adjustLockCount(false);
 	}
 	
 	@Override
-	public void onStop() {
-	    super.onStop();
+	public void onPause() {
+	    super.onPause();
 		myservice.adjustLockCount(true);
 	}
 }

@@ -148,8 +148,7 @@ public class PlaceMap extends MapActivity {
 
 	@Override
 	public void onPause() {
-		// Paired with onResume: true is passed on pause and false on resume. Unlike the list and
-		// edit screens, this one adjusts in onPause rather than onStop.
+		// Paired with onResume: true is passed on pause and false on resume.
 		myservice.adjustLockCount(true);
 		super.onPause();
 	}

@@ -45,9 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
@@ -205,7 +207,12 @@ public class PlacesTest {
 		pd.setPhoto(new String(Base64.encode(jpeg())));
 		// the place search, opened from the location page's first search button
 		((ViewGroup) page(2).getView().findViewById(R.id.PlaceButtons)).getChildAt(0).performClick();
-		PlaceActivity search = Robolectric.buildActivity(PlaceActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		ActivityController<PlaceActivity> screen = Robolectric.buildActivity(PlaceActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+		PlaceActivity search = screen.get();
+		// a dialog over the search and gone again: the background lock is held once, as before
+		int held = ReflectionHelpers.<Integer>getStaticField(myservice.class, "lockCount");
+		screen.pause().resume();
+		assertEquals(held, (int) ReflectionHelpers.<Integer>getStaticField(myservice.class, "lockCount"));
 		for (int i = 0; i < 2; i++)
 			search.handler.obtainMessage(20, new Object[] { "ann@example.com", pd }).sendToTarget();
 		ShadowLooper.idleMainLooper();
