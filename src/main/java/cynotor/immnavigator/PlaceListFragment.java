@@ -1,5 +1,6 @@
 package cynotor.immnavigator;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -92,6 +93,14 @@ public final class PlaceListFragment extends SherlockFragment
 	 		case 54321 :
 	 			try{
 	 				actv5.session.resumeUpdates();
+	 				// A cancelled capture or pick brings no photo; the camera's empty media entry
+	 				// is removed.
+	 				if(resultCode != Activity.RESULT_OK)
+	 				{
+	 					if(requestCode==34567)
+	 						getActivity().getContentResolver().delete(photoUri, null, null) ;
+	 					break ;
+	 				}
 	 				String[] proj = { MediaStore.Images.Media.DATA, };
 		            if(requestCode==54321)
 		            photoUri = imageData.getData() ;
@@ -121,9 +130,11 @@ public final class PlaceListFragment extends SherlockFragment
 		            	int resampleScale = pictureHeight/480 ;
 		            	opt.inSampleSize = resampleScale>0?resampleScale:1 ;
 		            	opt.inJustDecodeBounds = false ;
+		            	fin.close() ;
 		            	fin = new FileInputStream(imagePath) ;
 		            	picture = BitmapFactory.decodeStream(fin, null, opt) ;
 		            }
+		            fin.close() ;
 		            
 		            // scale one side to 480 px and cut the other side to at most 640 px
 		            float heightScale = 640.0f/picture.getHeight() ;
@@ -158,7 +169,6 @@ public final class PlaceListFragment extends SherlockFragment
 	        				y = picture.getHeight() ;
 	        			cropedBM =  Bitmap.createBitmap(picture,0,0,x,y,matrix,true);
 	        		}
-	        		fin.close() ;
 		            // createBitmap may return the source itself, so the source is recycled only
 		            // when a new bitmap was produced.
 		            if(!picture.equals(cropedBM))

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -19,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.NetworkOnMainThreadException;
 import android.support.v4.app.Fragment;
@@ -35,6 +37,7 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -48,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -94,6 +98,7 @@ public class PlacesTest {
 	@After
 	public void signOut() {
 		actv5.session = null;
+		actv5.gpsTracker = null;
 		RosterList.reset();
 		PlaceListFragment.photoBytes = null;
 	}
@@ -118,6 +123,14 @@ public class PlacesTest {
 
 	@Test
 	public void addEditShowAndDeleteAPlace() {
+		// the camera cancelled: the media entry made for it is removed
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		actv5.session.initLocation(app);
+		places.onOptionsItemSelected(new ActionMenuItem(host, 0, R.id.action_placeadd, 0, 0, "add"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.CameraButton).performClick();
+		places.onActivityResult(34567, Activity.RESULT_CANCELED, null);
+		assertEquals(Collections.singletonList(PlaceListFragment.photoUri), shadowOf(host.getContentResolver()).getDeletedUris());
+
 		// no name: refused
 		assertTrue(addDialog("").isShowing());
 		assertEquals(0, rows(app, "SELECT name FROM MyPlace").size());
