@@ -66,6 +66,14 @@ public class PlaceEditActv extends Activity {
 				{
 					actv5.session.resumeUpdates();
 				}
+				// A cancelled capture or pick brings no photo; the camera's empty media entry is
+				// removed.
+				if (resultCode != RESULT_OK) {
+					if (requestCode == 1234567) {
+						getContentResolver().delete(imageUri, null, null);
+					}
+					return;
+				}
 				
 				if(requestCode == 7654321) {
 					imageUri = data.getData();
@@ -86,6 +94,7 @@ public class PlaceEditActv extends Activity {
 				try {
 					bitmap = BitmapFactory.decodeStream(fis);
 				} catch(OutOfMemoryError e) {
+					fis.close();
 					fis = new FileInputStream(path);
 					Options opts = new Options();
 					opts.inJustDecodeBounds = true;
@@ -97,6 +106,7 @@ public class PlaceEditActv extends Activity {
 					fis = new FileInputStream(path);
 					bitmap = BitmapFactory.decodeStream(fis, null, opts);
 				}
+				fis.close();
 				
 				//Do resizing
 				float xScale = 640.0F/bitmap.getHeight();
@@ -136,7 +146,6 @@ public class PlaceEditActv extends Activity {
 						
 				}
 				
-				fis.close();
 				// createBitmap can hand back its source unchanged, so the original is recycled
 				// only when a distinct bitmap came back; otherwise the image about to be shown
 				// would be recycled.
