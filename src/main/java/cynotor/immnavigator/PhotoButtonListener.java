@@ -48,7 +48,9 @@ final class PhotoButtonListener implements View.OnClickListener
     	 			}
     	 			catch(Exception e)
     	 			{
-    	 				
+    	 				// No camera took it: the entry is removed and the updates go on.
+    	 				fragment.getActivity().getContentResolver().delete(PlaceListFragment.photoUri, null, null) ;
+    	 				break ;
     	 			}
     	 			// Session updates are suspended while the camera runs; onActivityResult
     	 			// resumes them.

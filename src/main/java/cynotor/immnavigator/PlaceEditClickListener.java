@@ -45,6 +45,8 @@ final class PlaceEditClickListener implements
 					// Called whenever the camera starts, with no null check on session.
 					actv5.session.suspendUpdates();
 				} catch (Exception e) {
+					// No camera took it: the entry made for it is removed.
+					activity.getContentResolver().delete(activity.imageUri, null, null);
 				}
 			} else {
 				AppUtils.showAlert(activity, activity.getResources().getString(R.string.ALERT_ALERT),
@@ -61,9 +63,8 @@ final class PlaceEditClickListener implements
 			}
 			break;
 		case R.id.Save:
-			// getText().toString() is never null, so this branch always runs, empty names
-			// included.
-			if (activity.nameEdit.getText().toString() != null) {
+			// An empty name saves nothing.
+			if (activity.nameEdit.getText().toString().length() > 0) {
 				SQLiteDatabase db = new ImmUserDbHelper(activity)
 						.getWritableDatabase();
 				Cursor c = null;
