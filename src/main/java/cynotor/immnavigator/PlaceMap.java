@@ -54,8 +54,8 @@ public class PlaceMap extends MapActivity {
 	}
 
 	/**
-	 * Decoded photo bytes of the place shown by the latest onResume; stays null while no place
-	 * with a photo has been shown.
+	 * Decoded photo bytes of the place shown by the latest onResume; null while the place shown
+	 * has no photo.
 	 */
 	byte[] photoBytes = null;
 	private View.OnClickListener photoClickListener = new PhotoButtonClickListener(this);
@@ -181,6 +181,9 @@ public class PlaceMap extends MapActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+	        } else {
+	        	photoBytes = null;
+	        	photo.setImageDrawable(null);
 	        }
 	        setTitle(placeL.getName());
 	    	nameText.setText(placeL.getName());
