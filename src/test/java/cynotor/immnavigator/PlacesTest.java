@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -19,6 +20,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +32,12 @@ import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -38,9 +48,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
@@ -85,6 +98,7 @@ public class PlacesTest {
 	@After
 	public void signOut() {
 		actv5.session = null;
+		actv5.gpsTracker = null;
 		RosterList.reset();
 		PlaceListFragment.photoBytes = null;
 	}
@@ -109,6 +123,14 @@ public class PlacesTest {
 
 	@Test
 	public void addEditShowAndDeleteAPlace() {
+		// the camera cancelled: the media entry made for it is removed
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		actv5.session.initLocation(app);
+		places.onOptionsItemSelected(new ActionMenuItem(host, 0, R.id.action_placeadd, 0, 0, "add"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.CameraButton).performClick();
+		places.onActivityResult(34567, Activity.RESULT_CANCELED, null);
+		assertEquals(Collections.singletonList(PlaceListFragment.photoUri), shadowOf(host.getContentResolver()).getDeletedUris());
+
 		// no name: refused
 		assertTrue(addDialog("").isShowing());
 		assertEquals(0, rows(app, "SELECT name FROM MyPlace").size());
@@ -156,7 +178,24 @@ public class PlacesTest {
 	public void theShareCardCarriesTheStaticMap() throws Exception {
 		stubs.server.Main.start();
 		addDialog("Dock");
-		placeMenu(3);
+		// the platform's refusal of the network on the main thread
+		ProxySelector jdk = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (Looper.myLooper() == Looper.getMainLooper())
+					throw new NetworkOnMainThreadException();
+				return jdk.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			placeMenu(3);
+			StartTest.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+		} finally {
+			ProxySelector.setDefault(jdk);
+		}
 		Intent chooser = shadowOf(host).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/png", share.getType());
@@ -181,7 +220,12 @@ public class PlacesTest {
 		pd.setPhoto(new String(Base64.encode(jpeg())));
 		// the place search, opened from the location page's first search button
 		((ViewGroup) page(2).getView().findViewById(R.id.PlaceButtons)).getChildAt(0).performClick();
-		PlaceActivity search = Robolectric.buildActivity(PlaceActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		ActivityController<PlaceActivity> screen = Robolectric.buildActivity(PlaceActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+		PlaceActivity search = screen.get();
+		// a dialog over the search and gone again: the background lock is held once, as before
+		int held = ReflectionHelpers.<Integer>getStaticField(myservice.class, "lockCount");
+		screen.pause().resume();
+		assertEquals(held, (int) ReflectionHelpers.<Integer>getStaticField(myservice.class, "lockCount"));
 		for (int i = 0; i < 2; i++)
 			search.handler.obtainMessage(20, new Object[] { "ann@example.com", pd }).sendToTarget();
 		ShadowLooper.idleMainLooper();
