@@ -231,6 +231,7 @@ public class DirectionActivity extends MapActivity {
             
           DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
           Document doc = db.parse(urlConnection.getInputStream());
+          urlConnection.disconnect();
           
 
 
