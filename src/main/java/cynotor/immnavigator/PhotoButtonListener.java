@@ -48,8 +48,9 @@ final class PhotoButtonListener implements View.OnClickListener
     	 			}
     	 			catch(Exception e)
     	 			{
-    	 				// No camera took it: the entry is removed and the updates go on.
+    	 				// No camera took it: the entry is removed, the user is told and the updates go on.
     	 				fragment.getActivity().getContentResolver().delete(PlaceListFragment.photoUri, null, null) ;
+    	 				AppUtils.showAlert(fragment.getActivity(), fragment.getResources().getString( R.string.ALERT_ALERT), fragment.getResources().getString( R.string.ALERT_NOCAMERA)) ;
     	 				break ;
     	 			}
     	 			// Session updates are suspended while the camera runs; onActivityResult

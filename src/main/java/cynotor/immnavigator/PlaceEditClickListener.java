@@ -1,5 +1,6 @@
 package cynotor.immnavigator;
 
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -44,9 +45,12 @@ final class PlaceEditClickListener implements
 					activity.startActivityForResult(camera, 1234567);
 					// Called whenever the camera starts, with no null check on session.
 					actv5.session.suspendUpdates();
-				} catch (Exception e) {
-					// No camera took it: the entry made for it is removed.
+				} catch (ActivityNotFoundException e) {
+					// No camera took it: the entry made for it is removed and the user is told.
 					activity.getContentResolver().delete(activity.imageUri, null, null);
+					AppUtils.showAlert(activity, activity.getResources().getString(R.string.ALERT_ALERT),
+							activity.getResources().getString(R.string.ALERT_NOCAMERA));
+				} catch (Exception e) {
 				}
 			} else {
 				AppUtils.showAlert(activity, activity.getResources().getString(R.string.ALERT_ALERT),
