@@ -123,6 +123,15 @@ public class MapScreensTest {
 		idle();
 	}
 
+	/** With no session a message is not cached as sent: it stays, and the user is told. */
+	static void assertNotSent(TalkMapActivity screen, String to) {
+		screen.messageInput.setText("here");
+		screen.sendButton.performClick();
+		assertEquals("here", screen.messageInput.getText().toString());
+		assertNull(actv5.statusMap.get(to));
+		assertEquals(screen.getString(R.string.PROMPT_NETWORKERROR), ShadowToast.getTextOfLatestToast());
+	}
+
 	/** The map tab of the contact map screen, in front */
 	static MapViewIM mapTab(MapTabActv tabs, Intent intent) {
 		ActivityController<MapViewIM> controller = Robolectric.buildActivity(MapViewIM.class, intent);
@@ -170,12 +179,7 @@ public class MapScreensTest {
 		assertFalse(screen.followMe);
 		assertCentredOn(map, point(25.05, 121.57));
 
-		// With no session a message is not cached as sent: it stays, and the user is told.
-		screen.messageInput.setText("here");
-		screen.sendButton.performClick();
-		assertEquals("here", screen.messageInput.getText().toString());
-		assertNull(actv5.statusMap.get(BOB));
-		assertEquals(screen.getString(R.string.PROMPT_NETWORKERROR), ShadowToast.getTextOfLatestToast());
+		assertNotSent(screen, BOB);
 	}
 
 	/** The group map lists me and the members; Prev, Next and the spinner centre on each. */
@@ -213,12 +217,7 @@ public class MapScreensTest {
 		assertCentredOn(screen.mapView, point(25.0, 121.5));
 		assertFalse(screen.prevButton.isEnabled());
 
-		// With no session a message is not cached as sent: it stays, and the user is told.
-		screen.messageInput.setText("here");
-		screen.sendButton.performClick();
-		assertEquals("here", screen.messageInput.getText().toString());
-		assertNull(actv5.statusMap.get(screen.selectedJid));
-		assertEquals(screen.getString(R.string.PROMPT_NETWORKERROR), ShadowToast.getTextOfLatestToast());
+		assertNotSent(screen, screen.selectedJid);
 
 		// two members in a row with no location, then me: the zoom from before them comes back
 		screen.locations.clear();
