@@ -7,10 +7,10 @@ import android.content.Intent;
 
 final class JointAcceptListener implements DialogInterface.OnClickListener {
 
-	final MainTabHandler2 owner;
+	final MainTabHandler owner;
 	private final String rmConnto;
 
-	JointAcceptListener(MainTabHandler2 owner, String rmConnto) {
+	JointAcceptListener(MainTabHandler owner, String rmConnto) {
 		this.owner = owner;
 		this.rmConnto = rmConnto;
 	}

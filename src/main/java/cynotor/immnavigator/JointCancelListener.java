@@ -7,10 +7,10 @@ import android.content.Intent;
 
 final class JointCancelListener implements DialogInterface.OnClickListener {
 
-	final MainTabHandler2 owner;
+	final MainTabHandler owner;
 	private final String rmConnto;
 
-	JointCancelListener(MainTabHandler2 owner, String rmConnto) {
+	JointCancelListener(MainTabHandler owner, String rmConnto) {
 		this.owner = owner;
 		this.rmConnto = rmConnto;
 	}

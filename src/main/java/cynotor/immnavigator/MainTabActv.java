@@ -1,7 +1,7 @@
 /*
  * The home screen, opened after sign-in and relaunched by many screens with CLEAR_TOP / SINGLE_TOP:
  * the roster, the places and the own location as pages under a title indicator. While it is in
- * front the session hands it join (7) and location (8) requests through MainTabHandler2, and the
+ * front the session hands it join (7) and location (8) requests through MainTabHandler, and the
  * service's progress broadcast shows or hides its progress dialog. On a fresh start it says when
  * location is off, or else shows the one-time invite hint.
  */
@@ -30,7 +30,7 @@ public class MainTabActv extends BaseSampleActivity {
 	PageIndicator indicator;
 	TitledPagerAdapter adapter;
 	ViewPager viewPager;
-	MainTabHandler2 mainTabHandler;
+	MainTabHandler mainTabHandler;
 	mServiceReceiver progressReceiver;
 	ProgressDialog progressDialog;
 	boolean inFront;
@@ -49,7 +49,7 @@ public class MainTabActv extends BaseSampleActivity {
 		// The indicator takes the pager's own listener, so page changes are heard through it.
 		indicator.setOnPageChangeListener(new PageChangeListener(this));
 
-		mainTabHandler = new MainTabHandler2(this);
+		mainTabHandler = new MainTabHandler(this);
 		progressDialog = new ProgressDialog(AppUtils.themedContext(this));
 		progressDialog.setMessage(getResources().getString(R.string.PGOGRESS_WAIT));
 		progressReceiver = new mServiceReceiver();

@@ -7,11 +7,11 @@ import android.widget.Button;
 
 import java.util.Locale;
 
-final class MainTabHandler2 extends Handler {
+final class MainTabHandler extends Handler {
 
 	final MainTabActv activity;
 
-	MainTabHandler2(MainTabActv activity) {
+	MainTabHandler(MainTabActv activity) {
 		this.activity = activity;
 	}
 
