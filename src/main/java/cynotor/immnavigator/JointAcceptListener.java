@@ -8,11 +8,11 @@ import android.content.Intent;
 final class JointAcceptListener implements DialogInterface.OnClickListener {
 
 	final MainTabHandler owner;
-	private final String rmConnto;
+	private final String joiner;
 
-	JointAcceptListener(MainTabHandler owner, String rmConnto) {
+	JointAcceptListener(MainTabHandler owner, String joiner) {
 		this.owner = owner;
-		this.rmConnto = rmConnto;
+		this.joiner = joiner;
 	}
 
 	/**
@@ -21,12 +21,12 @@ final class JointAcceptListener implements DialogInterface.OnClickListener {
 	 */
 	public final void onClick(DialogInterface dialog, int id) {
 		try {
-			((NotificationManager) owner.activity.getSystemService (Context.NOTIFICATION_SERVICE)).cancel(rmConnto, 0x378);
+			((NotificationManager) owner.activity.getSystemService (Context.NOTIFICATION_SERVICE)).cancel(joiner, 0x378);
 			// Accept, roster add and subscription run in this order. A failure skips the later
 			// steps but still reopens the main tab.
-			actv5.session.approveSubscription(rmConnto);
-			actv5.session.addContact(rmConnto);
-			actv5.session.subscribe(rmConnto);
+			actv5.session.approveSubscription(joiner);
+			actv5.session.addContact(joiner);
+			actv5.session.subscribe(joiner);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

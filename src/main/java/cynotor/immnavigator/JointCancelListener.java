@@ -8,11 +8,11 @@ import android.content.Intent;
 final class JointCancelListener implements DialogInterface.OnClickListener {
 
 	final MainTabHandler owner;
-	private final String rmConnto;
+	private final String joiner;
 
-	JointCancelListener(MainTabHandler owner, String rmConnto) {
+	JointCancelListener(MainTabHandler owner, String joiner) {
 		this.owner = owner;
-		this.rmConnto = rmConnto;
+		this.joiner = joiner;
 	}
 
 	/**
@@ -20,8 +20,8 @@ final class JointCancelListener implements DialogInterface.OnClickListener {
 	 */
 	public final void onClick(DialogInterface dialog, int id) {
 		try {
-			((NotificationManager) owner.activity.getSystemService (Context.NOTIFICATION_SERVICE)).cancel(rmConnto, 0x378);
-			actv5.session.rejectJoinRequest(rmConnto);
+			((NotificationManager) owner.activity.getSystemService (Context.NOTIFICATION_SERVICE)).cancel(joiner, 0x378);
+			actv5.session.rejectJoinRequest(joiner);
 			dialog.cancel();
 		} catch (Exception e) {
 			e.printStackTrace();

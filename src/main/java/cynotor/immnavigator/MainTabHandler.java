@@ -22,19 +22,19 @@ final class MainTabHandler extends Handler {
 			// Message 0x7 carries the requesting contact's id as a String in obj; it is shown in
 			// the prompt and passed to both button listeners.
 			case 0x7:
-				final String rmConnto = (String) msg.obj;
+				final String joiner = (String) msg.obj;
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
 				alertDialog.setTitle(activity.getResources().getString(R.string.ALERT_JOINT_TITLE));
 				// Portuguese gets a leading article before the contact id; every other locale puts
 				// the id first.
 				if (Locale.getDefault().getLanguage().equals("pt")) {
-					alertDialog.setMessage("O " + rmConnto + " " + activity.getResources().getString(R.string.ALERT_JOINT_PROMPT));
+					alertDialog.setMessage("O " + joiner + " " + activity.getResources().getString(R.string.ALERT_JOINT_PROMPT));
 				} else {
-					alertDialog.setMessage(rmConnto + " " + activity.getResources().getString(R.string.ALERT_JOINT_PROMPT));
+					alertDialog.setMessage(joiner + " " + activity.getResources().getString(R.string.ALERT_JOINT_PROMPT));
 				}
 				alertDialog.setCancelable(false)
-				.setPositiveButton(activity.getResources().getString(R.string.ALERT_ACCEPT), new JointAcceptListener(this, rmConnto))
-				.setNegativeButton(activity.getResources().getString(R.string.ALERT_CANCEL), new JointCancelListener(this, rmConnto));
+				.setPositiveButton(activity.getResources().getString(R.string.ALERT_ACCEPT), new JointAcceptListener(this, joiner))
+				.setNegativeButton(activity.getResources().getString(R.string.ALERT_CANCEL), new JointCancelListener(this, joiner));
 				final AlertDialog jointAlert = alertDialog.create();
 				// Button styling needs show() first, since getButton returns null until the dialog
 				// is shown. Failures here are ignored so the handler keeps running.
