@@ -43,7 +43,7 @@ final class RosterUpdateHandler extends Handler
         break;
         
         case 7:
-        	final String receiver = (String)message.obj;
+        	final String joiner = (String)message.obj;
         	
         	android.app.AlertDialog.Builder jointDialog = new android.app.AlertDialog.Builder(rosterList.getActivity());
             jointDialog.setTitle(rosterList.getResources().getString(R.string.ALERT_JOINT_TITLE));
@@ -51,28 +51,28 @@ final class RosterUpdateHandler extends Handler
             // followed by the prompt text.
             if(Locale.getDefault().getLanguage().equals("pt"))
             {
-            	String msgtext = "O "+receiver+" "+rosterList.getResources().getString(R.string.ALERT_JOINT_PROMPT);
+            	String msgtext = "O "+joiner+" "+rosterList.getResources().getString(R.string.ALERT_JOINT_PROMPT);
             	jointDialog.setMessage(msgtext);
             }
             else
             {
-            	String msgtext = receiver+" "+rosterList.getResources().getString(R.string.ALERT_JOINT_PROMPT);
+            	String msgtext = joiner+" "+rosterList.getResources().getString(R.string.ALERT_JOINT_PROMPT);
             	 jointDialog.setMessage(msgtext);
             }
-            jointDialog.setCancelable(false).setPositiveButton(rosterList.getResources().getString(R.string.ALERT_ACCEPT), new JointAcceptClickListener(this,receiver)).setNegativeButton(rosterList.getResources().getString(R.string.ALERT_CANCEL), new JointCancelClickListener(this));
-            AlertDialog hgh = jointDialog.create();
+            jointDialog.setCancelable(false).setPositiveButton(rosterList.getResources().getString(R.string.ALERT_ACCEPT), new JointAcceptClickListener(this,joiner)).setNegativeButton(rosterList.getResources().getString(R.string.ALERT_CANCEL), new JointCancelClickListener(this));
+            AlertDialog jointAlert = jointDialog.create();
             
             // Buttons exist only after show(), so they are styled afterwards; any styling failure
             // is ignored and the dialog stays usable.
             try{
-            hgh.show();
+            jointAlert.show();
             
-            Button btnpositive = hgh.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button btnpositive = jointAlert.getButton(DialogInterface.BUTTON_POSITIVE);
             if(btnpositive != null){
             	btnpositive.setBackgroundDrawable(rosterList.getResources().getDrawable(R.drawable.color_button));
             }
         	
-            Button btnnegative = hgh.getButton(DialogInterface.BUTTON_NEGATIVE);
+            Button btnnegative = jointAlert.getButton(DialogInterface.BUTTON_NEGATIVE);
             if(btnnegative != null){
             	btnnegative.setBackgroundDrawable(rosterList.getResources().getDrawable(R.drawable.color_button2));
             }
@@ -99,13 +99,13 @@ final class RosterUpdateHandler extends Handler
 				
 				for(int i=0; i < rosterList.rosterItems.size(); i++){
 					Map tempMap = (Map)rosterList.rosterItems.get(i);
-					String dema = (String)tempMap.get("name");
+					String rowName = (String)tempMap.get("name");
 					// Only the first row whose name matches is replaced. A name that is not in
 					// rosterMap throws here and the update is dropped.
-					if (dema.equals(personalMessage[0])) {
-						int qw = rosterList.rosterItems.indexOf(rosterList.rosterItems.get(i));
+					if (rowName.equals(personalMessage[0])) {
+						int index = rosterList.rosterItems.indexOf(rosterList.rosterItems.get(i));
 
-						if (qw >= 0) {
+						if (index >= 0) {
 							Contact contact = (Contact)actv5.rosterMap.get(personalMessage[0]);
 							contact.setLabel(personalMessage[0]);
 							contact.setNote(" -" + personalMessage[1]);
@@ -127,7 +127,7 @@ final class RosterUpdateHandler extends Handler
 							// The row map is rebuilt in full, so every column the row shows has to
 							// be put again. In this case the status text stays unset for icons
 							// other than the three known ones.
-							rosterList.rosterItems.set(qw,albumMap14);
+							rosterList.rosterItems.set(index,albumMap14);
 								
 							((SimpleAdapter) rosterList.rosterListView.getAdapter()).notifyDataSetChanged();	
 							break;
@@ -171,11 +171,11 @@ final class RosterUpdateHandler extends Handler
 				
 				for(int i=0; i < rosterList.rosterItems.size(); i++){
 					Map tempMap = (Map)rosterList.rosterItems.get(i);
-					String dema = (String)tempMap.get("name");
-					if (dema.equals(updaterStatus[0])) {
-						int qw = rosterList.rosterItems.indexOf(rosterList.rosterItems.get(i));
+					String rowName = (String)tempMap.get("name");
+					if (rowName.equals(updaterStatus[0])) {
+						int index = rosterList.rosterItems.indexOf(rosterList.rosterItems.get(i));
 
-						if (qw >= 0) {
+						if (index >= 0) {
 							Contact contact = (Contact)actv5.rosterMap.get(updaterStatus[0]);
 							contact.setLabel(updaterStatus[0]);
 							contact.setIcon(statusInt);
@@ -194,7 +194,7 @@ final class RosterUpdateHandler extends Handler
 								albumMap13.put("statemessage", rosterList.getResources().getString(R.string.ST_BUSY));
 							}
 							
-							rosterList.rosterItems.set(qw,albumMap13);
+							rosterList.rosterItems.set(index,albumMap13);
 								
 							((SimpleAdapter) rosterList.rosterListView.getAdapter()).notifyDataSetChanged();	
 							break;
@@ -221,11 +221,11 @@ final class RosterUpdateHandler extends Handler
 				
 				for(int i=0; i < rosterList.rosterItems.size(); i++){
 					Map tempMap = (Map)rosterList.rosterItems.get(i);
-					String dema = (String)tempMap.get("name");
-					if (dema.equals(updaterName[0])) {
-						int qw = rosterList.rosterItems.indexOf(rosterList.rosterItems.get(i));
+					String rowName = (String)tempMap.get("name");
+					if (rowName.equals(updaterName[0])) {
+						int index = rosterList.rosterItems.indexOf(rosterList.rosterItems.get(i));
 
-						if (qw >= 0) {
+						if (index >= 0) {
 							Contact contact = (Contact)actv5.rosterMap.get(updaterName[0]);
 							contact.setLabel(updaterName[0]);
 							contact.setName(updaterName[1]);
@@ -246,7 +246,7 @@ final class RosterUpdateHandler extends Handler
 								albumMap15.put("statemessage", rosterList.getResources().getString(R.string.ST_BUSY));
 							}
 							
-							rosterList.rosterItems.set(qw,albumMap15);
+							rosterList.rosterItems.set(index,albumMap15);
 								
 							((SimpleAdapter) rosterList.rosterListView.getAdapter()).notifyDataSetChanged();	
 							break;
@@ -323,16 +323,16 @@ final class RosterUpdateHandler extends Handler
         case 20:	// place received from a contact
         	Object[] placeData2 = (Object[])message.obj;
 			
-			PlaceData dema = (PlaceData)placeData2[1];
+			PlaceData place = (PlaceData)placeData2[1];
 			String fromAccount = (String)placeData2[0];
 			
-			ImmUserDbHelper instance  = new ImmUserDbHelper(rosterList.getActivity());
-			SQLiteDatabase sqldb = instance.getWritableDatabase();
+			ImmUserDbHelper dbHelper  = new ImmUserDbHelper(rosterList.getActivity());
+			SQLiteDatabase sqldb = dbHelper.getWritableDatabase();
 			String[] columns = new String[1];
 			columns[0] = "name";
 			// A place with the same name already saved is skipped entirely: nothing is inserted
 			// and no notification is shown.
-			Cursor cursor = sqldb.query("MyPlace",columns," name=? ",new String[]{String.valueOf(dema.getName())},null, null, null);
+			Cursor cursor = sqldb.query("MyPlace",columns," name=? ",new String[]{String.valueOf(place.getName())},null, null, null);
 			if(cursor.getCount() > 0){
 				
 				cursor.close();
@@ -341,19 +341,19 @@ final class RosterUpdateHandler extends Handler
 				return;
 			}
 			ContentValues values = new ContentValues();
-			values.put("name", dema.getName());
-			values.put("longitude", dema.getLongitude());
-			values.put("latitude", dema.getLatitude());
-			values.put("address", dema.getAddress());
-			values.put("phone", dema.getPhone());
+			values.put("name", place.getName());
+			values.put("longitude", place.getLongitude());
+			values.put("latitude", place.getLatitude());
+			values.put("address", place.getAddress());
+			values.put("phone", place.getPhone());
 			
 			
-			if(dema.getPhoto() != null){
+			if(place.getPhoto() != null){
 				try{
 					// A photo that fails to decode is left out of the row; the place is still
 					// saved.
-					byte[] pcc = Base64.decode(dema.getPhoto().toCharArray());
-					values.put("photo", pcc);
+					byte[] photoBytes = Base64.decode(place.getPhoto().toCharArray());
+					values.put("photo", photoBytes);
 				}catch(Exception ex){
 					ex.printStackTrace();
 				}
@@ -366,20 +366,20 @@ final class RosterUpdateHandler extends Handler
 			
 			
 			Map placeMap = new HashMap();
-			if(dema.getPhoto() != null){
-				placeMap.put("icon", dema.getPhoto());
+			if(place.getPhoto() != null){
+				placeMap.put("icon", place.getPhoto());
 			}
 			else{
 				placeMap.put("icon", R.drawable.pnglogo);
 			}
 			
-			placeMap.put("name", dema.getName());
+			placeMap.put("name", place.getName());
 			placeMap.put("pid", insertedRow);
 			
-			placeMap.put("longitude", dema.getLongitude());
-			placeMap.put("latitude", dema.getLatitude());
-			placeMap.put("address", dema.getAddress());
-			placeMap.put("phone", dema.getPhone());
+			placeMap.put("longitude", place.getLongitude());
+			placeMap.put("latitude", place.getLatitude());
+			placeMap.put("address", place.getAddress());
+			placeMap.put("phone", place.getPhone());
 
 			
 			Notification notification = new Notification();
@@ -389,7 +389,7 @@ final class RosterUpdateHandler extends Handler
 			//simple intent for notify
 			Intent actionIntent = new Intent();
 			actionIntent.setClassName("cynotor.sn.immnavigator",cynotor.immnavigator.PlaceMap.class.getName());
-			actionIntent.putExtra("place", dema);
+			actionIntent.putExtra("place", place);
 			// The action includes the current time and row id, which keeps each PendingIntent
 			// distinct so that earlier notifications keep their own place extra.
 			action = "from"+System.currentTimeMillis();
@@ -403,18 +403,18 @@ final class RosterUpdateHandler extends Handler
 			Contact sender = (Contact) actv5.rosterMap.get(fromAccount);
 			String jid = sender.getAddress();
 			String senderName = sender.getName();
-			String languagetent2 = "";
+			String article = "";
 			if(Locale.getDefault().getLanguage().equals("pt"))
 			{
-				languagetent2 = "O ";
+				article = "O ";
 	        }
 			
 
 			notification.setLatestEventInfo(rosterList.getActivity(), 
 					
-					rosterList.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE)+"-"+dema.getName(), 
+					rosterList.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE)+"-"+place.getName(), 
 					
-					languagetent2+senderName+" "+rosterList.getResources().getString(R.string.NOTIFICATION_SENDPROMPT), 
+					article+senderName+" "+rosterList.getResources().getString(R.string.NOTIFICATION_SENDPROMPT), 
 					contentIntent);
 	        
 	        notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -438,9 +438,9 @@ final class RosterUpdateHandler extends Handler
 			break;
         case 8:	// location request alert
         	
-        	String params = (String)message.obj;
+        	String requestor = (String)message.obj;
         	try{
-				AppUtils.showLocationRequestDialog(params,rosterList.getActivity());
+				AppUtils.showLocationRequestDialog(requestor,rosterList.getActivity());
 			}catch(Throwable ex){
 				ex.printStackTrace();
 			} 
@@ -463,12 +463,12 @@ final class RosterUpdateHandler extends Handler
 				
 				for(int i=0; i < rosterList.rosterItems.size(); i++){
 					Map tempMap = (Map)rosterList.rosterItems.get(i);
-					String dema2 = (String)tempMap.get("name");
+					String rowName = (String)tempMap.get("name");
 					// Only the existing note is copied into the row, and only when it is not null.
-					if (dema2.equals(contacts[0])) {
-						int qw2 = rosterList.rosterItems.indexOf(rosterList.rosterItems.get(i));
+					if (rowName.equals(contacts[0])) {
+						int index = rosterList.rosterItems.indexOf(rosterList.rosterItems.get(i));
 
-						if (qw2 >= 0) {
+						if (index >= 0) {
 							Contact contact = (Contact)actv5.rosterMap.get(contacts[0]);
 							contact.setLabel(contacts[0]);
 							contact.setAddress(contacts[1]);
@@ -488,7 +488,7 @@ final class RosterUpdateHandler extends Handler
 							if(contact.getNote() != null){
 								albumMap.put("personalmessage", contact.getNote());
 							}
-							rosterList.rosterItems.set(qw2,albumMap);
+							rosterList.rosterItems.set(index,albumMap);
 								
 							((SimpleAdapter) rosterList.rosterListView.getAdapter()).notifyDataSetChanged();	
 							break;
@@ -526,8 +526,8 @@ final class RosterUpdateHandler extends Handler
 			// "ann@host".
 			if(ct==null || ct.equals(""))
 			{
-				StringTokenizer icatcher = new StringTokenizer((String)message.obj, "@");
-				nick = icatcher.nextToken();
+				StringTokenizer tokenizer = new StringTokenizer((String)message.obj, "@");
+				nick = tokenizer.nextToken();
 			}
 			// The guide bot account always gets the localized Traveler label and the app icon.
 			if(((String)message.obj).equals("guidebot@bot.example"))
@@ -541,8 +541,8 @@ final class RosterUpdateHandler extends Handler
 			int isNewContact = 0;
 			for(int i=0; i < rosterList.rosterItems.size(); i++){
 				if (((Map)rosterList.rosterItems.get(i)).get("name").equals((String)message.obj)) {
-					int qw = rosterList.rosterItems.indexOf(rosterList.rosterItems.get(i));
-					if (qw >=0) {
+					int index = rosterList.rosterItems.indexOf(rosterList.rosterItems.get(i));
+					if (index >=0) {
 						isNewContact = 1;
 						break;
 					}
@@ -588,7 +588,6 @@ final class RosterUpdateHandler extends Handler
         break;
 
         case 4: // remocao de contato
-	        Object obj = message.obj; 
 			Map albumMap3 = new HashMap();
 			
 			/** 
@@ -608,9 +607,9 @@ final class RosterUpdateHandler extends Handler
 			// Only the first matching row is removed. albumMap3 is built but never stored.
 			for(int i=0; i < RosterList.rosterItems.size(); i++){
 				if (((Map)RosterList.rosterItems.get(i)).get("name").equals((String)message.obj)) {
-					int qw = RosterList.rosterItems.indexOf(RosterList.rosterItems.get(i));
-					if (qw >= 0) {
-						RosterList.rosterItems.remove(qw);
+					int index = RosterList.rosterItems.indexOf(RosterList.rosterItems.get(i));
+					if (index >= 0) {
+						RosterList.rosterItems.remove(index);
 						((SimpleAdapter) rosterList.rosterListView.getAdapter()).notifyDataSetChanged();
 						break;
 					}
