@@ -19,10 +19,10 @@ public final class UserStatus{
 	/**
 	 * The date is stored by reference, so later changes to the Calendar show up in this status.
 	 */
-	public UserStatus(boolean visible, String title, Calendar DateofStatus){
+	public UserStatus(boolean visible, String title, Calendar date){
 		this.visible = visible;
 		this.title = title;
-		this.date = DateofStatus;
+		this.date = date;
 	}
 
 	//Getters and Setters
