@@ -20,12 +20,12 @@ final class ContactClickListener implements AdapterView.OnItemClickListener {
 		// The adapter behind this list must return a Cursor per item, or this cast throws
 		// ClassCastException.
 		Cursor cursor = (Cursor)parent.getItemAtPosition(position);
-		Intent i = new Intent();
+		Intent result = new Intent();
 		// column 2 holds the e-mail address
-		i.putExtra("Email", cursor.getString(2));
+		result.putExtra("Email", cursor.getString(2));
 		// Result is set before finish so the calling activity receives the address under the
 		// "Email" extra.
-		activity.setResult(Activity.RESULT_OK, i);
+		activity.setResult(Activity.RESULT_OK, result);
 		activity.finish();
 		
 	}		

@@ -15,8 +15,8 @@ final class ContactItemClickListener implements AdapterView.OnItemClickListener 
 	public final void onItemClick(AdapterView parent, View v, int position, long id) {
 		// A tap anywhere on the row toggles its checkbox by simulating a click on it.
 		Object rowItem = parent.getItemAtPosition(position);
-		CheckBox tmpCheckBox = (CheckBox) v.findViewById(R.id.ListCheckBox);
+		CheckBox checkBox = (CheckBox) v.findViewById(R.id.ListCheckBox);
 
-		tmpCheckBox.performClick();
+		checkBox.performClick();
 	}
 }
