@@ -23,9 +23,9 @@ public final class CheckableListAdapter extends SimpleAdapter {
 	private List items;
 	private View.OnClickListener checkClickListener = new CheckBoxClickListener(this);
 	
-	public CheckableListAdapter(Context context, List list, String[] as, int[] ai)  
+	public CheckableListAdapter(Context context, List list, String[] from, int[] to)  
     {
-        super(context, list, R.layout.listcheck, as, ai);
+        super(context, list, R.layout.listcheck, from, to);
         items = list;
     }
 	
@@ -42,7 +42,7 @@ public final class CheckableListAdapter extends SimpleAdapter {
 		CheckBox cb = (CheckBox)contentView.findViewById(R.id.ListCheckBox);
 		// Each row's "name" entry is the key in checkedNames, so duplicate names share one checked
 		// state.
-		cb.setTag((String)((Map)items.get(position)).get("name"));
+		cb.setTag(((Map)items.get(position)).get("name"));
 		cb.setOnClickListener(checkClickListener);
 		// Check state is always reset from the set because recycled views keep the old row's
 		// state.
