@@ -14,12 +14,12 @@ final class InviteAcceptClickListener
     final RosterList rosterList;
     private final String nickname;
 
-    InviteAcceptClickListener(RosterList rosterlist, String s, String s1)
+    InviteAcceptClickListener(RosterList rosterlist, String accountName, String nickname)
     {
         super();
         rosterList = rosterlist;
-        accountName = s;
-        nickname = s1;
+        this.accountName = accountName;
+        this.nickname = nickname;
     }
 
     public final void onClick(DialogInterface dialog, int i)

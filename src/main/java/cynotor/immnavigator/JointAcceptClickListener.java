@@ -13,11 +13,11 @@ final class JointAcceptClickListener
     private final String accountName;
     final RosterUpdateHandler handler;
 
-    JointAcceptClickListener(RosterUpdateHandler rosterUpdateHandler, String s)
+    JointAcceptClickListener(RosterUpdateHandler rosterUpdateHandler, String accountName)
     {
         super();
         handler = rosterUpdateHandler;
-        accountName = s;
+        this.accountName = accountName;
     }
 
     public final void onClick(DialogInterface dialog, int i)
