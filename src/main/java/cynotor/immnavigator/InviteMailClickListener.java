@@ -35,13 +35,13 @@ final class InviteMailClickListener implements View.OnClickListener {
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 					activity.getResources().getString(R.string.INVITATION_SUBJECT));
 
-			String invitaitonMail = activity.getResources().getString(R.string.INVITATION_MAIL);
+			String invitationMail = activity.getResources().getString(R.string.INVITATION_MAIL);
 
 			// Replaces the package name in the invitation text with this app's package name.
-			invitaitonMail = invitaitonMail.replaceAll("cynotor.sn.immnavigatorlite",
+			invitationMail = invitationMail.replaceAll("cynotor.sn.immnavigatorlite",
 					ContactCheckSelectActv.class.getPackage().getName());
 
-			intent.putExtra(android.content.Intent.EXTRA_TEXT, invitaitonMail);
+			intent.putExtra(android.content.Intent.EXTRA_TEXT, invitationMail);
 
 			activity.startActivity(Intent.createChooser(
 					intent,
