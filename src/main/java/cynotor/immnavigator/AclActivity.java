@@ -68,18 +68,18 @@ public class AclActivity extends Activity {
         // set's iteration order.
         ArrayList<SavedFlag> savedFlags = new ArrayList<SavedFlag>();
         Set<Entry<String, Boolean>> avatarEntrySet = actv5.avatarMap.entrySet();
-        Object tarray[] = avatarEntrySet.toArray();
-        Boolean b;
+        Object entries[] = avatarEntrySet.toArray();
+        Boolean granted;
         String key;
         HashMap<String, Integer> codeMap = new HashMap<String, Integer>();
-        Map.Entry s;
-        for (int i = 0; i < tarray.length; i++) {
-        	s = (Map.Entry)tarray[i];
-        	key = (String) s.getKey();
+        Map.Entry entry;
+        for (int i = 0; i < entries.length; i++) {
+        	entry = (Map.Entry)entries[i];
+        	key = (String) entry.getKey();
         	// The value is looked up again by key; unboxing with booleanValue throws
         	// NullPointerException if the stored value is null.
-        	b = (Boolean) actv5.avatarMap.get(key);
-            savedFlags.add(i, new SavedFlag(key, b.booleanValue()));
+        	granted = (Boolean) actv5.avatarMap.get(key);
+            savedFlags.add(i, new SavedFlag(key, granted.booleanValue()));
             codeMap.put(key, i);
         }   
         adapter = new AccessListAdapter(this, savedFlags, codeMap);
@@ -89,14 +89,14 @@ public class AclActivity extends Activity {
         ((TextView)acclistTitleView).setTextSize(20);
         ((TextView)acclistTitleView).setTextColor(0xff515151);
 
-        ((ListView)acclistview).setAdapter(adapter);
+        acclistview.setAdapter(adapter);
         acclistview.setDivider(new ColorDrawable(0x55dddddd));
         acclistview.setDividerHeight(0);
         // A cache colour hint of 0 is transparent, so the list keeps its background while
         // scrolling instead of filling it with a solid colour.
         acclistview.setCacheColorHint(0);
         acclistview.setSelector(R.drawable.select_style2);
-        ((ListView)acclistview).setOnItemClickListener(new AclItemClickListener(this));
+        acclistview.setOnItemClickListener(new AclItemClickListener(this));
         
         // Custom action bar
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.backnavigationbar);
