@@ -42,7 +42,7 @@ final class BlockClickListener implements android.content.DialogInterface.OnClic
 			cv.put("grant", 0);
 			cv.put("userid", actv5.userInfo.getGrant());
 			
-			long roomId=db.insert("grantlist", null, cv);
+			db.insert("grantlist", null, cv);
 			db.close();
 			
 			

@@ -26,8 +26,7 @@ final class GrantClickListener implements android.content.DialogInterface.OnClic
 	
 	
 	@Override
-	public final void onClick(DialogInterface di, int j) {
-		String s = jid;
+	public final void onClick(DialogInterface dialog, int which) {
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Clears the request notification, which was posted with jid as its tag and 777 as its id.
 		nm.cancel(jid, 777);
@@ -41,7 +40,7 @@ final class GrantClickListener implements android.content.DialogInterface.OnClic
 			cv.put("nickname", jid);
 			cv.put("grant", 1);
 			cv.put("userid", actv5.userInfo.getGrant());
-			long roomId=db.insert("grantlist", null, cv);
+			db.insert("grantlist", null, cv);
 			db.close();
 			
 			
@@ -50,7 +49,7 @@ final class GrantClickListener implements android.content.DialogInterface.OnClic
 			// 77 marks an access-list update for messageEventReceiver.
 			m.what=77;
 			Bundle b = new Bundle();
-			b.putSerializable("data", new SavedFlag(s, true));
+			b.putSerializable("data", new SavedFlag(jid, true));
 			m.setData(b);
 
 			Intent i = new Intent(messageEventReceiver.aclUpdateEventAction);
