@@ -9,13 +9,13 @@ import android.widget.CompoundButton;
  * the contact's jid.
  */
 final class GrantCheckedListener implements CompoundButton.OnCheckedChangeListener {
-    final AccessListAdapter root;
+    final AccessListAdapter adapter;
 
-    GrantCheckedListener(AccessListAdapter active) { root = active; }
+    GrantCheckedListener(AccessListAdapter adapter) { this.adapter = adapter; }
 
     @Override
     public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
-        SQLiteDatabase db = new ImmUserDbHelper(root.context).getWritableDatabase();
+        SQLiteDatabase db = new ImmUserDbHelper(adapter.context).getWritableDatabase();
         ContentValues cv = new ContentValues();
         int val;
 
@@ -32,7 +32,7 @@ final class GrantCheckedListener implements CompoundButton.OnCheckedChangeListen
         actv5.avatarMap.put((String)view.getTag(), isChecked);
         // indexByKey maps the jid to the row's position in items; if the jid is missing, pos is null
         // and the lookup below fails.
-        Integer pos = (Integer)root.indexByKey.get(view.getTag());
-        ((SavedFlag)root.items.get(pos)).setEnabled(isChecked);
+        Integer pos = (Integer)adapter.indexByKey.get(view.getTag());
+        ((SavedFlag)adapter.items.get(pos)).setEnabled(isChecked);
     }
 }
