@@ -8,10 +8,10 @@ import android.os.Message;
  */
 final class CclMessageHandler extends Handler {
 
-	final CclActivity activity;/* 外部成员 */
+	final CclActivity activity;
 
-	CclMessageHandler(CclActivity CclActivity) {
-		activity = CclActivity;
+	CclMessageHandler(CclActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
