@@ -19,7 +19,7 @@ public final class PhonebookCursorAdapter extends ResourceCursorAdapter {
 
 	@Override
 	public final void bindView(View view, Context context, Cursor cursor) {
-		String email=null;
+		String displayName=null;
 		
 		Cursor nameCursor=context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, 
 				new String[]{ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME}, 
@@ -27,24 +27,24 @@ public final class PhonebookCursorAdapter extends ResourceCursorAdapter {
 		// The first structured-name row wins; later rows for the same raw contact are ignored.
 		if(nameCursor.getCount()>0){
 			nameCursor.moveToNext();
-			email = nameCursor.getString(0);
-			if(email==null){
+			displayName = nameCursor.getString(0);
+			if(displayName==null){
 				StringTokenizer token=new StringTokenizer(cursor.getString(2),"@");
 				if(token.hasMoreElements()){
-					email = token.nextToken();
+					displayName = token.nextToken();
 				}else{
 					// Reached only when column 2 is empty or all "@", since the tokenizer then
 					// yields no token.
-					email = cursor.getString(2);
+					displayName = cursor.getString(2);
 				}	
 			}
 			
 		}else{
 			StringTokenizer token=new StringTokenizer(cursor.getString(2),"@");
 			if(token.hasMoreElements()){
-				email = token.nextToken();
+				displayName = token.nextToken();
 			}else{
-				email = cursor.getString(2);
+				displayName = cursor.getString(2);
 			}	
 		}
 		nameCursor.close();
@@ -52,7 +52,7 @@ public final class PhonebookCursorAdapter extends ResourceCursorAdapter {
 		TextView name = (TextView) view.findViewById(R.id.Email);
 		TextView imid = (TextView) view.findViewById(R.id.DisplayName);
 		ImageView image = (ImageView) view.findViewById(R.id.ImageView01);
-		name.setText(email);
+		name.setText(displayName);
 		// The second text view always shows column 2 unchanged, so the shortened form and the full
 		// value appear together.
 		imid.setText(cursor.getString(2));
