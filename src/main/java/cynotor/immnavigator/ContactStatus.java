@@ -26,39 +26,39 @@ public final class ContactStatus {
 		return jid;
 	}
 
-	public final void setGrant(int i) {
-		grant = i;
+	public final void setGrant(int grant) {
+		this.grant = grant;
 	}
 
-	public final void setJid(String s) {
-		jid = s;
+	public final void setJid(String jid) {
+		this.jid = jid;
 	}
 
 	/**
 	 * The array is stored by reference, not copied.
 	 */
-	public final void setAvatar(byte abyte0[]) {
-		avatar = abyte0;
+	public final void setAvatar(byte avatar[]) {
+		this.avatar = avatar;
 	}
 
 	public final int getGrant() {
 		return grant;
 	}
 
-	public final void setTimeout(int i) {
-		timeout = i;
+	public final void setTimeout(int timeout) {
+		this.timeout = timeout;
 	}
 
-	public final void setNickname(String s) {
-		nickname = s;
+	public final void setNickname(String nickname) {
+		this.nickname = nickname;
 	}
 
-	public final void setIconRes(int i) {
-		iconRes = i;
+	public final void setIconRes(int iconRes) {
+		this.iconRes = iconRes;
 	}
 
-	public final void setStatusMessage(String s) {
-		statusMessage = s;
+	public final void setStatusMessage(String statusMessage) {
+		this.statusMessage = statusMessage;
 	}
 
 	public final byte[] getAvatar() {
