@@ -24,9 +24,9 @@ import java.util.Map;
 final class PlaceNotificationHandler extends Handler {
 	final Context activity;
 
-	PlaceNotificationHandler(Context activity1) {
+	PlaceNotificationHandler(Context activity) {
 		super();
-		activity = activity1;
+		this.activity = activity;
 	}
 
 	public final void handleMessage(Message message) {
@@ -36,10 +36,10 @@ final class PlaceNotificationHandler extends Handler {
 			switch (message.what) {
 			case 1: // '\001'
 				Location location = (Location) message.obj;
-				TextView textview = (TextView) ((Activity) activity).findViewById(R.id.Latitude);
-				TextView textview1 = (TextView) ((Activity) activity).findViewById(R.id.Longitude);
-				textview.setText((new StringBuilder()).append(location.getLatitude()).toString());
-				textview1.setText((new StringBuilder()).append(location.getLongitude()).toString());
+				TextView latitudeView = (TextView) ((Activity) activity).findViewById(R.id.Latitude);
+				TextView longitudeView = (TextView) ((Activity) activity).findViewById(R.id.Longitude);
+				latitudeView.setText((new StringBuilder()).append(location.getLatitude()).toString());
+				longitudeView.setText((new StringBuilder()).append(location.getLongitude()).toString());
 				break;
 
 			case 5: // '\005'
@@ -72,18 +72,18 @@ final class PlaceNotificationHandler extends Handler {
 				break;
 			case 20: // '\024'
 				// Expects obj as {sender jid, PlaceData}.
-				Object oo[] = (Object[]) (Object[]) message.obj;
-				PlaceData pd = (PlaceData) oo[1];
-				String contact22 = (String) oo[0];
-				ImmUserDbHelper dbHelper2 = new ImmUserDbHelper(activity);
-				SQLiteDatabase sqlitedatabase_1 = dbHelper2.getWritableDatabase();
-				Cursor cur = sqlitedatabase_1.query("MyPlace", new String[] {"name"} , "name=?", new String[] {String.valueOf(pd.getName())}, null, null, null);
+				Object payload[] = (Object[]) (Object[]) message.obj;
+				PlaceData pd = (PlaceData) payload[1];
+				String sender = (String) payload[0];
+				ImmUserDbHelper dbHelper = new ImmUserDbHelper(activity);
+				SQLiteDatabase db = dbHelper.getWritableDatabase();
+				Cursor cur = db.query("MyPlace", new String[] {"name"} , "name=?", new String[] {String.valueOf(pd.getName())}, null, null, null);
 				int locationExist=cur.getCount();
 				// A place whose name is already stored is skipped entirely, with no insert and no
 				// notification.
 				if(locationExist>0){
 					cur.close();
-					sqlitedatabase_1.close();
+					db.close();
 					return;
 				}
 				ContentValues contentValues = new ContentValues();
@@ -95,16 +95,16 @@ final class PlaceNotificationHandler extends Handler {
 				// If the photo cannot be decoded it is dropped, but the place is still saved.
 				if (pd.getPhoto() != null)
 					try {
-						byte b[]=Base64.decode(pd.getPhoto().toCharArray());
-						contentValues.put("photo", b);
+						byte photo[]=Base64.decode(pd.getPhoto().toCharArray());
+						contentValues.put("photo", photo);
 					} catch (Exception ee) {
 						ee.printStackTrace();
 					}
 				// insert returns -1 on failure; that value would then be used as the notification
 				// id.
-				long pid = sqlitedatabase_1.insert("MyPlace", null, contentValues);
+				long pid = db.insert("MyPlace", null, contentValues);
 				cur.close();
-				sqlitedatabase_1.close();
+				db.close();
 
 				Map map = new HashMap();
 				if (pd.getPhoto() != null)
@@ -133,12 +133,12 @@ final class PlaceNotificationHandler extends Handler {
 				notification.icon = R.drawable.icon;
 
 				notification.tickerText = activity.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE);
-				Contact contactInfo_1=(Contact) actv5.rosterMap.get(contact22);
-				contactInfo_1.getAddress();
-				String displayName_1=contactInfo_1.getName();
+				Contact senderInfo=(Contact) actv5.rosterMap.get(sender);
+				senderInfo.getAddress();
+				String senderName=senderInfo.getName();
 				// Portuguese texts put an article before the sender's name
 				String prefix = Locale.getDefault().getLanguage().equals("pt") ? "O " : "";
-				notification.setLatestEventInfo(activity, (new StringBuilder(String.valueOf(activity.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE)))).append("-").append(pd.getName()).toString(), (new StringBuilder(String.valueOf(prefix))).append(displayName_1).append(" ").append(activity.getResources().getString(R.string.NOTIFICATION_SENDPROMPT)).toString(), pendingintent);
+				notification.setLatestEventInfo(activity, (new StringBuilder(String.valueOf(activity.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE)))).append("-").append(pd.getName()).toString(), (new StringBuilder(String.valueOf(prefix))).append(senderName).append(" ").append(activity.getResources().getString(R.string.NOTIFICATION_SENDPROMPT)).toString(), pendingintent);
 
 				// 16 is FLAG_AUTO_CANCEL: tapping the notification removes it.
 				notification.flags = 16;
