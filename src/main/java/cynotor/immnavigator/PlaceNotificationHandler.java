@@ -34,7 +34,7 @@ final class PlaceNotificationHandler extends Handler {
 		// still runs afterwards.
 		try {
 			switch (message.what) {
-			case 1: // '\001'
+			case 1:
 				Location location = (Location) message.obj;
 				TextView latitudeView = (TextView) ((Activity) activity).findViewById(R.id.Latitude);
 				TextView longitudeView = (TextView) ((Activity) activity).findViewById(R.id.Longitude);
@@ -42,10 +42,10 @@ final class PlaceNotificationHandler extends Handler {
 				longitudeView.setText((new StringBuilder()).append(location.getLongitude()).toString());
 				break;
 
-			case 5: // '\005'
+			case 5:
 				// Expects at least 3 elements: [0] is the requestor jid, [2] is the report type.
 				// The requestor must be in rosterMap.
-				String mesparam[] = (String[]) (String[]) message.obj;
+				String mesparam[] = (String[]) message.obj;
 				String requestor = mesparam[0];
 				Contact contactInfo = (Contact) actv5.rosterMap.get(requestor);
 				String contact=requestor;
@@ -55,7 +55,7 @@ final class PlaceNotificationHandler extends Handler {
 						type);
 				break;
 
-			case 8: // '\b'
+			case 8:
 				String from = (String) message.obj;
 				try {
 					AppUtils.showLocationRequestDialog(from, activity);
@@ -63,16 +63,16 @@ final class PlaceNotificationHandler extends Handler {
 					e.printStackTrace();
 				}
 				break;
-			case 12: // '\f'
+			case 12:
 				try {
 					AppUtils.reconnect(activity);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
 				break;
-			case 20: // '\024'
+			case 20:
 				// Expects obj as {sender jid, PlaceData}.
-				Object payload[] = (Object[]) (Object[]) message.obj;
+				Object payload[] = (Object[]) message.obj;
 				PlaceData pd = (PlaceData) payload[1];
 				String sender = (String) payload[0];
 				ImmUserDbHelper dbHelper = new ImmUserDbHelper(activity);
@@ -140,10 +140,10 @@ final class PlaceNotificationHandler extends Handler {
 				String prefix = Locale.getDefault().getLanguage().equals("pt") ? "O " : "";
 				notification.setLatestEventInfo(activity, (new StringBuilder(String.valueOf(activity.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE)))).append("-").append(pd.getName()).toString(), (new StringBuilder(String.valueOf(prefix))).append(senderName).append(" ").append(activity.getResources().getString(R.string.NOTIFICATION_SENDPROMPT)).toString(), pendingintent);
 
-				// 16 is FLAG_AUTO_CANCEL: tapping the notification removes it.
-				notification.flags = 16;
+				// Tapping the notification removes it.
+				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				NotificationManager notificationmanager = (NotificationManager) activity
-						.getSystemService("notification");
+						.getSystemService(Context.NOTIFICATION_SERVICE);
 				// Using the row id as the notification id gives one notification per stored place.
 				notificationmanager.notify((int) pid, notification);
 				break;
