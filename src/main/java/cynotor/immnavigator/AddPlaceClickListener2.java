@@ -68,16 +68,16 @@ final class AddPlaceClickListener2 implements View.OnClickListener {
     		   
     		   } else if ((l!=null) && (nameInput.getText().toString()!=null)) {
     			   
-    		    ImmUserDbHelper helper17 = new ImmUserDbHelper(fragment.fragment.getActivity());
+    		    ImmUserDbHelper helper = new ImmUserDbHelper(fragment.fragment.getActivity());
     		    // Single quotes are doubled so a name like O'Brien becomes O''Brien and stays
     		    // inside the SQL literal.
-    		    String selection18 = "name" + "='" + 
+    		    String selection = "name" + "='" + 
     			nameInput.getText().toString().replaceAll("'", "''") + "'";
-    		    String [] projection18 = {"name"};
-    		   Cursor dataResult18 = fragment.fragment.readableDb.query(
+    		    String [] projection = {"name"};
+    		   Cursor cursor = fragment.fragment.readableDb.query(
        		         "MyPlace",     // The table to query
-       		         projection18,               // The columns to return
-       		         selection18,                // The WHERE clause
+       		         projection,               // The columns to return
+       		         selection,                // The WHERE clause
        		         null,            // The values for the WHERE clause
        		         null,                     // don't group the rows
        		         null,                     // don't filter by row groups
@@ -86,38 +86,38 @@ final class AddPlaceClickListener2 implements View.OnClickListener {
     		   
     		    // An existing row with the same name blocks the insert; the dialog stays open and
     		    // photoBytes is kept for a retry.
-    		    if (dataResult18.getCount() > 0) {
+    		    if (cursor.getCount() > 0) {
     		    	message.setText(fragment.fragment.getResources().getString(R.string.MYPLACE_DUPLICATE));
 
-    		    	dataResult18.close();
+    		    	cursor.close();
     		    	return;
     		    }
     		    
-    		    ContentValues values18 = new ContentValues();
-       		    values18.put("name", nameInput.getText().toString());
-       		    values18.put("longitude", l.getLongitude());
-       		    values18.put("latitude", l.getLatitude());
+    		    ContentValues values = new ContentValues();
+       		    values.put("name", nameInput.getText().toString());
+       		    values.put("longitude", l.getLongitude());
+       		    values.put("latitude", l.getLatitude());
        		    // The photo column is written only when a picture was taken, so rows without one
        		    // leave it unset.
        		    if (PlaceListFragment.photoBytes != null)
-       		        values18.put("photo", PlaceListFragment.photoBytes);
+       		        values.put("photo", PlaceListFragment.photoBytes);
        		    
        		    // insert returns -1 on failure; that value is still used as pid below.
-       		    long newRowId = fragment.fragment.readableDb.insert("MyPlace", null, values18);
+       		    long newRowId = fragment.fragment.readableDb.insert("MyPlace", null, values);
 
-       		    dataResult18.close();
-       		  Map<String, Object> map18 = new HashMap<String, Object>();
+       		    cursor.close();
+       		  Map<String, Object> map = new HashMap<String, Object>();
    			  if (PlaceListFragment.photoBytes != null)
-   				  map18.put("icon", new String(Base64.encode(PlaceListFragment.photoBytes)));
+   				  map.put("icon", new String(Base64.encode(PlaceListFragment.photoBytes)));
    			  else
-   				  map18.put("icon", R.drawable.pnglogo);
-   			  map18.put("name", nameInput.getText().toString());
-   			  map18.put("pid", newRowId);
-   			  map18.put("longitude", l.getLongitude());
-   			  map18.put("latitude", l.getLatitude());
+   				  map.put("icon", R.drawable.pnglogo);
+   			  map.put("name", nameInput.getText().toString());
+   			  map.put("pid", newRowId);
+   			  map.put("longitude", l.getLongitude());
+   			  map.put("latitude", l.getLatitude());
    			  
    			// The list reloads from the database, so the new row appears through the cursor, not
-   			// through map18.
+   			// through map.
    			fragment.fragment.placeCursor.requery();
    			fragment.fragment.placeAdapter.notifyDataSetChanged();
             dialog.cancel();

@@ -65,15 +65,15 @@ final class EditPlaceClickListener implements View.OnClickListener {
 	    		   
 	    		   } else if ((l!=null) && (nameInput.getText().toString()!=null)) {
 	    			   
-	    		    	ImmUserDbHelper helper17 = new ImmUserDbHelper(fragment.getActivity());
+	    		    	ImmUserDbHelper helper = new ImmUserDbHelper(fragment.getActivity());
 	    			    // Quotes are doubled to keep the name inside the SQL string literal.
-	    			    String selection18 = "name" + "='" + 
+	    			    String selection = "name" + "='" + 
 	    				nameInput.getText().toString().replaceAll("'", "''") + "'";
-	    			    String [] projection18 = {"name"};
-	    			   Cursor dataResult18 = fragment.readableDb.query(
+	    			    String [] projection = {"name"};
+	    			   Cursor cursor = fragment.readableDb.query(
 		       		         "MyPlace",     // The table to query
-		       		         projection18,               // The columns to return
-		       		         selection18,                // The WHERE clause
+		       		         projection,               // The columns to return
+		       		         selection,                // The WHERE clause
 		       		         null,            // The values for the WHERE clause
 		       		         null,                     // don't group the rows
 		       		         null,                     // don't filter by row groups
@@ -82,36 +82,36 @@ final class EditPlaceClickListener implements View.OnClickListener {
 	    			   
 	    			    // A duplicate name stops here; the dialog and pending photo remain for
 	    			    // another attempt.
-	    			    if (dataResult18.getCount() > 0) {
+	    			    if (cursor.getCount() > 0) {
 	
 	    			    	message.setText(fragment.getResources().getString(R.string.MYPLACE_DUPLICATE));
-	    			    	dataResult18.close();
+	    			    	cursor.close();
 	    			    	return;
 	    			    }
 	    			    
-	    			    ContentValues values18 = new ContentValues();
-		       		    values18.put("name", nameInput.getText().toString());
-		       		    values18.put("longitude", l.getLongitude());
-		       		    values18.put("latitude", l.getLatitude());
+	    			    ContentValues values = new ContentValues();
+		       		    values.put("name", nameInput.getText().toString());
+		       		    values.put("longitude", l.getLongitude());
+		       		    values.put("latitude", l.getLatitude());
 		       		    if (PlaceListFragment.photoBytes != null)
-		       		        values18.put("photo", PlaceListFragment.photoBytes);
+		       		        values.put("photo", PlaceListFragment.photoBytes);
 		       		    
 		       		    // A failed insert yields -1, which is still stored as pid.
-		       		    long newRowId = fragment.readableDb.insert("MyPlace", null, values18);
+		       		    long newRowId = fragment.readableDb.insert("MyPlace", null, values);
 
-		       		    dataResult18.close();
+		       		    cursor.close();
 
-		       		  Map<String, Object> map18 = new HashMap<String, Object>();
+		       		  Map<String, Object> map = new HashMap<String, Object>();
 		   			  if (PlaceListFragment.photoBytes != null)
-		   				  map18.put("icon", new String(Base64.encode(PlaceListFragment.photoBytes)));
+		   				  map.put("icon", new String(Base64.encode(PlaceListFragment.photoBytes)));
 		   			  else
-		   				  map18.put("icon", R.drawable.pnglogo);
-		   			  map18.put("name", nameInput.getText().toString());
-		   			  map18.put("pid", newRowId);
-		   			  map18.put("longitude", l.getLongitude());
-		   			  map18.put("latitude", l.getLatitude());
+		   				  map.put("icon", R.drawable.pnglogo);
+		   			  map.put("name", nameInput.getText().toString());
+		   			  map.put("pid", newRowId);
+		   			  map.put("longitude", l.getLongitude());
+		   			  map.put("latitude", l.getLatitude());
 		   			  
-		   			  // The visible list comes from the requeried cursor, not from map18.
+		   			  // The visible list comes from the requeried cursor, not from map.
 		   			  fragment.placeCursor.requery();
 		   			  fragment.placeAdapter.notifyDataSetChanged();
 			          dialog.cancel();
