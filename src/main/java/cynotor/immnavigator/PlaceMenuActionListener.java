@@ -141,52 +141,52 @@ final class PlaceMenuActionListener implements DialogInterface.OnClickListener, 
 				break;
 			}
 			String fileName = "place.png";
-			Bitmap b, b2, b4 = null, b6 = null;
-			Bitmap b5 = null;
+			Bitmap frame, staticMap, photoTile = null, shareImage = null;
+			Bitmap photo = null;
 			Canvas c;
 			Paint paint;
 			Rect rect;
 			String path = "";
 			try {
-				b = BitmapFactory.decodeResource(this.parent.fragment.getResources(), R.drawable.photoframe);
+				frame = BitmapFactory.decodeResource(this.parent.fragment.getResources(), R.drawable.photoframe);
 				if (place.get("icon") instanceof String) {
-					byte[] g = (byte[])Base64.decode(((String)place.get("icon")).toCharArray());
-				    b5 = BitmapFactory.decodeByteArray(g, 0, g.length);
+					byte[] photoData = (byte[])Base64.decode(((String)place.get("icon")).toCharArray());
+				    photo = BitmapFactory.decodeByteArray(photoData, 0, photoData.length);
 				    
 				    // Ratios to fit a 96x128 frame; the smaller one is the tighter dimension.
-				    float photonewHeight = (128f / (float) b5.getHeight());
-					float photonewWidth = (96f / (float) b5.getWidth());
+				    float photonewHeight = (128f / (float) photo.getHeight());
+					float photonewWidth = (96f / (float) photo.getWidth());
 					
 					Matrix matrix2 = new Matrix();
 					
 					// When height is less tight, the scale is recomputed as 96/height and the
 					// width crop uses 128/scale.
 					if (photonewHeight > photonewWidth){ 
-						photonewHeight = (96f / (float) b5.getHeight());
+						photonewHeight = (96f / (float) photo.getHeight());
 						matrix2.postScale(photonewHeight, photonewHeight);
 					} else {
 						matrix2.postScale(photonewWidth, photonewWidth);
 					}
 					
-					Bitmap tb0 = b5;
+					Bitmap unscaledPhoto = photo;
 					if (photonewHeight > photonewWidth)
-						b5 = Bitmap.createBitmap(b5, 0, 0, 
-												(int)(128f / photonewHeight) > b5.getWidth() ? b5.getWidth() : (int)(128f / photonewHeight),
-												b5.getHeight(),
+						photo = Bitmap.createBitmap(photo, 0, 0, 
+												(int)(128f / photonewHeight) > photo.getWidth() ? photo.getWidth() : (int)(128f / photonewHeight),
+												photo.getHeight(),
 												matrix2, true);
 					else
-						b5 = Bitmap.createBitmap(b5, 0, 0, 
-								b5.getWidth(),
-								(int)(128f / photonewWidth) > b5.getHeight() ? b5.getHeight() : (int)(128f / photonewWidth),
+						photo = Bitmap.createBitmap(photo, 0, 0, 
+								photo.getWidth(),
+								(int)(128f / photonewWidth) > photo.getHeight() ? photo.getHeight() : (int)(128f / photonewWidth),
 								matrix2, true);
 
 					// The source is freed only when createBitmap returned a new bitmap.
-					if (!tb0.equals(b5))
-						tb0.recycle();
+					if (!unscaledPhoto.equals(photo))
+						unscaledPhoto.recycle();
 
 					// Create the image
-					b4 = Bitmap.createBitmap(96, 128, Bitmap.Config.ARGB_8888);
-					c = new Canvas(b4);
+					photoTile = Bitmap.createBitmap(96, 128, Bitmap.Config.ARGB_8888);
+					c = new Canvas(photoTile);
 					c.drawColor(0xff000000);
 
 					// Draw our image on the canvas.
@@ -195,9 +195,9 @@ final class PlaceMenuActionListener implements DialogInterface.OnClickListener, 
 					rect = new Rect(0, 0, 96, 128);
 					// A photo shorter than 128 pixels is centred vertically, e.g. height 100 gives
 					// a top offset of 14.
-					if (b5.getHeight() < 128)
-						rect = new Rect(0, (int)((128-b5.getHeight())/2), 96, 128);
-					c.drawBitmap(b5, new Rect(0, 0, 96, 128), rect, null);
+					if (photo.getHeight() < 128)
+						rect = new Rect(0, (int)((128-photo.getHeight())/2), 96, 128);
+					c.drawBitmap(photo, new Rect(0, 0, 96, 128), rect, null);
 					// Saves current canvas state.
 					c.save(Canvas.ALL_SAVE_FLAG);
 
@@ -206,17 +206,17 @@ final class PlaceMenuActionListener implements DialogInterface.OnClickListener, 
 				} else {
 				
 					// Create the image
-					b4 = Bitmap.createBitmap(96, 128, Bitmap.Config.ARGB_8888);
+					photoTile = Bitmap.createBitmap(96, 128, Bitmap.Config.ARGB_8888);
 					
 				}
 				
 				// Scale the photo frame
-				Bitmap b3;
+				Bitmap scaledFrame;
 				Matrix matrix = new Matrix();
 				// The frame is stretched to 102x134, three pixels beyond the 96x128 photo on each
 				// side, matching the inset at 3,3.
-				matrix.postScale((float)102/(float)b.getWidth(), (float)134/(float)b.getHeight());
-				b3 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
+				matrix.postScale((float)102/(float)frame.getWidth(), (float)134/(float)frame.getHeight());
+				scaledFrame = Bitmap.createBitmap(frame, 0, 0, frame.getWidth(), frame.getHeight(), matrix, true);
 				
 				
 				// Get the static map
@@ -230,13 +230,13 @@ final class PlaceMenuActionListener implements DialogInterface.OnClickListener, 
 				conn.setRequestProperty("Accept", "application/x-ms-application, image/jpeg, application/xaml+xml, image/gif, image/pjpeg, application/x-ms-xbap, application/x-shockwave-flash, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
 				// A network or decode failure lands in the generic catch and shows the map-service
 				// alert.
-				b2 = BitmapFactory.decodeStream(conn.getInputStream());
+				staticMap = BitmapFactory.decodeStream(conn.getInputStream());
 				conn.disconnect();
 				
 				// Create the image
-				Bitmap b7 = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+				Bitmap card = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
 				
-				c = new Canvas(b7);
+				c = new Canvas(card);
 				c.drawColor(0xff000000);
 
 				paint = new Paint();
@@ -290,13 +290,13 @@ final class PlaceMenuActionListener implements DialogInterface.OnClickListener, 
 				c.drawText(this.parent.fragment.getResources().getString(R.string.LGO_LATITUDE)+place.get("latitude"), 107, 125, paint);
 
 				// Draw our image on the canvas.
-				c.drawBitmap(b2, 0, 138, null);
-				c.drawBitmap(b3, 0, 0, null);
-				if (b4 != null) {
+				c.drawBitmap(staticMap, 0, 138, null);
+				c.drawBitmap(scaledFrame, 0, 0, null);
+				if (photoTile != null) {
 
 				// Draw our image on the canvas.
 				rect = new Rect(3, 3, 99, 131);
-				c.drawBitmap(b4, rect, rect, null);
+				c.drawBitmap(photoTile, rect, rect, null);
 				}
 				
 
@@ -309,14 +309,14 @@ final class PlaceMenuActionListener implements DialogInterface.OnClickListener, 
 				paint.setColor(0xffaaaaaa);
 				paint.setTypeface(Typeface.create(Typeface.SERIF, Typeface.ITALIC));
 				paint.setTextSize(14);
-				b6 = Bitmap.createBitmap(340, 532, Bitmap.Config.ARGB_8888);
-				c = new Canvas(b6);
+				shareImage = Bitmap.createBitmap(340, 532, Bitmap.Config.ARGB_8888);
+				c = new Canvas(shareImage);
 				c.drawColor(0xffffffff);
 
 				// Draw our image on the canvas.
 				c.drawText("~IM Map Navigator", 10, 20, paint);
 				c.drawText("http://placeshare.example/", 135, 522, paint);
-				c.drawBitmap(b7, 10, 28, null);
+				c.drawBitmap(card, 10, 28, null);
 	         
 				// Saves current canvas state.
 				c.save(Canvas.ALL_SAVE_FLAG);
@@ -337,16 +337,16 @@ final class PlaceMenuActionListener implements DialogInterface.OnClickListener, 
 				FileOutputStream os;
 				os = new FileOutputStream(file);
 
-				b6.compress(Bitmap.CompressFormat.PNG, 100, os);
+				shareImage.compress(Bitmap.CompressFormat.PNG, 100, os);
 
 				os.close();
-				b.recycle();
-				b3.recycle();
-				// b4 is never null here: both branches create it.
-				b4.recycle();
-				b2.recycle();
-				b7.recycle();
-				b6.recycle();
+				frame.recycle();
+				scaledFrame.recycle();
+				// photoTile is never null here: both branches create it.
+				photoTile.recycle();
+				staticMap.recycle();
+				card.recycle();
+				shareImage.recycle();
 			} catch (FileNotFoundException e) {
 				this.parent.fragment.uiHandler.obtainMessage(40, R.string.ALERT_SDCARD, 0).sendToTarget();
 				break;
