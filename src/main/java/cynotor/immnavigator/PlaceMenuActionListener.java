@@ -150,19 +150,19 @@ final class PlaceMenuActionListener implements DialogInterface.OnClickListener, 
 			try {
 				frame = BitmapFactory.decodeResource(this.parent.fragment.getResources(), R.drawable.photoframe);
 				if (place.get("icon") instanceof String) {
-					byte[] photoData = (byte[])Base64.decode(((String)place.get("icon")).toCharArray());
+					byte[] photoData = Base64.decode(((String)place.get("icon")).toCharArray());
 				    photo = BitmapFactory.decodeByteArray(photoData, 0, photoData.length);
 				    
 				    // Ratios to fit a 96x128 frame; the smaller one is the tighter dimension.
-				    float photonewHeight = (128f / (float) photo.getHeight());
-					float photonewWidth = (96f / (float) photo.getWidth());
+				    float photonewHeight = (128f / photo.getHeight());
+					float photonewWidth = (96f / photo.getWidth());
 					
 					Matrix matrix2 = new Matrix();
 					
 					// When height is less tight, the scale is recomputed as 96/height and the
 					// width crop uses 128/scale.
 					if (photonewHeight > photonewWidth){ 
-						photonewHeight = (96f / (float) photo.getHeight());
+						photonewHeight = (96f / photo.getHeight());
 						matrix2.postScale(photonewHeight, photonewHeight);
 					} else {
 						matrix2.postScale(photonewWidth, photonewWidth);
@@ -196,7 +196,7 @@ final class PlaceMenuActionListener implements DialogInterface.OnClickListener, 
 					// A photo shorter than 128 pixels is centred vertically, e.g. height 100 gives
 					// a top offset of 14.
 					if (photo.getHeight() < 128)
-						rect = new Rect(0, (int)((128-photo.getHeight())/2), 96, 128);
+						rect = new Rect(0, (128-photo.getHeight())/2, 96, 128);
 					c.drawBitmap(photo, new Rect(0, 0, 96, 128), rect, null);
 					// Saves current canvas state.
 					c.save(Canvas.ALL_SAVE_FLAG);
