@@ -140,28 +140,28 @@ final class PlaceHandler extends Handler {
 		        Intent i= new Intent();
 		        i.setClassName("cynotor.sn.immnavigator", PlaceMap.class.getName());
 		        i.putExtra("place", pd);
-		        String colon="from"+System.currentTimeMillis();
+		        String actionPrefix="from"+System.currentTimeMillis();
 		        // The time-stamped action keeps each pending intent distinct, so notifications do
 		        // not share extras.
-		        i.setAction(colon+pid);
+		        i.setAction(actionPrefix+pid);
 		       
 		        PendingIntent pi = PendingIntent.getActivity(activity, 0, i, 0);
 		           n.icon=R.drawable.icon;
 		           n.tickerText = activity.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE);
 		     	   Contact placeContact=(Contact)actv5.rosterMap.get(from);
-		     	   String placeName=placeContact.getAddress();
+		     	   String senderName=placeContact.getAddress();
 		     	   {
 		 			  // The address is always overwritten by the name.
-		 			  placeName=placeContact.getName();
+		 			  senderName=placeContact.getName();
 		 		   }
-		     	  String qqsf="";
+		     	  String prefix="";
 		     	  // Portuguese text gets "O " before the sender's name.
 		     	  if(Locale.getDefault().getLanguage().equals("pt")){
-		     		 qqsf="O ";
+		     		 prefix="O ";
 
 		     	  }
 		     	   
-		     	  n.setLatestEventInfo(activity, new StringBuilder(activity.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE)).append("-").append(pd.getName()).toString(),new StringBuilder(qqsf).append(placeName).append(" ").append(activity.getResources().getString(R.string.NOTIFICATION_SENDPROMPT)).toString(), pi   );
+		     	  n.setLatestEventInfo(activity, new StringBuilder(activity.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE)).append("-").append(pd.getName()).toString(),new StringBuilder(prefix).append(senderName).append(" ").append(activity.getResources().getString(R.string.NOTIFICATION_SENDPROMPT)).toString(), pi   );
 		           n.flags = Notification.FLAG_AUTO_CANCEL;
 
 		           NotificationManager  notificationManager =(NotificationManager)activity.getSystemService(Activity.NOTIFICATION_SERVICE);
