@@ -20,12 +20,12 @@ final class DeletePlaceListener implements DialogInterface.OnClickListener {
 	  
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
-    	ImmUserDbHelper helper19 = new ImmUserDbHelper(this.parent.parent.fragment.getActivity());
+    	ImmUserDbHelper helper = new ImmUserDbHelper(this.parent.parent.fragment.getActivity());
        	ContentValues values = new ContentValues();
     	// pid is bound as a parameter, so the row is matched by its key rather than by name.
     	this.parent.parent.fragment.readableDb.delete("MyPlace", 
           		 "pid=?",
-     		      new String[] {""+(Long)place.get("pid")});
+     		      new String[] {""+place.get("pid")});
     		this.parent.parent.fragment.placeCursor.requery();
     		this.parent.parent.fragment.placeAdapter.notifyDataSetChanged();
     }
