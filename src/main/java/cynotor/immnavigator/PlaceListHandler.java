@@ -19,15 +19,15 @@ final class PlaceListHandler extends Handler {
 		fragment = _fragment ;
 	}
 	
-	public final void handleMessage(Message buf) {
-		switch (buf.what) {
+	public final void handleMessage(Message msg) {
+		switch (msg.what) {
 					case 20 :
 						fragment.placeCursor.requery() ;
 					 	fragment.placeAdapter.notifyDataSetChanged() ;
 					break ;
 					
 					case 8 :
-						String requestJid = (String) buf.obj ;
+						String requestJid = (String) msg.obj ;
 						try{
 						AppUtils.showLocationRequestDialog(requestJid, fragment.getActivity()) ;
 						}catch(Throwable e)
@@ -39,23 +39,23 @@ final class PlaceListHandler extends Handler {
 					case 5 :
 						// For event 5 the payload is a string array with the jid at index 0 and
 						// the new status at index 2.
-						String[] updateInfo = (String[]) buf.obj ;
-						String dupdateJid = updateInfo[0] ;
-						Contact contact = (Contact) actv5.rosterMap.get(dupdateJid) ;
+						String[] updateInfo = (String[]) msg.obj ;
+						String jid = updateInfo[0] ;
+						Contact contact = (Contact) actv5.rosterMap.get(jid) ;
 						String jidAddress = contact.getAddress() ;
 						String jidName = contact.getName() ;
-						String newStatus = (String) updateInfo[2] ;
+						String newStatus = updateInfo[2] ;
 						AppUtils.showAvatarToast(fragment.getActivity(), jidName, jidAddress, newStatus);
 					break ;
 					
 					case 40 :
 						if(fragment.isAdded())
-							AppUtils.showAlert(fragment.getActivity(), fragment.getResources().getString(R.string.ALERT_ALERT), fragment.getResources().getString(buf.arg1)) ;
+							AppUtils.showAlert(fragment.getActivity(), fragment.getResources().getString(R.string.ALERT_ALERT), fragment.getResources().getString(msg.arg1)) ;
 					break ;
 					
 					case 41 :
 						if(fragment.isAdded())
-							fragment.startActivity((Intent) buf.obj) ;
+							fragment.startActivity((Intent) msg.obj) ;
 					break ;
 					
 		}
