@@ -13,12 +13,12 @@ final class PhotoButtonClickListener implements View.OnClickListener {
       case R.id.Photo         :
      	   // Preview opens only when a photo buffer exists; otherwise the tap does nothing.
      	   if(activity.photoBytes!=null){
-     	        Intent localIntent = new Intent();
+     	        Intent intent = new Intent();
      	        // Targets an activity by explicit package name, so it only resolves inside that
      	        // package.
-     	        localIntent.setClassName("cynotor.sn.immnavigator", PhotoPreviewActv.class.getName());
-     	        localIntent.putExtra("imagebuffer", activity.photoBytes);
-     	        activity.startActivity(localIntent);
+     	        intent.setClassName("cynotor.sn.immnavigator", PhotoPreviewActv.class.getName());
+     	        intent.putExtra("imagebuffer", activity.photoBytes);
+     	        activity.startActivity(intent);
      	   }
        
       }
