@@ -35,42 +35,42 @@ final class PlaceMenuItemClickListener implements AdapterView.OnItemClickListene
 		  
 		builder.setTitle(this.fragment.getResources().getString(R.string.MYPLACE_PLACE));
 		  
-		List<Map<String, Object>> listItems2 = new ArrayList<Map<String, Object>>();   
+		List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();   
 		   
 		map = new HashMap<String, Object>();
 		// Index 0: show on map.
 		map.put("statusimage", R.drawable.menu_map); 
 		map.put("statusmessage", this.fragment.getResources().getString(R.string.MYPLACE_DISPLAY));
-		listItems2.add(map);
+		listItems.add(map);
 		
 		map = new HashMap<String, Object>();
 		// Index 1: edit.
 		map.put("statusimage", R.drawable.menu_compose); 
 		map.put("statusmessage", this.fragment.getResources().getString(R.string.MYPLACE_Edit));
-		listItems2.add(map);
+		listItems.add(map);
 		
 		map = new HashMap<String, Object>();
 		// Index 2: send.
 		map.put("statusimage", R.drawable.menu_paperairplane); 
 		map.put("statusmessage", this.fragment.getResources().getString(R.string.MYPLACE_Send));
-		listItems2.add(map);
+		listItems.add(map);
 		
 		map = new HashMap<String, Object>();
 		// Index 3: share as image.
 		map.put("statusimage", R.drawable.menu_cards); 
 		map.put("statusmessage", this.fragment.getResources().getString(R.string.PROMPT_SHARE_PLACE));
-		listItems2.add(map);
+		listItems.add(map);
 		
 		map = new HashMap<String, Object>();
 		// Index 4: delete.
 		map.put("statusimage", R.drawable.menu_trash); 
 		map.put("statusmessage", this.fragment.getResources().getString(R.string.MYPLACE_DELETE));
-		listItems2.add(map);
+		listItems.add(map);
 		
 		   
-		SimpleAdapter simpleAdapter2 = new SimpleAdapter(
+		SimpleAdapter menuAdapter = new SimpleAdapter(
 				this.fragment.getActivity(),
-				listItems2,
+				listItems,
 				R.layout.placemenuitem,
 		new String[] { 
 			"statusimage",
@@ -78,15 +78,15 @@ final class PlaceMenuItemClickListener implements AdapterView.OnItemClickListene
 		new int[] { R.id.statusimage,
 				R.id.statusText });
 		
-		builder.setAdapter(simpleAdapter2, new PlaceMenuActionListener(this, place, position));
+		builder.setAdapter(menuAdapter, new PlaceMenuActionListener(this, place, position));
 		  
-		AlertDialog adialog2 = builder.create();
-		adialog2.show();
+		AlertDialog dialog = builder.create();
+		dialog.show();
 		
 		// Divider styling is cosmetic; any failure here is swallowed so the already shown menu
 		// still works.
 		try {
-			ListView list = adialog2.getListView();
+			ListView list = dialog.getListView();
 		    list.setDivider(new ColorDrawable(0xffdddddd));
 		    list.setDividerHeight(1);
 		    list.setCacheColorHint(0);
