@@ -20,7 +20,7 @@ final class ImageSendTask implements Runnable {
 	private final String to;
 
 	/** text sent as message body together with image */
-	private final String group;
+	private final String text;
 
 	/** Semaphore which is signaled when this task is done */
 	private final Semaphore doneSignal;
@@ -36,16 +36,16 @@ final class ImageSendTask implements Runnable {
 	 *            recipient
 	 * @param data
 	 *            data string to be sent
-	 * @param groupToSendImgTo
+	 * @param text
 	 *            text sent as message body together with image
 	 */
 	ImageSendTask(XmppClient conn, Semaphore semaphore, String jid,
-			String data, String groupToSendImgTo) {
+			String data, String text) {
 		this.connection = conn;
 		this.doneSignal = semaphore;
 		this.to = jid;
 		this.imageData = data;
-		this.group = groupToSendImgTo;
+		this.text = text;
 
 	}
 
@@ -112,9 +112,9 @@ final class ImageSendTask implements Runnable {
 				sendString += "</imageattach>";
 				connection.tlsOutput.write(sendString.getBytes());
 				sendString = "";
-				// The body text follows the attachment and is escaped. A null group is sent as the
+				// The body text follows the attachment and is escaped. A null text is sent as the
 				// text "null".
-				sendString += "<body>" + escapeXml(group) + "</body>";
+				sendString += "<body>" + escapeXml(text) + "</body>";
 				sendString += "</message>";
 				connection.tlsOutput.write(sendString.getBytes());
 
