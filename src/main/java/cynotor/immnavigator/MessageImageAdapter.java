@@ -24,9 +24,9 @@ public final class MessageImageAdapter extends SimpleAdapter {
 	static String messageImageDir = "msgimg";
 	private View.OnClickListener clickListener = new MessagePhotoClickListener(this);
 
-	public MessageImageAdapter(Context context, List list, int i, String[] as, int[] ai)  
+	public MessageImageAdapter(Context context, List list, int resource, String[] from, int[] to)  
     {
-        super(context, list, i, as, ai);
+        super(context, list, resource, from, to);
         this.context = context;
         items = list;
     }
@@ -45,38 +45,38 @@ public final class MessageImageAdapter extends SimpleAdapter {
 		        		FileInputStream fis	= new FileInputStream(file);
 		        		// available() is treated as the full file size, and a single read is
 		        		// assumed to fill the buffer.
-		        		byte[] bt = new byte[fis.available()];
-		            	fis.read(bt);
+		        		byte[] bytes = new byte[fis.available()];
+		            	fis.read(bytes);
 		            	fis.close();
-		            	Bitmap b = BitmapFactory.decodeByteArray(bt, 0, bt.length);
+		            	Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		            	// Scales to cover a 48 wide by 64 high thumbnail. For 640x480:
 		            	// wadj=64/480≈0.133, hadj=48/640=0.075, so the scale is 0.133 and the
 		            	// result is 85x64.
-		            	float wadj = 64.0f / b.getHeight();
-		            	float hadj = 48.0f / b.getWidth();
+		            	float wadj = 64.0f / bitmap.getHeight();
+		            	float hadj = 48.0f / bitmap.getWidth();
 		            	Matrix matrix = new Matrix();
 		            	if(wadj > hadj)
 		            		matrix.postScale(wadj, wadj);
 		            	else
 		            		matrix.postScale(hadj, hadj);
 		            
-		            	Bitmap offb;
+		            	Bitmap thumb;
 		            	if(wadj > hadj) {
-		            		offb = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
+		            		thumb = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			            } else {
 			            	// The height is cropped so the scaled height is 64. For 100x400:
 			            	// hadj=0.48, pickh=133, and 100x133 becomes 48x64.
 			            	int pickh = (int)(64.0f / hadj);
-			            	pickh = (pickh > b.getHeight()) ? b.getHeight() : pickh;
-			            	offb = Bitmap.createBitmap(b, 0, 0, b.getWidth(), pickh, matrix, true);
+			            	pickh = (pickh > bitmap.getHeight()) ? bitmap.getHeight() : pickh;
+			            	thumb = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), pickh, matrix, true);
 			            }
 		            	// createBitmap may return the source itself, so the source is recycled
 		            	// only when a new bitmap was made.
-		            	if(!b.equals(offb)) {
-		            		b.recycle();
+		            	if(!bitmap.equals(thumb)) {
+		            		bitmap.recycle();
 		            	}
 		            	v.setOnClickListener(clickListener);
-		            	v.setImageBitmap(offb);
+		            	v.setImageBitmap(thumb);
 		            	// The tag carries the file name to MessagePhotoClickListener.
 		            	v.setTag(value);
 		        	}
