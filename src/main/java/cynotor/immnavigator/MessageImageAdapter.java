@@ -21,7 +21,7 @@ public final class MessageImageAdapter extends SimpleAdapter {
 	final int fixedCode = 7777;
 	Context context = null;
 	private List items;
-	static String messageImageDir = "msgimg";
+	static String messagePhotoKey = "msgimg";
 	private View.OnClickListener clickListener = new MessagePhotoClickListener(this);
 
 	public MessageImageAdapter(Context context, List list, int resource, String[] from, int[] to)  

@@ -108,7 +108,7 @@ public class TalkActv extends Activity {
 		final int fromId[] = { R.id.contact, R.id.ImageView01, R.id.nickname,
 				R.id.talktime, R.id.MessagePhoto };
 		final String[] from = { "name", "key", "nick", "talktime",
-				MessageImageAdapter.messageImageDir };
+				MessageImageAdapter.messagePhotoKey };
 		adapter = new MessageImageAdapter(TalkActv.this, messages,
 				R.layout.list2, from, fromId);
 		messageList.setAdapter(adapter);
@@ -291,7 +291,7 @@ public class TalkActv extends Activity {
 						// leave that view unbound.
 						if (status.getLabel() != null)
 							item.put(
-									MessageImageAdapter.messageImageDir,
+									MessageImageAdapter.messagePhotoKey,
 									status.getLabel());
 
 					} else {
@@ -304,7 +304,7 @@ public class TalkActv extends Activity {
 						item.put("nick", status.getTitle());
 						if (status.getLabel() != null)
 							item.put(
-									MessageImageAdapter.messageImageDir,
+									MessageImageAdapter.messagePhotoKey,
 									status.getLabel());
 
 					}

@@ -72,7 +72,7 @@ public class TalkPreviewActv extends Activity {
 				R.id.talktime, R.id.MessagePhoto };
 		// Keys line up by index with fromId; both arrays must change together.
 		final String[] from = { "name", "key", "nick", "talktime",
-				MessageImageAdapter.messageImageDir };
+				MessageImageAdapter.messagePhotoKey };
 		adapter = new MessageImageAdapter(TalkPreviewActv.this, messages,
 				R.layout.list2, from, fromId);
 		messageList.setAdapter(adapter);
@@ -210,7 +210,7 @@ public class TalkPreviewActv extends Activity {
 						item.put("nick", status.getTitle());
 						if (status.getLabel() != null)
 							item.put(
-									MessageImageAdapter.messageImageDir,
+									MessageImageAdapter.messagePhotoKey,
 									status.getLabel());
 
 					} else {
@@ -220,7 +220,7 @@ public class TalkPreviewActv extends Activity {
 						item.put("nick", status.getTitle());
 						if (status.getLabel() != null)
 							item.put(
-									MessageImageAdapter.messageImageDir,
+									MessageImageAdapter.messagePhotoKey,
 									status.getLabel());
 
 					}
