@@ -15,7 +15,7 @@ import java.io.OutputStream;
 final class PhotoPreviewClickListener implements View.OnClickListener {
    final PhotoPreviewActv activity;
    PhotoPreviewClickListener(
-         PhotoPreviewActv photopreviewactv)  { this.activity = photopreviewactv;}
+         PhotoPreviewActv activity)  { this.activity = activity;}
 
    public final void onClick(View view) {
 
@@ -25,16 +25,16 @@ final class PhotoPreviewClickListener implements View.OnClickListener {
          break;
       case R.id.prevsavebtn :
          // A new media row is inserted first so the resolver hands back an output stream for it.
-         ContentValues localContentValues = new ContentValues(1);
-         localContentValues.put("mime_type", "image/jpeg");
-         Uri localUri = activity.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-               localContentValues);
-         OutputStream localOutputStream = null;
+         ContentValues values = new ContentValues(1);
+         values.put("mime_type", "image/jpeg");
+         Uri uri = activity.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+               values);
+         OutputStream out = null;
          try {
-            localOutputStream =
+            out =
                   activity 
                   .getContentResolver().openOutputStream(
-                        localUri);
+                        uri);
 
             int k = 0;
             // The bytes are written in chunks of 4000; l counts what is left, e.g. 9500 bytes go
@@ -43,42 +43,41 @@ final class PhotoPreviewClickListener implements View.OnClickListener {
                // Once every byte is written the stream is closed before the media scanner is told,
                // so the scan sees the whole file.
                if (k >= activity.imageBytes.length) {
-                  localOutputStream.close();
-                  String str = "file://";
+                  out.close();
+                  String fileUri = "file://";
 
                   Cursor cursor = 
-                        activity.managedQuery(localUri,
+                        activity.managedQuery(uri,
                               new String[] { "_data" }, null, null, null);
-                  int n = cursor
+                  int dataColumn = cursor
                         .getColumnIndexOrThrow("_data");
-                  boolean bool = cursor.moveToFirst();
-                  String str1 = null;
-                  if (bool) {
-                     str1 = cursor.getString(n);
+                  String path = null;
+                  if (cursor.moveToFirst()) {
+                     path = cursor.getString(dataColumn);
                   }
-                  str = str + str1;
+                  fileUri = fileUri + path;
                   activity.sendBroadcast(new Intent(
                            "android.intent.action.MEDIA_SCANNER_SCAN_FILE",
-                        Uri.parse(str)));
+                        Uri.parse(fileUri)));
                   Toast
                   .makeText(AppUtils.themedContext(activity.getApplicationContext()),
                         activity.getResources().getString(R.string.PHOTO_SAVESUCCESS), 0).show();
                   break;
                }
                if (l > 4000) {
-                  localOutputStream.write(activity.imageBytes, k, 4000);
+                  out.write(activity.imageBytes, k, 4000);
                   k += 4000;
                   continue;
                }
-         	  localOutputStream.write(activity.imageBytes, k, l);
+         	  out.write(activity.imageBytes, k, l);
          	  k += l;
          }
-         } catch (Exception localException)
+         } catch (Exception ex)
          {
-         	localException.printStackTrace();
+         	ex.printStackTrace();
          	// A failed save closes its stream and deletes its partly written row.
-         	try { localOutputStream.close(); } catch (Exception e) {}
-         	try { activity.getContentResolver().delete(localUri, null, null); } catch (Exception e) {}
+         	try { out.close(); } catch (Exception e) {}
+         	try { activity.getContentResolver().delete(uri, null, null); } catch (Exception e) {}
          	Toast
        	    .makeText(AppUtils.themedContext(activity.getApplicationContext()),
        	          activity.getResources().getString(R.string.PHOTO_SAVEFAIL), 0).show();
