@@ -61,7 +61,7 @@ final class PhotoPreviewClickListener implements View.OnClickListener {
                         Uri.parse(fileUri)));
                   Toast
                   .makeText(AppUtils.themedContext(activity.getApplicationContext()),
-                        activity.getResources().getString(R.string.PHOTO_SAVESUCCESS), 0).show();
+                        activity.getResources().getString(R.string.PHOTO_SAVESUCCESS), Toast.LENGTH_SHORT).show();
                   break;
                }
                if (l > 4000) {
@@ -80,7 +80,7 @@ final class PhotoPreviewClickListener implements View.OnClickListener {
          	try { activity.getContentResolver().delete(uri, null, null); } catch (Exception e) {}
          	Toast
        	    .makeText(AppUtils.themedContext(activity.getApplicationContext()),
-       	          activity.getResources().getString(R.string.PHOTO_SAVEFAIL), 0).show();
+       	          activity.getResources().getString(R.string.PHOTO_SAVEFAIL), Toast.LENGTH_SHORT).show();
          }
          break;
       case R.id.prevsharebtn:
@@ -117,7 +117,7 @@ final class PhotoPreviewClickListener implements View.OnClickListener {
     		  try { fileoutputstream.close(); } catch (Exception e2) {}
     		  Toast
     		  .makeText(AppUtils.themedContext(activity.getApplicationContext()),
-    		        activity.getResources().getString(R.string.PHOTO_SAVEFAIL), 0).show();
+    		        activity.getResources().getString(R.string.PHOTO_SAVEFAIL), Toast.LENGTH_SHORT).show();
     	  }
 
         
