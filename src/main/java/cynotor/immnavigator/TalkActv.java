@@ -60,9 +60,9 @@ public class TalkActv extends Activity {
 	byte[] imageData = null;
 
 	// The message receivers.
-	messageEventReceiver receiver1 = null;
+	messageEventReceiver messageReceiver = null;
 
-	messageEventReceiver receiver2 = null;
+	messageEventReceiver backendReceiver = null;
 
 	// Handles messages from the receivers and the session.
 	public Handler handler = new TalkMessageHandler(TalkActv.this);
@@ -201,18 +201,18 @@ public class TalkActv extends Activity {
 		}
 
 		try {
-			if (receiver1 != null) {
-				unregisterReceiver(receiver1);
+			if (messageReceiver != null) {
+				unregisterReceiver(messageReceiver);
 				// Nulling the field makes the null check in onStop skip a second unregister.
-				receiver1 = null;
+				messageReceiver = null;
 			}
 		} catch (Exception e) {
 		}
 
 		try {
-			if (receiver2 != null) {
-				unregisterReceiver(receiver2);
-				receiver2 = null;
+			if (backendReceiver != null) {
+				unregisterReceiver(backendReceiver);
+				backendReceiver = null;
 			}
 		} catch (Exception e) {
 		}
@@ -231,12 +231,12 @@ public class TalkActv extends Activity {
 					messageEventReceiver.messageEventAction);
 			// Both receivers are created anew on every resume and feed the same handler, one per
 			// broadcast action.
-			receiver1 = new messageEventReceiver(handler);
-			registerReceiver(receiver1, filter);
+			messageReceiver = new messageEventReceiver(handler);
+			registerReceiver(messageReceiver, filter);
 
 			filter = new IntentFilter(messageEventReceiver.backendEventAction);
-			receiver2 = new messageEventReceiver(handler);
-			registerReceiver(receiver2, filter);
+			backendReceiver = new messageEventReceiver(handler);
+			registerReceiver(backendReceiver, filter);
 
 			// The session delivers its events to this activity's handler while it is in front.
 			if (actv5.session != null)
@@ -338,16 +338,16 @@ public class TalkActv extends Activity {
 		}
 
 		try {
-			if (receiver1 != null) {
-				unregisterReceiver(receiver1);
+			if (messageReceiver != null) {
+				unregisterReceiver(messageReceiver);
 			}
 		} catch (Exception e) {
 		}
 
 		try {
-			if (receiver2 != null) {
-				unregisterReceiver(receiver2);
-				receiver2 = null;
+			if (backendReceiver != null) {
+				unregisterReceiver(backendReceiver);
+				backendReceiver = null;
 			}
 		} catch (Exception e) {
 		}

@@ -39,9 +39,9 @@ public class TalkPreviewActv extends Activity {
 	ArrayList messages;
 
 	// The message receivers.
-	messageEventReceiver receiver1 = null;
+	messageEventReceiver messageReceiver = null;
 
-	messageEventReceiver receiver2 = null;
+	messageEventReceiver backendReceiver = null;
 
 	// Handles messages from the receivers and the session.
 	public Handler handler = new TalkPreviewMessageHandler(
@@ -124,17 +124,17 @@ public class TalkPreviewActv extends Activity {
 		}
 
 		try {
-			if (receiver1 != null) {
-				unregisterReceiver(receiver1);
-				receiver1 = null;
+			if (messageReceiver != null) {
+				unregisterReceiver(messageReceiver);
+				messageReceiver = null;
 			}
 		} catch (Exception e) {
 		}
 
 		try {
-			if (receiver2 != null) {
-				unregisterReceiver(receiver2);
-				receiver2 = null;
+			if (backendReceiver != null) {
+				unregisterReceiver(backendReceiver);
+				backendReceiver = null;
 			}
 		} catch (Exception e) {
 		}
@@ -152,12 +152,12 @@ public class TalkPreviewActv extends Activity {
 			IntentFilter filter = new IntentFilter(
 					messageEventReceiver.messageEventAction);
 			// Fresh receivers are made on each resume; both post to the same handler.
-			receiver1 = new messageEventReceiver(handler);
-			registerReceiver(receiver1, filter);
+			messageReceiver = new messageEventReceiver(handler);
+			registerReceiver(messageReceiver, filter);
 
 			filter = new IntentFilter(messageEventReceiver.backendEventAction);
-			receiver2 = new messageEventReceiver(handler);
-			registerReceiver(receiver2, filter);
+			backendReceiver = new messageEventReceiver(handler);
+			registerReceiver(backendReceiver, filter);
 
 			if (actv5.session != null)
 				actv5.session.setHandler(handler);
@@ -253,16 +253,16 @@ public class TalkPreviewActv extends Activity {
 		}
 
 		try {
-			if (receiver1 != null) {
-				unregisterReceiver(receiver1);
+			if (messageReceiver != null) {
+				unregisterReceiver(messageReceiver);
 			}
 		} catch (Exception e) {
 		}
 
 		try {
-			if (receiver2 != null) {
-				unregisterReceiver(receiver2);
-				receiver2 = null;
+			if (backendReceiver != null) {
+				unregisterReceiver(backendReceiver);
+				backendReceiver = null;
 			}
 		} catch (Exception e) {
 		}
