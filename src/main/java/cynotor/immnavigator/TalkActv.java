@@ -87,8 +87,7 @@ public class TalkActv extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent intent = getIntent();
-		dataString = intent.getDataString();
+		dataString = getIntent().getDataString();
 
 		setContentView(R.layout.talk);
 
@@ -130,8 +129,7 @@ public class TalkActv extends Activity {
 		// Stores the new intent so getIntent returns it; the list itself is rebuilt only in the
 		// onResume that follows.
 		setIntent(intent);
-		Intent i = getIntent();
-		dataString = i.getDataString();
+		dataString = getIntent().getDataString();
 	}
 
 	@Override
