@@ -84,7 +84,7 @@ final class PhotoPreviewClickListener implements View.OnClickListener {
          }
          break;
       case R.id.prevsharebtn:
-          FileOutputStream fileoutputstream = null;
+          FileOutputStream fileOut = null;
     	  try{
               // Shared images always overwrite the same file, so a second share replaces the
               // first.
@@ -94,18 +94,18 @@ final class PhotoPreviewClickListener implements View.OnClickListener {
         	 }	
           	File imageFile=new File(file,"sharephoto.png" );
              String imagepath=imageFile.getPath();
-          	fileoutputstream = new FileOutputStream(imagepath);
+          	fileOut = new FileOutputStream(imagepath);
              int k = 0;
              // Same 4000-byte chunking as the save branch.
              for(int l = activity.imageBytes.length; k < activity.imageBytes.length; l -= 4000)
                  if(l > 4000){
-                	 fileoutputstream.write(activity.imageBytes, k, 4000);
+                	 fileOut.write(activity.imageBytes, k, 4000);
                      k += 4000;
                   }else{
-               	  fileoutputstream.write(activity.imageBytes, k, l);
+               	  fileOut.write(activity.imageBytes, k, l);
                	  k += l;
                   }
-                 fileoutputstream.close();
+                 fileOut.close();
               Intent sentIntent=new Intent(android.content.Intent.ACTION_SEND);
               sentIntent.setType("image/png");
               sentIntent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+imagepath));
@@ -114,7 +114,7 @@ final class PhotoPreviewClickListener implements View.OnClickListener {
     	  }catch(Exception e){
     		  e.printStackTrace();
     		  // A failed write closes its stream and tells the user.
-    		  try { fileoutputstream.close(); } catch (Exception e2) {}
+    		  try { fileOut.close(); } catch (Exception e2) {}
     		  Toast
     		  .makeText(AppUtils.themedContext(activity.getApplicationContext()),
     		        activity.getResources().getString(R.string.PHOTO_SAVEFAIL), Toast.LENGTH_SHORT).show();
