@@ -60,9 +60,9 @@ public class TalkActv extends Activity {
 	byte[] imageData = null;
 
 	// The message receivers.
-	messageEventReceiver receiver1 = null;
+	messageEventReceiver messageReceiver = null;
 
-	messageEventReceiver receiver2 = null;
+	messageEventReceiver backendReceiver = null;
 
 	// Handles messages from the receivers and the session.
 	public Handler handler = new TalkMessageHandler(TalkActv.this);
@@ -87,8 +87,7 @@ public class TalkActv extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent intent = getIntent();
-		dataString = intent.getDataString();
+		dataString = getIntent().getDataString();
 
 		setContentView(R.layout.talk);
 
@@ -108,7 +107,7 @@ public class TalkActv extends Activity {
 		final int fromId[] = { R.id.contact, R.id.ImageView01, R.id.nickname,
 				R.id.talktime, R.id.MessagePhoto };
 		final String[] from = { "name", "key", "nick", "talktime",
-				MessageImageAdapter.messageImageDir };
+				MessageImageAdapter.messagePhotoKey };
 		adapter = new MessageImageAdapter(TalkActv.this, messages,
 				R.layout.list2, from, fromId);
 		messageList.setAdapter(adapter);
@@ -130,8 +129,7 @@ public class TalkActv extends Activity {
 		// Stores the new intent so getIntent returns it; the list itself is rebuilt only in the
 		// onResume that follows.
 		setIntent(intent);
-		Intent i = getIntent();
-		dataString = i.getDataString();
+		dataString = getIntent().getDataString();
 	}
 
 	@Override
@@ -201,18 +199,18 @@ public class TalkActv extends Activity {
 		}
 
 		try {
-			if (receiver1 != null) {
-				unregisterReceiver(receiver1);
+			if (messageReceiver != null) {
+				unregisterReceiver(messageReceiver);
 				// Nulling the field makes the null check in onStop skip a second unregister.
-				receiver1 = null;
+				messageReceiver = null;
 			}
 		} catch (Exception e) {
 		}
 
 		try {
-			if (receiver2 != null) {
-				unregisterReceiver(receiver2);
-				receiver2 = null;
+			if (backendReceiver != null) {
+				unregisterReceiver(backendReceiver);
+				backendReceiver = null;
 			}
 		} catch (Exception e) {
 		}
@@ -231,12 +229,12 @@ public class TalkActv extends Activity {
 					messageEventReceiver.messageEventAction);
 			// Both receivers are created anew on every resume and feed the same handler, one per
 			// broadcast action.
-			receiver1 = new messageEventReceiver(handler);
-			registerReceiver(receiver1, filter);
+			messageReceiver = new messageEventReceiver(handler);
+			registerReceiver(messageReceiver, filter);
 
 			filter = new IntentFilter(messageEventReceiver.backendEventAction);
-			receiver2 = new messageEventReceiver(handler);
-			registerReceiver(receiver2, filter);
+			backendReceiver = new messageEventReceiver(handler);
+			registerReceiver(backendReceiver, filter);
 
 			// The session delivers its events to this activity's handler while it is in front.
 			if (actv5.session != null)
@@ -291,7 +289,7 @@ public class TalkActv extends Activity {
 						// leave that view unbound.
 						if (status.getLabel() != null)
 							item.put(
-									MessageImageAdapter.messageImageDir,
+									MessageImageAdapter.messagePhotoKey,
 									status.getLabel());
 
 					} else {
@@ -304,7 +302,7 @@ public class TalkActv extends Activity {
 						item.put("nick", status.getTitle());
 						if (status.getLabel() != null)
 							item.put(
-									MessageImageAdapter.messageImageDir,
+									MessageImageAdapter.messagePhotoKey,
 									status.getLabel());
 
 					}
@@ -338,16 +336,16 @@ public class TalkActv extends Activity {
 		}
 
 		try {
-			if (receiver1 != null) {
-				unregisterReceiver(receiver1);
+			if (messageReceiver != null) {
+				unregisterReceiver(messageReceiver);
 			}
 		} catch (Exception e) {
 		}
 
 		try {
-			if (receiver2 != null) {
-				unregisterReceiver(receiver2);
-				receiver2 = null;
+			if (backendReceiver != null) {
+				unregisterReceiver(backendReceiver);
+				backendReceiver = null;
 			}
 		} catch (Exception e) {
 		}
