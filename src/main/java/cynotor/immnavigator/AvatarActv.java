@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -95,10 +94,10 @@ public class AvatarActv extends Activity {
 				    	fileName = null;
 					FileInputStream streamIn = new FileInputStream(fileName);
 					int cameraCapturedSize = streamIn.available();
-					Bitmap bi1;
+					Bitmap source;
 					try 
 					{
-						bi1 = BitmapFactory.decodeStream(streamIn);
+						source = BitmapFactory.decodeStream(streamIn);
 					} catch (OutOfMemoryError ex) {
 					    // On OutOfMemoryError the file is opened again and decoded for its bounds
 					    // only, and the height sets inSampleSize to height / 480; for example, a
@@ -110,63 +109,59 @@ public class AvatarActv extends Activity {
 						options.inJustDecodeBounds = true;
 						BitmapFactory.decodeStream(imageStream, null, options);
 						imageStream.close();
-						int scale = (int) (options.outHeight / 480);
+						int scale = options.outHeight / 480;
 						options.inSampleSize = scale > 0 ? scale : 1;
 						options.inJustDecodeBounds = false;
 						streamIn = new FileInputStream(fileName);
-						bi1 = BitmapFactory.decodeStream(streamIn, null, options);
+						source = BitmapFactory.decodeStream(streamIn, null, options);
 					}					
 					streamIn.close();
 				 	// Scale to 64 pixels
-				 	float widthRatio = 64.0f / bi1.getHeight();
-				 	float heightRatio = 48.0f / bi1.getWidth();
+				 	float widthRatio = 64.0f / source.getHeight();
+				 	float heightRatio = 48.0f / source.getWidth();
 				 	
 				 	Matrix matrix = new Matrix();
 				 	if (widthRatio > heightRatio)
 				 	{
-				 		widthRatio = 48.0f / bi1.getHeight();
+				 		widthRatio = 48.0f / source.getHeight();
 				 		matrix.postScale(widthRatio, widthRatio);
 				 	} else
 				 		matrix.postScale(heightRatio, heightRatio);
 				 	
-				 	Bitmap bi2;
+				 	Bitmap thumbnail;
 				 	// The test reuses the updated widthRatio, and the crop is taken from the
 				 	// top-left and capped at the source size; for 640x480, bWidth = 64/0.1 = 640,
 				 	// giving 64x48, and for 480x640, bHeight = 640, giving 48x64.
 				 	if (widthRatio > heightRatio)
 				 	{
 				 		int bWidth = (int)(64.0f / widthRatio);
-				 		if (bWidth > bi1.getWidth())
-				 			bWidth = bi1.getWidth();
-		                bi2 = Bitmap.createBitmap(bi1, 0, 0, bWidth, bi1.getHeight(), matrix, true);				 			
+				 		if (bWidth > source.getWidth())
+				 			bWidth = source.getWidth();
+		                thumbnail = Bitmap.createBitmap(source, 0, 0, bWidth, source.getHeight(), matrix, true);				 			
 				 	} else {
 				 		int bHeight = (int)(64.0f / heightRatio);
-				 		if (bHeight > bi1.getHeight())
-				 			bHeight = bi1.getHeight();
-		                bi2 = Bitmap.createBitmap(bi1, 0, 0, bi1.getWidth(), bHeight, matrix, true);				 			
+				 		if (bHeight > source.getHeight())
+				 			bHeight = source.getHeight();
+		                thumbnail = Bitmap.createBitmap(source, 0, 0, source.getWidth(), bHeight, matrix, true);				 			
 				 	}
-				    // createBitmap can return the source bitmap itself, so bi1 is recycled only
+				    // createBitmap can return the source bitmap itself, so source is recycled only
 				    // when a separate bitmap was made; recycling a shared one would invalidate
-				    // bi2.
-				    if (!bi1.equals(bi2))
-				    	bi1.recycle();
+				    // thumbnail.
+				    if (!source.equals(thumbnail))
+				    	source.recycle();
 				
 					// The captured image is removed from the media store once its thumbnail
 					// exists, while picked gallery images are left in place.
 					if (requestCode == 1234567)
 						getContentResolver().delete(photoUri, null, null);						
 
-					byte[] byteArray = null;			
 	                ByteArrayOutputStream os = new ByteArrayOutputStream();
 	                // Quality 90 JPEG; these bytes are the avatar data kept in photoData.
-	                bi2.compress(CompressFormat.JPEG, 90, os);
-                    byteArray = os.toByteArray();
-                    photoData = byteArray;
+	                thumbnail.compress(CompressFormat.JPEG, 90, os);
+                    photoData = os.toByteArray();
                     hasPhoto = true;
-                    photoBitmap = bi2;
-                    Bitmap b = bi2;
-                    BitmapDrawable dr = new BitmapDrawable(b);
-                    photoPreview.setImageBitmap(b);
+                    photoBitmap = thumbnail;
+                    photoPreview.setImageBitmap(thumbnail);
 			    }			    
 	        } catch (Exception e) {
 	        	e.printStackTrace();
