@@ -106,7 +106,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			amsg.setTitle(host.getResources().getString(R.string.IMT_STATUS)) ;
 	    	amsg.setView(statusvi) ;
 			amsg.setCancelable(true).setPositiveButton(host.getResources().getString(R.string.ALERT_UPDATE), new StatusMessageSaveListener(this, sdg))
-			.setNegativeButton(host.getResources().getString(R.string.ALERT_CANCEL), new CancelClickListener2(this));
+			.setNegativeButton(host.getResources().getString(R.string.ALERT_CANCEL), new StatusMessageCancelListener(this));
 
 			AlertDialog ald = amsg.create() ;
 			// Buttons exist only after show(), so they are looked up afterwards and may still be

@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 /**
  * Cancel button of the status message dialog; cancelling dismisses without saving.
  */
-final class CancelClickListener2 implements DialogInterface.OnClickListener
+final class StatusMessageCancelListener implements DialogInterface.OnClickListener
 {
 	final SettingsItemClickListener parent ;
 	
-	CancelClickListener2(SettingsItemClickListener _param)
+	StatusMessageCancelListener(SettingsItemClickListener parent)
 	{
-		parent = _param ;
+		this.parent = parent ;
 	}
 	
-	public final void onClick(DialogInterface dialog, int cls)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		dialog.cancel() ;
 	}
