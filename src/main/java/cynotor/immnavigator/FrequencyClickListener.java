@@ -12,12 +12,12 @@ final class FrequencyClickListener implements DialogInterface.OnClickListener
 {
 	final SettingsItemClickListener parent ;
 	
-	FrequencyClickListener(SettingsItemClickListener _parent)
+	FrequencyClickListener(SettingsItemClickListener parent)
 	{
-		parent = _parent ;
+		this.parent = parent ;
 	}
 	
-	public final void onClick(DialogInterface dia, int which) 
+	public final void onClick(DialogInterface dialog, int which) 
 	{
 		ImmUserDbHelper myUserDB = new ImmUserDbHelper(parent.host.getActivity()) ;
 		SQLiteDatabase database = myUserDB.getWritableDatabase() ;
@@ -38,6 +38,6 @@ final class FrequencyClickListener implements DialogInterface.OnClickListener
 		}
 		// The database is opened per click and closed here before the dialog goes away.
 		database.close() ;
-		dia.dismiss() ;
+		dialog.dismiss() ;
 	}
 }

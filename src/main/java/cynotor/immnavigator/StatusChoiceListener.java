@@ -14,16 +14,16 @@ final class StatusChoiceListener implements DialogInterface.OnClickListener
 	
 	final SettingsItemClickListener parent ;
 	
-	StatusChoiceListener(SettingsItemClickListener _parent, int index)
+	StatusChoiceListener(SettingsItemClickListener parent, int index)
 	{
-		parent = _parent ;
+		this.parent = parent ;
 		statusIndex = index ;
 	}
 	
-	public final void onClick(DialogInterface dia, int which)
+	public final void onClick(DialogInterface dialog, int which)
 	{
     	String[] modes = {"chat", "away", "dnd"} ;
-		String[] statusText = {(String) parent.host.getResources().getString(R.string.ST_ONLINE), (String) parent.host.getResources().getString(R.string.ST_AWAY), (String) parent.host.getResources().getString(R.string.ST_BUSY)} ;
+		String[] statusText = {parent.host.getResources().getString(R.string.ST_ONLINE), parent.host.getResources().getString(R.string.ST_AWAY), parent.host.getResources().getString(R.string.ST_BUSY)} ;
 		int[] icons = {R.drawable.im_available, R.drawable.im_away, R.drawable.im_dnd} ;
 		try
 		{
@@ -31,7 +31,7 @@ final class StatusChoiceListener implements DialogInterface.OnClickListener
 	    		// unchanged.
 	    		if(which>=0&&which<=2)
 	    		{
-	    			String header = (String) parent.host.getResources().getString(R.string.TAB_STATUS) ;
+	    			String header = parent.host.getResources().getString(R.string.TAB_STATUS) ;
 	    			// The session call comes first, so without a session the row and icon keep the
 	    			// presence the session has.
 	    			actv5.session.setPresence(modes[which]) ;

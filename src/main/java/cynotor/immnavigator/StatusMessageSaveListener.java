@@ -17,13 +17,13 @@ final class StatusMessageSaveListener implements DialogInterface.OnClickListener
 	
 	final SettingsItemClickListener parent ;
 	
-	StatusMessageSaveListener(SettingsItemClickListener _parent, EditText _param)
+	StatusMessageSaveListener(SettingsItemClickListener parent, EditText statusEdit)
 	{
-		parent = _parent ;
-		statusEdit = _param ;
+		this.parent = parent ;
+		this.statusEdit = statusEdit ;
 	}
 	
-	public final void onClick(DialogInterface v, int arg1) 
+	public final void onClick(DialogInterface dialog, int which) 
 	{
     	// toString() does not return null, so this branch runs for every save, including an empty
     	// message.
