@@ -29,10 +29,10 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 	
 	ConfigFragment host ;
 	
-	SettingsItemClickListener(ConfigFragment param, LayoutInflater linflater)
+	SettingsItemClickListener(ConfigFragment host, LayoutInflater inflater)
 	{
-		host = param ;
-		inflater = linflater ;
+		this.host = host ;
+		this.inflater = inflater ;
 	}
 	
 	public final void onItemClick(AdapterView adapter, View view, int pos, long row ) 
@@ -43,7 +43,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 		// seconds, matching FrequencyClickListener.
 		case 0 :
 			AlertDialog.Builder frequencyAler = new AlertDialog.Builder(host.getActivity()) ;
-	        String sec = (String) host.getResources().getString(R.string.CONFIG_SECOND) ;
+	        String sec = host.getResources().getString(R.string.CONFIG_SECOND) ;
 	        String[] names={"3 "+sec, "5 "+sec, "10 "+sec, "15 "+sec, "20 "+sec, "25 "+sec, "30 "+sec, "35 "+sec, "40 "+sec, "45 "+sec, "50 "+sec, "55 "+sec, "60 "+sec} ;
 	        @SuppressWarnings("unused")
 			ArrayAdapter<String> freAdapter = new ArrayAdapter<String>(host.getActivity(), android.R.layout.simple_spinner_dropdown_item, names) ;
@@ -100,12 +100,12 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 		case 5 :
 			View statusvi = inflater.inflate(R.layout.statusmsgdlg, null) ;
 			
-			EditText sdg = (EditText) statusvi.findViewById(R.id.statusmsg) ;
-			sdg.setText(actv5.userInfo.getStatusMessage()) ;
+			EditText statusEdit = (EditText) statusvi.findViewById(R.id.statusmsg) ;
+			statusEdit.setText(actv5.userInfo.getStatusMessage()) ;
 			AlertDialog.Builder amsg = new AlertDialog.Builder(host.getActivity()) ;
 			amsg.setTitle(host.getResources().getString(R.string.IMT_STATUS)) ;
 	    	amsg.setView(statusvi) ;
-			amsg.setCancelable(true).setPositiveButton(host.getResources().getString(R.string.ALERT_UPDATE), new StatusMessageSaveListener(this, sdg))
+			amsg.setCancelable(true).setPositiveButton(host.getResources().getString(R.string.ALERT_UPDATE), new StatusMessageSaveListener(this, statusEdit))
 			.setNegativeButton(host.getResources().getString(R.string.ALERT_CANCEL), new StatusMessageCancelListener(this));
 
 			AlertDialog ald = amsg.create() ;
@@ -116,9 +116,9 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			Button savestatus = ald.getButton(DialogInterface.BUTTON_POSITIVE) ;
 			if(savestatus != null)
 				savestatus.setBackgroundDrawable(host.getResources().getDrawable(R.drawable.color_button));
-			Button canls = ald.getButton(DialogInterface.BUTTON_NEGATIVE) ;
-			if(canls != null)
-				canls.setBackgroundDrawable(host.getResources().getDrawable(R.drawable.color_button2));
+			Button cancelButton = ald.getButton(DialogInterface.BUTTON_NEGATIVE) ;
+			if(cancelButton != null)
+				cancelButton.setBackgroundDrawable(host.getResources().getDrawable(R.drawable.color_button2));
 			}
 			catch(Exception e)
 			{
@@ -135,15 +135,15 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 	    break ;
 	    
 		case 2 :
-			Intent ntent = new Intent();
-		    ntent.setClassName("cynotor.sn.immnavigator", CclActivity.class.getName());
-		    host.startActivity(ntent);
+			Intent notifyIntent = new Intent();
+		    notifyIntent.setClassName("cynotor.sn.immnavigator", CclActivity.class.getName());
+		    host.startActivity(notifyIntent);
 	    break ;
 	    
 		case 6 :
-			Intent iA = new Intent();
-		    iA.setClassName("cynotor.sn.immnavigator", AvatarActv.class.getName());
-		    host.startActivity(iA) ;
+			Intent avatarIntent = new Intent();
+		    avatarIntent.setClassName("cynotor.sn.immnavigator", AvatarActv.class.getName());
+		    host.startActivity(avatarIntent) ;
 	    break ;
 	    
 		default:
