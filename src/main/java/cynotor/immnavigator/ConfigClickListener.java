@@ -25,8 +25,7 @@ final class ConfigClickListener implements View.OnClickListener {
 		// package.
 		case R.id.FreqBtn:
 			Intent intent = new Intent();
-			String contactClass = AvatarActv.class.getName();
-			intent.setClassName("cynotor.sn.immnavigator", contactClass);
+			intent.setClassName("cynotor.sn.immnavigator", AvatarActv.class.getName());
 			owner.startActivity(intent);
 			break;
 		case R.id.PowerSaveMode:

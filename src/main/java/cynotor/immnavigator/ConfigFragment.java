@@ -37,8 +37,8 @@ public final class ConfigFragment extends com.actionbarsherlock.app.SherlockFrag
 	}
 
 	@Override
-	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater MenuInflater){
-		super.onCreateOptionsMenu(menu, MenuInflater);
+	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater){
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override

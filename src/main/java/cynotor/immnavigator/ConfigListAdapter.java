@@ -37,8 +37,8 @@ public final class ConfigListAdapter extends BaseAdapter
      */
     public final void setItemValue(int position, String value)
     {
-        HashMap sIt = (HashMap)items.get(position);
-        sIt.put(ConfigListAdapter.valueKey, value);
+        HashMap item = (HashMap)items.get(position);
+        item.put(ConfigListAdapter.valueKey, value);
     }
     
     public final int getCount() 
@@ -70,21 +70,21 @@ public final class ConfigListAdapter extends BaseAdapter
         
         HashMap gItem = (HashMap)items.get(position);
         
-        LinearLayout iv;
+        LinearLayout row;
         
         // Empty type
         if(((Integer)gItem.get(typeKey)).intValue() == emptyType)
         {
             // A new view is inflated on every call; convertView is never reused.
-            iv = (LinearLayout)factory.inflate(R.layout.emptyitem, null);
+            row = (LinearLayout)factory.inflate(R.layout.emptyitem, null);
         } else {
-            iv = (LinearLayout)factory.inflate(R.layout.configlistitem, null);
+            row = (LinearLayout)factory.inflate(R.layout.configlistitem, null);
         
-            TextView groupName = (TextView)iv.findViewById(R.id.ConfigName01);
+            TextView groupName = (TextView)row.findViewById(R.id.ConfigName01);
             groupName.setText((String)gItem.get(valueKey));
         }
         
-        return iv;
+        return row;
     }
     
     public final boolean isEnabled(int position)
