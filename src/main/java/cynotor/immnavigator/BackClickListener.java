@@ -8,8 +8,8 @@ import android.view.View;
 final class BackClickListener implements View.OnClickListener {
     final MyInfoActivity activity;
 
-    BackClickListener(MyInfoActivity myFragment) {
-        this.activity = myFragment;
+    BackClickListener(MyInfoActivity activity) {
+        this.activity = activity;
     }
 
 

@@ -19,10 +19,10 @@ final class MyInfoItemClickListener
         rosterList = rosterlist;
     }
 
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public final void onItemClick(AdapterView parent, View view, int position, long id)
     {
         Intent intent = new Intent();
-        intent.setClassName("cynotor.sn.immnavigator", cynotor.immnavigator.MyInfoActivity.class.getName());
+        intent.setClassName("cynotor.sn.immnavigator", MyInfoActivity.class.getName());
         rosterList.startActivity(intent);
     }
 }

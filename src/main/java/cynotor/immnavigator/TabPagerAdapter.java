@@ -16,9 +16,9 @@ final class TabPagerAdapter extends FragmentPagerAdapter {
 	 */
 	private int count = titles.length;
 
-	public TabPagerAdapter(FragmentManager fm, String[] titles2) {
+	public TabPagerAdapter(FragmentManager fm, String[] titles) {
 		super(fm);
-    this.titles = titles2;
+    this.titles = titles;
 	}
 
 	@Override
@@ -27,9 +27,9 @@ final class TabPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public final Fragment getItem(int arg0) {
+	public final Fragment getItem(int position) {
 		// Position 0 is the location page; every other position gets the settings page.
-		if (arg0==0)
+		if (position==0)
 		  return new LocationInfoFragment();
 		else
       return new ConfigFragment();
