@@ -48,7 +48,7 @@ public final class LocationInfoFragment extends com.actionbarsherlock.app.Sherlo
 	{
 		com.actionbarsherlock.view.MenuItem mapItem = menu.add(0, R.id.action_mymap, 0, getResources().getString(R.string.AM_MAP));
 		mapItem.setIcon(R.drawable.mymap_style);
-		mapItem.setShowAsAction(2);	// 항상 액션바에 표시
+		mapItem.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);	// 항상 액션바에 표시
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 	
@@ -212,10 +212,10 @@ public final class LocationInfoFragment extends com.actionbarsherlock.app.Sherlo
 	{
 		View locationlayout = inflater.inflate(R.layout.locationinfo, null);
 
-		LinearLayout tv = (LinearLayout) locationlayout.findViewById(R.id.LocMode);
-		tv.setOnClickListener(modeClickListener);
-		tv = (LinearLayout) locationlayout.findViewById(R.id.PowerSaveMode);
-		tv.setOnClickListener(modeClickListener);
+		LinearLayout modeRow = (LinearLayout) locationlayout.findViewById(R.id.LocMode);
+		modeRow.setOnClickListener(modeClickListener);
+		modeRow = (LinearLayout) locationlayout.findViewById(R.id.PowerSaveMode);
+		modeRow.setOnClickListener(modeClickListener);
 		// Each place search button opens PlaceActivity for its own text.
 		ViewGroup placeButtons = (ViewGroup) locationlayout.findViewById(R.id.PlaceButtons);
 		for (int i = 0; i < placeButtons.getChildCount(); i++)
@@ -236,28 +236,27 @@ public final class LocationInfoFragment extends com.actionbarsherlock.app.Sherlo
 			longitudeView.setText(location.getLongitude() + "");
 		}
 		
-		// tv still points at the PowerSaveMode row here, so tv2 is the power-save label and tv3
-		// the location-mode label.
-		TextView tv2 = (TextView) tv.findViewById(R.id.ConfigName01);
-		tv = (LinearLayout) locationlayout.findViewById(R.id.LocMode);
-		TextView tv3 = (TextView) tv.findViewById(R.id.ConfigName01);
+		// modeRow still points at the PowerSaveMode row here, so powerSaveLabel comes from it
+		// before modeRow moves to the LocMode row.
+		TextView powerSaveLabel = (TextView) modeRow.findViewById(R.id.ConfigName01);
+		modeRow = (LinearLayout) locationlayout.findViewById(R.id.LocMode);
+		TextView locModeLabel = (TextView) modeRow.findViewById(R.id.ConfigName01);
 		String[] modeitems = { getResources().getString(R.string.MODE_AUTO),
 				getResources().getString(R.string.LOCMODE_OFF)};
 		// Only -1 counts as automatic; any other value shows the off label.
 		if(XmppClient.locationMode==-1)
-			tv3.setText(getResources().getString(R.string.LOCMODE_LABEL_TITLE) + " " + modeitems[0]);
+			locModeLabel.setText(getResources().getString(R.string.LOCMODE_LABEL_TITLE) + " " + modeitems[0]);
 		else
-			tv3.setText(getResources().getString(R.string.LOCMODE_LABEL_TITLE) + " " + modeitems[1]);
+			locModeLabel.setText(getResources().getString(R.string.LOCMODE_LABEL_TITLE) + " " + modeitems[1]);
 		
 		String[] Powermodeitems = { getResources().getString(R.string.PS_ON),
 				getResources().getString(R.string.PS_OFF)};
 		// The labels are inverted: gpsAlwaysOn true means power saving is off.
 		if(myservice.gpsAlwaysOn)
-			tv2.setText(getResources().getString(R.string.PS_TITLE) + " " + Powermodeitems[1]);
+			powerSaveLabel.setText(getResources().getString(R.string.PS_TITLE) + " " + Powermodeitems[1]);
 		else
-			tv2.setText(getResources().getString(R.string.PS_TITLE) + " " + Powermodeitems[0]);
+			powerSaveLabel.setText(getResources().getString(R.string.PS_TITLE) + " " + Powermodeitems[0]);
 		
-	   	Intent locationintent = new Intent();
 		return locationlayout;
 	}
 	
