@@ -31,7 +31,7 @@ final class LocModeDialogListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int item)
 	{
 		// Kept so the previous mode can be restored if the restart rejects the new one.
-		int bak_locationMode = XmppClient.locationMode;
+		int previousMode = XmppClient.locationMode;
 		// Position 0 means automatic (-1); anything else sets off (2).
 		if(item==0)
 			XmppClient.locationMode = -1;
@@ -43,17 +43,17 @@ final class LocModeDialogListener implements DialogInterface.OnClickListener
 			actv5.session.stopLocationUpdates();
 			actv5.session.startLocationUpdates();
 		} catch(IllegalArgumentException e) {
-			XmppClient.locationMode = bak_locationMode;
+			XmppClient.locationMode = previousMode;
 			AppUtils.showAlert(modeClickListener.fragment.getActivity(), modeClickListener.fragment.getResources().getString(R.string.ALERT_ALERT), modeClickListener.fragment.getResources().getString(R.string.ALERT_MODENOTSUPPORT));
 			return;
 		} catch(NullPointerException e) {}
 		
 	  	String[] items = { modeClickListener.fragment.getResources().getString(R.string.MODE_AUTO), modeClickListener.fragment.getResources().getString(R.string.LOCMODE_OFF)};
-		TextView tv = (TextView)anchorView.findViewById(R.id.ConfigName01);
+		TextView label = (TextView)anchorView.findViewById(R.id.ConfigName01);
 		if(XmppClient.locationMode==-1)
-			tv.setText(modeClickListener.fragment.getResources().getString(R.string.LOCMODE_LABEL_TITLE) + " " + items[0]);
+			label.setText(modeClickListener.fragment.getResources().getString(R.string.LOCMODE_LABEL_TITLE) + " " + items[0]);
 		else
-			tv.setText(modeClickListener.fragment.getResources().getString(R.string.LOCMODE_LABEL_TITLE) + " " + items[1]);
+			label.setText(modeClickListener.fragment.getResources().getString(R.string.LOCMODE_LABEL_TITLE) + " " + items[1]);
 		// Saved as an int under "locationmode" in the private "im_navigator" file; commit writes
 		// it at once.
 		SharedPreferences preferences = modeClickListener.fragment.getActivity().getSharedPreferences("im_navigator", Context.MODE_PRIVATE);

@@ -20,8 +20,8 @@ final class LocationSettingsListener implements DialogInterface.OnClickListener 
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		SharedPreferences imPreferences = activity.getSharedPreferences("im_navigator", Context.MODE_PRIVATE);
-		boolean prmpted = imPreferences.getBoolean("inviteprompt", false);
-		if(!prmpted) {
+		boolean prompted = imPreferences.getBoolean("inviteprompt", false);
+		if(!prompted) {
 			SharedPreferences.Editor prefEdit = imPreferences.edit();
 			prefEdit.putBoolean("inviteprompt", true);
 			prefEdit.commit();

@@ -30,8 +30,8 @@ final class ModeClickListener implements View.OnClickListener
 	   {
 	   case R.id.LocMode:
 			{
-				AlertDialog.Builder builder2 = new AlertDialog.Builder(fragment.getActivity());
-				builder2.setTitle(fragment.getResources().getString(R.string.LOCMODE_MENU_TITLE));
+				AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+				builder.setTitle(fragment.getResources().getString(R.string.LOCMODE_MENU_TITLE));
 				// Row order matters: the dialog listeners read position 0 as auto or power save
 				// on, and 1 as off.
 				List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
@@ -48,8 +48,8 @@ final class ModeClickListener implements View.OnClickListener
 				// Keys in from are matched by position to the view ids in to.
 				SimpleAdapter	adapter = new SimpleAdapter(fragment.getActivity(), items, R.layout.placemenuitem, new String[] {"statusimage", "statusmessage"}, new int[] {R.id.statusimage, R.id.statusText});
 				// The row view is passed so the listener can update that row's label.
-				builder2.setAdapter(adapter, new LocModeDialogListener(this, v));
-				AlertDialog alert=builder2.create();
+				builder.setAdapter(adapter, new LocModeDialogListener(this, v));
+				AlertDialog alert=builder.create();
 				alert.show();
 
 				// The list view is reachable only after show(); failures leave the default
@@ -67,8 +67,8 @@ final class ModeClickListener implements View.OnClickListener
 		break;
 	   case R.id.PowerSaveMode:
 			{
-				AlertDialog.Builder builder2 = new AlertDialog.Builder(fragment.getActivity());
-				builder2.setTitle(fragment.getResources().getString(R.string.PS_MODE_TITLE));
+				AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+				builder.setTitle(fragment.getResources().getString(R.string.PS_MODE_TITLE));
 				List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 				
 				Map<String, Object>	item = new HashMap<String, Object>();
@@ -82,8 +82,8 @@ final class ModeClickListener implements View.OnClickListener
 
 				SimpleAdapter	adapter = new SimpleAdapter(fragment.getActivity(), items, R.layout.placemenuitem, new String[] {"statusimage", "statusmessage"}, new int[] {R.id.statusimage, R.id.statusText});
 				// PowerSaveDialogListener2 writes the choice to gpsAlwaysOn and to preferences.
-				builder2.setAdapter(adapter, new PowerSaveDialogListener2(this, v));
-				AlertDialog alert=builder2.create();
+				builder.setAdapter(adapter, new PowerSaveDialogListener2(this, v));
+				AlertDialog alert=builder.create();
 				alert.show();
 
 				try
