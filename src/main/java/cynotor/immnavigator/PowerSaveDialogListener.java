@@ -1,5 +1,6 @@
 package cynotor.immnavigator;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -7,11 +8,11 @@ import android.widget.TextView;
 
 final class PowerSaveDialogListener implements android.content.DialogInterface.OnClickListener{
 	final ConfigClickListener owner;
-	private final View v;
+	private final View anchorView;
 	
-	PowerSaveDialogListener(ConfigClickListener owner, View v){
+	PowerSaveDialogListener(ConfigClickListener owner, View anchorView){
 		this.owner = owner;
-		this.v = v;
+		this.anchorView = anchorView;
 	}
 	
 	@Override
@@ -21,7 +22,7 @@ final class PowerSaveDialogListener implements android.content.DialogInterface.O
 			owner.owner.getResources().getString(R.string.PS_ON),
 			owner.owner.getResources().getString(R.string.PS_OFF)
 		};
-		TextView powerSaveMode = (TextView)v.findViewById(R.id.ConfigName01);
+		TextView powerSaveMode = (TextView)anchorView.findViewById(R.id.ConfigName01);
 			
 		if(which==0){
 			powerSaveMode.setText((owner.owner.getResources().getString(R.string.PS_TITLE))+" "+items[0]);
@@ -35,7 +36,7 @@ final class PowerSaveDialogListener implements android.content.DialogInterface.O
 		
 		// Stores the setting under "gpsalwayson" in the "im_navigator" prefs so it survives
 		// restarts. commit writes synchronously.
-		SharedPreferences mPrefs = owner.owner.getActivity().getSharedPreferences("im_navigator", 0);
+		SharedPreferences mPrefs = owner.owner.getActivity().getSharedPreferences("im_navigator", Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = mPrefs.edit();
 		if(which==0)
 			mEditor.putBoolean("gpsalwayson", false);

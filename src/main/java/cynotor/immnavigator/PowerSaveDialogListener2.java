@@ -14,10 +14,10 @@ final class PowerSaveDialogListener2 implements DialogInterface.OnClickListener
 	private final View anchorView;
 	final ModeClickListener modeClickListener;
 
-	PowerSaveDialogListener2(ModeClickListener psdialogListener1, View view)
+	PowerSaveDialogListener2(ModeClickListener listener, View view)
 	{
 		super();
-		modeClickListener = psdialogListener1;
+		modeClickListener = listener;
 		anchorView = view;
 	}
 	
@@ -25,16 +25,16 @@ final class PowerSaveDialogListener2 implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int item)
 	{
 	  	String[] items = { modeClickListener.fragment.getResources().getString(R.string.PS_ON), modeClickListener.fragment.getResources().getString(R.string.PS_OFF)};
-	  	TextView tv = (TextView)anchorView.findViewById(R.id.ConfigName01);
+	  	TextView label = (TextView)anchorView.findViewById(R.id.ConfigName01);
 		// Position 0 is power save on, which means gpsAlwaysOn false; position 1 means always on.
 		if(item==0)
 		{
-			tv.setText(modeClickListener.fragment.getResources().getString(R.string.PS_TITLE) + " " + items[0]);
+			label.setText(modeClickListener.fragment.getResources().getString(R.string.PS_TITLE) + " " + items[0]);
 			myservice.gpsAlwaysOn = false;
 		}
 		else
 		{
-			tv.setText(modeClickListener.fragment.getResources().getString(R.string.PS_TITLE) + " " + items[1]);
+			label.setText(modeClickListener.fragment.getResources().getString(R.string.PS_TITLE) + " " + items[1]);
 			myservice.gpsAlwaysOn = true;
 		}
 		// Stored under "gpsalwayson" in the same "im_navigator" file used for the location mode.
