@@ -34,7 +34,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener
 
             if(type == 1) { // Directory
                 File file = (File)map.get("file");
-                File parent2 = file.getParentFile();
+                File parentDir = file.getParentFile();
                 // The list is rebuilt from scratch on every directory change.
                 fileList.entries.clear();
 
@@ -44,7 +44,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener
                     map1.put("icon", R.drawable.folder);
                     map1.put("name", "..");
                     map1.put("type", new Integer(1));
-                    map1.put("file", parent2);
+                    map1.put("file", parentDir);
                     fileList.entries.add(map1);
                 }
 
