@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -24,9 +25,9 @@ import java.util.Map;
 final class MapMessageHandler extends Handler {
     final MapViewIM activity;
 
-    MapMessageHandler(MapViewIM mapviewim) {
+    MapMessageHandler(MapViewIM activity) {
         super();
-        activity = mapviewim;
+        this.activity = activity;
     }
 
     @Override
@@ -37,7 +38,7 @@ final class MapMessageHandler extends Handler {
             default:
                 break;
 
-            case 1: // '\001'
+            case 1:
                 Location location = (Location) message.obj;
                 if (location != null) {
                     
@@ -60,15 +61,15 @@ final class MapMessageHandler extends Handler {
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 LocationData locData = (LocationData) message.obj;
                 // Updates for any contact other than the one shown on this map are ignored.
                 if (activity.contactJid.equals(locData.getJid())) {
                     // Throws NumberFormatException if the latitude or longitude string is not
                     // numeric, and this handler does not catch it.
-                    double d1 = Double.parseDouble(locData.getLatitude());
-                    double d2 = Double.parseDouble(locData.getLongitude());
-                    GeoPoint geopoint = new GeoPoint((int) (d1 * 1000000D), (int) (d2 * 1000000D));
+                    double latitude = Double.parseDouble(locData.getLatitude());
+                    double longitude = Double.parseDouble(locData.getLongitude());
+                    GeoPoint geopoint = new GeoPoint((int) (latitude * 1000000D), (int) (longitude * 1000000D));
                     // A friend point of (0,0) means no fix has been received yet, so the map zooms
                     // in only on the first fix.
                     if (activity.friendPoint.getLatitudeE6() == 0 && activity.friendPoint.getLongitudeE6() == 0)
@@ -82,30 +83,30 @@ final class MapMessageHandler extends Handler {
                 }
                 break;
 
-            case 8: // '\b'
-                String label8 = (String) message.obj;
+            case 8:
+                String requester = (String) message.obj;
                 // Dialog failures are logged so the handler keeps processing later messages.
                 try {
-                    AppUtils.showLocationRequestDialog(label8, activity);
+                    AppUtils.showLocationRequestDialog(requester, activity);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
                 break;
 
-            case 5: // 0x05
+            case 5:
                 // Expects at least three entries: index 0 is the sender's roster key and index 2
                 // is the text shown. Index 1 is not read here.
-                String params5[] = (String[]) message.obj;
-                String requestFrom = params5[0];
+                String[] event = (String[]) message.obj;
+                String requestFrom = event[0];
                 // Throws NullPointerException when the sender is not in the roster map.
-                Contact contact5 = (Contact) actv5.rosterMap.get(requestFrom);
-                String jid5 = contact5.getAddress();
-                String name5 = contact5.getName();
-                String content5 = params5[2];
-                AppUtils.showAvatarToast(activity, name5, jid5, content5);
+                Contact contact = actv5.rosterMap.get(requestFrom);
+                String avatar = contact.getAddress();
+                String name = contact.getName();
+                String text = event[2];
+                AppUtils.showAvatarToast(activity, name, avatar, text);
                 break;
 
-            case 20: // '\024'
+            case 20:
                 // Expects content[0] to be the sender's roster key and content[1] to be the
                 // PlaceData.
                 Object[] content = (Object[]) message.obj;
@@ -168,10 +169,10 @@ final class MapMessageHandler extends Handler {
                 notification.icon = R.drawable.icon;
                 notification.tickerText = activity.getResources()
                         .getString(R.string.NOTIFICATION_PLACERECEIVE);
-                contact5 = (Contact) actv5.rosterMap.get(from);
-                jid5 = contact5.getAddress();
-                name5 = contact5.getName();
-                name5 = (new StringBuilder(String.valueOf(name5))).append(" ").append(activity.getResources().getString(R.string.NOTIFICATION_SENDPROMPT)).toString();
+                contact = actv5.rosterMap.get(from);
+                avatar = contact.getAddress();
+                name = contact.getName();
+                name = (new StringBuilder(String.valueOf(name))).append(" ").append(activity.getResources().getString(R.string.NOTIFICATION_SENDPROMPT)).toString();
                 String pref = "";
                 // Portuguese needs an article in front of the sender's name.
                 if (Locale.getDefault().getLanguage().equals("pt"))
@@ -179,11 +180,11 @@ final class MapMessageHandler extends Handler {
                 notification.setLatestEventInfo(activity, (new StringBuilder(String.valueOf(activity.getResources()
                         .getString(R.string.NOTIFICATION_PLACERECEIVE))))
                         .append("-").append(place.getName()).toString(),
-                        (new StringBuilder(String.valueOf(pref))).append(name5).toString(), pendingIntent);
-                // 16 is FLAG_AUTO_CANCEL: tapping the notification dismisses it.
-                notification.flags = 16;
+                        (new StringBuilder(String.valueOf(pref))).append(name).toString(), pendingIntent);
+                // Tapping the notification dismisses it.
+                notification.flags = Notification.FLAG_AUTO_CANCEL;
                 NotificationManager notiManager = (NotificationManager) activity
-                        .getSystemService(activity.NOTIFICATION_SERVICE);
+                        .getSystemService(Context.NOTIFICATION_SERVICE);
                 // Using the row id as the notification id gives each received place its own
                 // notification.
                 notiManager.notify((int) pid, notification);
