@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.widget.Button;
 
 import com.google.android.maps.MapView;
@@ -23,9 +24,9 @@ public final class MapOverlay extends Overlay {
     Paint strokePaint;
     Point point;
     
-    public MapOverlay(MapViewIM mapviewim) {
+    public MapOverlay(MapViewIM activity) {
         super();
-        activity = mapviewim;
+        this.activity = activity;
         fillPaint = new Paint();
         strokePaint = new Paint();
         point = new Point();
@@ -38,8 +39,8 @@ public final class MapOverlay extends Overlay {
     }
 
     @Override
-    public final void draw(Canvas canvas, MapView mapview, boolean flag) {
-        super.draw(canvas, mapview, flag);
+    public final void draw(Canvas canvas, MapView mapview, boolean shadow) {
+        super.draw(canvas, mapview, shadow);
         // Places the switch button in the lower right corner, again whenever the map height changes
         if (!activity.switchButtonAdded || activity.lastMapHeight != activity.mapView.getHeight()) {
             if (activity.switchButton != null) {
@@ -52,17 +53,17 @@ public final class MapOverlay extends Overlay {
             }
             float density = activity.getResources().getDisplayMetrics().density;
             // 32x32 scaled units placed 37 units in from the right and bottom edges, which leaves
-            // a 5-unit margin. 48 is Gravity.TOP, so y is the top edge of the button.
+            // a 5-unit margin. With Gravity.TOP, y is the top edge of the button.
             MapView.LayoutParams params = new MapView.LayoutParams(AppUtils.scaleRound(32, activity.scale),
                     AppUtils.scaleRound(32, activity.scale),
                     activity.mapView.getWidth() - AppUtils.scaleRound(37, activity.scale),
-                    activity.mapView.getHeight() - AppUtils.scaleRound(37, activity.scale), 48);
+                    activity.mapView.getHeight() - AppUtils.scaleRound(37, activity.scale), Gravity.TOP);
             activity.mapView.addView(activity.switchButton, params);
             activity.switchButtonAdded = true;
             activity.lastMapHeight = activity.mapView.getHeight();
         }
         // Markers are drawn only in the normal pass, not in the shadow pass.
-        if (!flag) {
+        if (!shadow) {
             // Own position marker
             if (activity.myPoint != null) {
                 Matrix matrix = new Matrix();
@@ -115,7 +116,7 @@ public final class MapOverlay extends Overlay {
                     scaledBitmap.recycle();
                 }
                 // Throws NullPointerException if the shown contact is missing from the roster.
-                Contact contact = (Contact) actv5.rosterMap.get(activity.contactJid);
+                Contact contact = actv5.rosterMap.get(activity.contactJid);
                 String photo = contact.getAddress();
                 if (photo == null) {
                     Paint outlinePaint = new Paint();
@@ -146,7 +147,7 @@ public final class MapOverlay extends Overlay {
                             Bitmap.Config.ARGB_8888);
                     Canvas textCanvas = new Canvas(textBitmap);
                     textCanvas.drawText(name, 0.0F, AppUtils.scaleRound(14, activity.scale), textPaint);
-                    textCanvas.save(31);
+                    textCanvas.save(Canvas.ALL_SAVE_FLAG);
                     textCanvas.restore();
                     canvas.drawBitmap(textBitmap, null,
                             new Rect(left, point.y - AppUtils.scaleRound(55, activity.scale),
@@ -194,7 +195,7 @@ public final class MapOverlay extends Overlay {
                             Bitmap.Config.ARGB_8888);
                     Canvas textCanvas = new Canvas(textBitmap);
                     textCanvas.drawText(name, 0.0F, AppUtils.scaleRound(14, activity.scale), textPaint);
-                    textCanvas.save(31);
+                    textCanvas.save(Canvas.ALL_SAVE_FLAG);
                     textCanvas.restore();
                     // The name is lifted by the photo's height so it sits above the avatar.
                     canvas.drawBitmap(textBitmap, null,
