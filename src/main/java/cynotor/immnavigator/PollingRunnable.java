@@ -5,20 +5,20 @@ package cynotor.immnavigator;
  * interrupted.
  */
 final class PollingRunnable implements Runnable {
-                private final String name;
+                private final String jid;
                 final MapViewIM activity; 
 
-                PollingRunnable(MapViewIM mapviewim, String s) {
+                PollingRunnable(MapViewIM activity, String jid) {
                     super();
-                    activity = mapviewim;
-                    name = s;
+                    this.activity = activity;
+                    this.jid = jid;
                 }
 
                 @Override
                 public final void run() {
                     try {
                         do {
-                            actv5.session.requestLocation(name);
+                            actv5.session.requestLocation(jid);
                             Thread.sleep(actv5.userInfo.getTimeout());
                         } while (true);
                     } catch (Exception exception) {

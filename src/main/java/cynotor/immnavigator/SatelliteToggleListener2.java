@@ -9,9 +9,9 @@ import android.view.View;
 final class SatelliteToggleListener2 implements android.view.View.OnClickListener {
     final MapViewIM activity;
 
-    SatelliteToggleListener2(MapViewIM mapviewim) {
+    SatelliteToggleListener2(MapViewIM activity) {
         super();
-        activity = mapviewim;
+        this.activity = activity;
     }
 
     @Override
