@@ -78,12 +78,12 @@ public class DirectionActivity extends MapActivity {
         // characters; a truncated string runs past the array and throws.
         int index = 0, len = encoded.getBytes().length;
         float lat = 0, lng = 0;
-        byte[] temp = encoded.getBytes();
+        byte[] bytes = encoded.getBytes();
         while (index < len) {
             int shift = 0, result = 0;
             byte b;
             do {
-                b = (byte) (temp[index++] - 63);
+                b = (byte) (bytes[index++] - 63);
                 result |= (b & 0x1f) << shift;
                 shift += 5;
             } while (b >= 0x20);
@@ -98,7 +98,7 @@ public class DirectionActivity extends MapActivity {
             shift = 0;
             result = 0;
             do {
-                b = (byte) (temp[index++] - 63);
+                b = (byte) (bytes[index++] - 63);
                 result |= (b & 0x1f) << shift;
                 shift += 5;
             } while (b >= 0x20);
@@ -244,9 +244,8 @@ public class DirectionActivity extends MapActivity {
           String polyCoordinates=polynodes.item(0).getFirstChild().getNodeValue();
 
 
-          String route = "desc";
           RouteData routeData = new RouteData();
-          routeData.setTitle(route);
+          routeData.setTitle("desc");
 
           NodeList steps = doc.getElementsByTagName("step");
           for(int k=0;k<steps.getLength();k++){
@@ -291,25 +290,25 @@ public class DirectionActivity extends MapActivity {
                   Element locationElement = (Element) step.getElementsByTagName("end_location").item(0);
                   String latitude = locationElement.getElementsByTagName("lat").item(0).getFirstChild().getNodeValue();
                   String longitude = locationElement.getElementsByTagName("lng").item(0).getFirstChild().getNodeValue();
-                  Place place11 = new Place();
-                  place11.setName("");
-                  place11.setAddress("0");
-                  place11.setCategory("");
-                  place11.setLatitude(Double.parseDouble(longitude));
-                  place11.setLongitude(Double.parseDouble(latitude));
-                  routeData.addPlace(place11);
+                  Place endPlace = new Place();
+                  endPlace.setName("");
+                  endPlace.setAddress("0");
+                  endPlace.setCategory("");
+                  endPlace.setLatitude(Double.parseDouble(longitude));
+                  endPlace.setLongitude(Double.parseDouble(latitude));
+                  routeData.addPlace(endPlace);
               }              
               // A step with an unreadable polyline is skipped for the line but keeps its place
               // entry.
               try {
                   Element polyline = (Element) step.getElementsByTagName("polyline").item(0);
                   NodeList polylineElementNodes = polyline.getElementsByTagName("points");
-                  String spoinst = polylineElementNodes.item(0).getFirstChild().getNodeValue();
+                  String stepPoints = polylineElementNodes.item(0).getFirstChild().getNodeValue();
                   // The first step's points replace the null list; later steps append in order.
                   if (routePoints == null) {
-                      routePoints = decodePolyline(spoinst);
+                      routePoints = decodePolyline(stepPoints);
                   } else {
-                      routePoints.addAll(decodePolyline(spoinst));
+                      routePoints.addAll(decodePolyline(stepPoints));
                   }
               }
               catch(Exception e)
@@ -370,17 +369,17 @@ public class DirectionActivity extends MapActivity {
      * Formats a point as "lat,lng" in degrees; null gives an empty string.
      */
     static String pointToString(GeoPoint p) {
-        String one = "";
+        String text = "";
         try {
             if(p != null) {
                     double latitude = p.getLatitudeE6()/1.0E6;
                     double longitude = p.getLongitudeE6()/1.0E6;
-                    one= String.valueOf(latitude)+","+String.valueOf(longitude);
+                    text= String.valueOf(latitude)+","+String.valueOf(longitude);
             }
         }catch (Exception e) {
             e.printStackTrace();
         }
-        return one;
+        return text;
     }
 
     protected boolean isRouteDisplayed() {
@@ -443,11 +442,11 @@ public class DirectionActivity extends MapActivity {
         
         // Walks up to the outermost parent so the dialog is themed from the top-level activity;
         // this needs a parent and fails when the activity is started alone.
-        Activity m = this.getParent(); 
-        while (m.getParent() != null){
-                m = m.getParent();
+        Activity top = this.getParent(); 
+        while (top.getParent() != null){
+                top = top.getParent();
         }
-        progressDialog = new ProgressDialog(AppUtils.themedContext(m));
+        progressDialog = new ProgressDialog(AppUtils.themedContext(top));
         progressDialog.setMessage(getResources().getString(R.string.PGOGRESS_WAIT));
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
@@ -461,12 +460,12 @@ public class DirectionActivity extends MapActivity {
             mapView.setSatellite(false);
             } catch (Exception exp) { }
 
-        GeoPoint t = null;
+        GeoPoint stepPoint = null;
         if(route != null) {
             // Returning with a route focuses the step last selected; selectedIndex must be within
             // the place list.
-            t = new GeoPoint((int)(new Double(route.getPlaces().get(selectedIndex).getLongitude()) *1E6),(int)(new Double(route.getPlaces().get(selectedIndex).getLatitude()) * 1E6));
-            mapController.animateTo(t);
+            stepPoint = new GeoPoint((int)(new Double(route.getPlaces().get(selectedIndex).getLongitude()) *1E6),(int)(new Double(route.getPlaces().get(selectedIndex).getLatitude()) * 1E6));
+            mapController.animateTo(stepPoint);
             routeOverlay.focusItem(selectedIndex);
         } else {
             mapController.setZoom(zoomLevel);
