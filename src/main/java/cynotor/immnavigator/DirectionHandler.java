@@ -77,9 +77,9 @@ final class DirectionHandler extends Handler {
 			}
 			break;
 		case 8:
-			String Uid = (String)msg.obj;
+			String requester = (String)msg.obj;
 			try {
-				AppUtils.showLocationRequestDialog(Uid,activity);
+				AppUtils.showLocationRequestDialog(requester,activity);
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}	
@@ -88,7 +88,7 @@ final class DirectionHandler extends Handler {
 			String[] eventObj = (String[]) msg.obj;
 			String contactKey = eventObj[0];
 			// Throws NullPointerException if the sender key has no entry in rosterMap.
-			Contact fromContact = (Contact) actv5.rosterMap.get(contactKey);
+			Contact fromContact = actv5.rosterMap.get(contactKey);
 			String fromAddress = fromContact.getAddress();
 			String fromName = fromContact.getName();
 			String message = eventObj[2];
@@ -144,8 +144,8 @@ final class DirectionHandler extends Handler {
 			}				
 			// Step coordinates are in degrees and are scaled by 1E6 to microdegrees for the map;
 			// places store them swapped, so the longitude getter gives the latitude.
-			GeoPoint point = new GeoPoint((int)(((Place) activity.route.getPlaces().get(activity.selectedIndex)).getLongitude() * 1E6), 
-					(int)(((Place) activity.route.getPlaces().get(activity.selectedIndex)).getLatitude() * 1E6));
+			GeoPoint point = new GeoPoint((int)(activity.route.getPlaces().get(activity.selectedIndex).getLongitude() * 1E6), 
+					(int)(activity.route.getPlaces().get(activity.selectedIndex).getLatitude() * 1E6));
 
 			activity.mapController.animateTo(point);  
 			activity.routeOverlay.focusItem(activity.selectedIndex);

@@ -33,9 +33,9 @@ final class NextClickListener implements View.OnClickListener {
 			// Coordinates in degrees are multiplied by 1E6 and truncated to the integer
 			// microdegrees that GeoPoint takes.
 			GeoPoint point = new GeoPoint(
-					(int) (((Place) activity.route.getPlaces().get(activity.selectedIndex))
-							.getLongitude() * 1E6), (int) (((Place) activity.route.getPlaces()
-							.get(activity.selectedIndex)).getLatitude() * 1E6));
+					(int) (activity.route.getPlaces().get(activity.selectedIndex)
+							.getLongitude() * 1E6), (int) (activity.route.getPlaces()
+							.get(activity.selectedIndex).getLatitude() * 1E6));
 			activity.mapController.animateTo(point);
 			// The overlay gets the same index so its highlight matches the map position.
 			activity.routeOverlay.focusItem(activity.selectedIndex);

@@ -33,9 +33,9 @@ final class PrevClickListener implements View.OnClickListener {
 
 			// Degrees times 1E6, truncated to int, give the microdegree values GeoPoint takes.
 			GeoPoint point = new GeoPoint(
-					(int) (((Place) activity.route.getPlaces().get(activity.selectedIndex))
-							.getLongitude() * 1E6), (int) (((Place) activity.route.getPlaces()
-							.get(activity.selectedIndex)).getLatitude() * 1E6));
+					(int) (activity.route.getPlaces().get(activity.selectedIndex)
+							.getLongitude() * 1E6), (int) (activity.route.getPlaces()
+							.get(activity.selectedIndex).getLatitude() * 1E6));
 			activity.mapController.animateTo(point);
 			activity.routeOverlay.focusItem(activity.selectedIndex);
 		}
