@@ -108,7 +108,7 @@ public class DirectionActivity extends MapActivity {
  
             // Latitude comes first in each pair, then longitude; each decoded pair becomes one
             // point in order.
-            RoutePoints p = new RoutePoints(this);
+            RoutePoint p = new RoutePoint(this);
             p.latitude = new Double(hlat);
             p.longitude = new Double(hlng);
  
@@ -159,7 +159,7 @@ public class DirectionActivity extends MapActivity {
         GeoPoint previous = activity.origin;
         // The array is only a type hint; toArray returns a fresh array when the list holds more
         // than one point.
-        RoutePoints[] points = (RoutePoints[]) activity.routePoints.toArray(new RoutePoints[1]);
+        RoutePoint[] points = (RoutePoint[]) activity.routePoints.toArray(new RoutePoint[1]);
         // Segments start at the origin and begin from index 1, so decoded point 0 is never joined
         // to the origin directly.
         int n = 1;

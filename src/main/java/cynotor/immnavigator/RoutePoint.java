@@ -3,13 +3,13 @@ package cynotor.immnavigator;
 /**
  * Holds one latitude/longitude pair; both start as null until assigned.
  */
-final class RoutePoints 
+final class RoutePoint 
 {
     final  DirectionActivity activity;
     Double latitude;
     Double longitude; 
     
-    RoutePoints(DirectionActivity activity)
+    RoutePoint(DirectionActivity activity)
     {
         this.activity = activity;
     }
