@@ -80,11 +80,11 @@ final class GroupMapHandler extends Handler {
                 String[] values = (String[])msg.obj;
                 String userJid = values[0];
                 // The sender must be in rosterMap, or contact is null here.
-                Contact contact = (Contact)actv5.rosterMap.get(userJid);
-                String nickname = contact.getAddress();
-                String status = contact.getName();
+                Contact contact = actv5.rosterMap.get(userJid);
+                String avatar = contact.getAddress();
+                String name = contact.getName();
                 String message = values[2];
-                AppUtils.showAvatarToast(mapView, status, nickname, message);
+                AppUtils.showAvatarToast(mapView, name, avatar, message);
                 break;
 
             case 8:
@@ -132,7 +132,7 @@ final class GroupMapHandler extends Handler {
                 map.put("latitude", data2.getLatitude());
                 map.put("address", data2.getAddress());
                 map.put("phone", data2.getPhone());
-                Notification nof = new Notification();
+                Notification notification = new Notification();
                 Intent intent = new Intent();
                 intent.setClassName("cynotor.sn.immnavigator", PlaceMap.class.getName());
                 intent.putExtra("place", data2);
@@ -140,24 +140,24 @@ final class GroupMapHandler extends Handler {
                 // are not merged and each carries its own extra.
                 String action = "from" + System.currentTimeMillis();
                 intent.setAction(action + place_id);
-                PendingIntent pend = PendingIntent.getActivity(mapView, 0, intent, 0);
-                nof.icon = R.drawable.icon;
-                nof.tickerText = mapView.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE);
-                contact = (Contact)actv5.rosterMap.get(jid);
-                nickname = contact.getAddress();
-                status = contact.getName();
+                PendingIntent pendingIntent = PendingIntent.getActivity(mapView, 0, intent, 0);
+                notification.icon = R.drawable.icon;
+                notification.tickerText = mapView.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE);
+                contact = actv5.rosterMap.get(jid);
+                avatar = contact.getAddress();
+                name = contact.getName();
                 String language = Locale.getDefault().getLanguage();
-                String m = "";
-                // In Portuguese, the status is preceded by an article.
-                if (language.equals("pt")) { m = "O "; }
-                String sn = m + status + " ";
-                String sn2 = mapView.getResources().getString(R.string.NOTIFICATION_SENDPROMPT);
-                nof.setLatestEventInfo(mapView, mapView.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE) + "-" + data2.getName(), sn + sn2, pend);
-                nof.flags = Notification.FLAG_AUTO_CANCEL;
-                NotificationManager nm = (NotificationManager)mapView.getSystemService(Context.NOTIFICATION_SERVICE);
+                String article = "";
+                // In Portuguese, the name is preceded by an article.
+                if (language.equals("pt")) { article = "O "; }
+                String sender = article + name + " ";
+                String prompt = mapView.getResources().getString(R.string.NOTIFICATION_SENDPROMPT);
+                notification.setLatestEventInfo(mapView, mapView.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE) + "-" + data2.getName(), sender + prompt, pendingIntent);
+                notification.flags = Notification.FLAG_AUTO_CANCEL;
+                NotificationManager notificationManager = (NotificationManager)mapView.getSystemService(Context.NOTIFICATION_SERVICE);
                 // The insert's row id is used as the notification id, so a failed insert (-1)
                 // shares one id.
-                nm.notify((int)place_id, nof);
+                notificationManager.notify((int)place_id, notification);
 
             // Case 20 falls through to this break.
             default: break;
