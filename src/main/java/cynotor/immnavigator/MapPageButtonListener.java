@@ -16,7 +16,6 @@ final class MapPageButtonListener implements View.OnClickListener {
 
         switch (view.getId()) {
             case R.id.PrevButton:
-                index = map.locations.size();
                 index = map.memberSpinner.getSelectedItemPosition();
                 // Nothing here stops index 0 going to -1, so the Prev button must be disabled on
                 // the first entry, as MemberSelectedListener does.
@@ -24,7 +23,6 @@ final class MapPageButtonListener implements View.OnClickListener {
                 break;
 
             case R.id.NextButton:
-                index = map.locations.size();
                 index = map.memberSpinner.getSelectedItemPosition();
                 map.memberSpinner.setSelection(index + 1);
                 break;

@@ -54,8 +54,7 @@ final class MapTabHandler extends Handler {
 
 			// Message 0x9 replaces the activity's current location with the LocationData in obj.
 			case 0x9:
-				LocationData myLocData = (LocationData) msg.obj;
-				owner.locationData = myLocData;
+				owner.locationData = (LocationData) msg.obj;
 			break;
 
 			// Message 0xA stores the Handler in obj in a static field, where it stays until
