@@ -56,7 +56,7 @@ final class MapViewClickListener2 implements View.OnClickListener {
 				// A contact position of exactly 0,0 counts as unknown. The contact must exist in
 				// the roster map, or getName throws.
 				if(owner.friendPoint.getLatitudeE6() == 0 && owner.friendPoint.getLongitudeE6() == 0) {
-					Contact contact = (Contact) actv5.rosterMap.get(owner.contactJid);
+					Contact contact = actv5.rosterMap.get(owner.contactJid);
 					Toast.makeText(owner, 
 							owner.getResources().getString(R.string.ALERT_LOCNOTFOUND1) + " " +
 							contact.getName() + 

@@ -36,7 +36,7 @@ final class MemberSelectedListener implements AdapterView.OnItemSelectedListener
             if (mapView.selectedJid.equals(actv5.userInfo.getJid())) {
                 point = mapView.myLocation;
             }
-            else { point = (GeoPoint)mapView.locations.get(mapView.selectedJid); }
+            else { point = mapView.locations.get(mapView.selectedJid); }
             if (point == null) {
                 if (mapView.selectedJid.equals(actv5.userInfo.getJid())) {
                     Toast.makeText(mapView, (mapView.getResources().getString(R.string.ALERT_MYLOCNOTFOUND)), Toast.LENGTH_SHORT).show();
