@@ -96,10 +96,10 @@ final class GroupMapHandler extends Handler {
             // a notification for it.
             case 20:
                 Object[] obj = (Object[])msg.obj;
-                PlaceData data2 = (PlaceData)obj[1];
+                PlaceData place = (PlaceData)obj[1];
                 String jid = (String)obj[0];
                 SQLiteDatabase db = new ImmUserDbHelper(mapView).getWritableDatabase();
-                Cursor cursor = db.query("MyPlace", new String[] {"name"}, "name=?", new String[] {String.valueOf(data2.getName())}, null, null, null);
+                Cursor cursor = db.query("MyPlace", new String[] {"name"}, "name=?", new String[] {String.valueOf(place.getName())}, null, null, null);
                 // A duplicate name stops here; nothing is inserted and nothing is notified.
                 if (cursor.getCount() > 0) {
                     cursor.close();
@@ -107,14 +107,14 @@ final class GroupMapHandler extends Handler {
                     return;
                 }
                 ContentValues cv = new ContentValues();
-                cv.put("name", data2.getName());
-                cv.put("longitude", data2.getLongitude());
-                cv.put("latitude", data2.getLatitude());
-                cv.put("address", data2.getAddress());
-                cv.put("phone", data2.getPhone());
-                if (data2.getPhoto() != null) {
+                cv.put("name", place.getName());
+                cv.put("longitude", place.getLongitude());
+                cv.put("latitude", place.getLatitude());
+                cv.put("address", place.getAddress());
+                cv.put("phone", place.getPhone());
+                if (place.getPhoto() != null) {
                     // If the photo does not decode, the row is saved without it.
-                    try { cv.put("photo", Base64.decode(data2.getPhoto().toCharArray())); }
+                    try { cv.put("photo", Base64.decode(place.getPhoto().toCharArray())); }
                     catch (Exception e) { e.printStackTrace(); }
                 }
 
@@ -122,20 +122,20 @@ final class GroupMapHandler extends Handler {
                 cursor.close();
                 db.close();
                 Map<String, Object> map = new HashMap<String, Object>();
-                if (data2.getPhoto() != null) {
-                    map.put("icon", data2.getPhoto());
+                if (place.getPhoto() != null) {
+                    map.put("icon", place.getPhoto());
                 }
                 else { map.put("icon", R.drawable.pnglogo); }
-                map.put("name", data2.getName());
+                map.put("name", place.getName());
                 map.put("pid", place_id);
-                map.put("longitude", data2.getLongitude());
-                map.put("latitude", data2.getLatitude());
-                map.put("address", data2.getAddress());
-                map.put("phone", data2.getPhone());
+                map.put("longitude", place.getLongitude());
+                map.put("latitude", place.getLatitude());
+                map.put("address", place.getAddress());
+                map.put("phone", place.getPhone());
                 Notification notification = new Notification();
                 Intent intent = new Intent();
                 intent.setClassName("cynotor.sn.immnavigator", PlaceMap.class.getName());
-                intent.putExtra("place", data2);
+                intent.putExtra("place", place);
                 // The timestamp makes each action unique, so PendingIntents for different places
                 // are not merged and each carries its own extra.
                 String action = "from" + System.currentTimeMillis();
@@ -152,7 +152,7 @@ final class GroupMapHandler extends Handler {
                 if (language.equals("pt")) { article = "O "; }
                 String sender = article + name + " ";
                 String prompt = mapView.getResources().getString(R.string.NOTIFICATION_SENDPROMPT);
-                notification.setLatestEventInfo(mapView, mapView.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE) + "-" + data2.getName(), sender + prompt, pendingIntent);
+                notification.setLatestEventInfo(mapView, mapView.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE) + "-" + place.getName(), sender + prompt, pendingIntent);
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                 NotificationManager notificationManager = (NotificationManager)mapView.getSystemService(Context.NOTIFICATION_SERVICE);
                 // The insert's row id is used as the notification id, so a failed insert (-1)
