@@ -47,7 +47,7 @@ public class MyMap extends MapActivity {
     private LocationData locationHelper = null;
     private byte[] imageBytes = null;
 
-    private MarkerOverlay myLocationOverlay;
+    private MarkerOverlay placeOverlay;
     Double latitude = 0.0;
     Double longitude = 0.0;
 
@@ -176,14 +176,14 @@ public class MyMap extends MapActivity {
 
             BitmapDrawable icon = new BitmapDrawable(resizedBitmap);
 
-            myLocationOverlay = new MarkerOverlay(this);
+            placeOverlay = new MarkerOverlay(this);
 
             // Clearing first leaves exactly one marker, the one for the current place.
             mapView.getOverlays().clear();
 
-            mapView.getOverlays().add(myLocationOverlay);
+            mapView.getOverlays().add(placeOverlay);
 
-            myLocationOverlay.addItem(icon, destination, nextPlace.getName());
+            placeOverlay.addItem(icon, destination, nextPlace.getName());
 
         }
 

@@ -9,10 +9,10 @@ import android.os.Message;
 final class MyMapHandler extends Handler
 {
 	final MyMap mapActivity;
-	MyMapHandler(MyMap a)
+	MyMapHandler(MyMap mapActivity)
 	{
 		super();
-		mapActivity = a;
+		this.mapActivity = mapActivity;
 	}
 	@Override
 	public void handleMessage(Message msg)
