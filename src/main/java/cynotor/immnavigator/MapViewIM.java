@@ -21,7 +21,7 @@ public class MapViewIM extends TalkMapActivity {
 	String contactJid;
 	boolean followMe = false;
 	Button switchButton = null;
-	View.OnClickListener switchClickListener = new MapViewClickListener2(this);
+	View.OnClickListener switchClickListener = new MapViewIMClickListener(this);
 	boolean switchButtonAdded = false;
 	int lastMapHeight = 0;
 	float scale;
@@ -35,7 +35,7 @@ public class MapViewIM extends TalkMapActivity {
 		setContentView(R.layout.mapviewim);
 		contactJid = getIntent().getDataString();
 		scale = getResources().getDisplayMetrics().density;
-		setUpMap(new MapOverlay(this), switchClickListener, new SatelliteToggleListener2(this));
+		setUpMap(new MapOverlay(this), switchClickListener, new MapViewIMSatelliteListener(this));
 		myPoint = lastFix();
 	}
 

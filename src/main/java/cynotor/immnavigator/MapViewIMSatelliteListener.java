@@ -6,10 +6,10 @@ import android.view.View;
  * Each click toggles satellite mode and swaps the button image between the satellite4 (on) and
  * satellite3 (off) drawables.
  */
-final class SatelliteToggleListener2 implements android.view.View.OnClickListener {
+final class MapViewIMSatelliteListener implements android.view.View.OnClickListener {
     final MapViewIM activity;
 
-    SatelliteToggleListener2(MapViewIM activity) {
+    MapViewIMSatelliteListener(MapViewIM activity) {
         super();
         this.activity = activity;
     }

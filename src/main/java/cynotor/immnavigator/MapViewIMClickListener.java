@@ -12,11 +12,11 @@ import android.widget.Toast;
 
 import com.google.android.maps.MapView;
 
-final class MapViewClickListener2 implements View.OnClickListener {
+final class MapViewIMClickListener implements View.OnClickListener {
 
 	final MapViewIM owner;
 
-	MapViewClickListener2(MapViewIM owner) {
+	MapViewIMClickListener(MapViewIM owner) {
 		this.owner = owner;
 	}
 
