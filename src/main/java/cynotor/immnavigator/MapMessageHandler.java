@@ -46,7 +46,7 @@ final class MapMessageHandler extends Handler {
                     // dropped, so it cannot overwrite a recent fix.
                     String provider = location.getProvider();
                     if (provider != null && provider.equals("network")
-                            && System.currentTimeMillis() - myservice.lastSyncTime <= 60000l)
+                            && System.currentTimeMillis() - myservice.lastSyncTime <= 60000L)
                         return;
                     // GeoPoint takes microdegrees, so 48.858844 becomes 48858844; the int cast
                     // truncates toward zero.

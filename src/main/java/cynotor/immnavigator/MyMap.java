@@ -10,7 +10,6 @@ package cynotor.immnavigator;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -161,8 +160,7 @@ public class MyMap extends MapActivity {
             // Degrees are multiplied by one million and truncated to int; for example, latitude
             // 12.5 becomes 12500000.
             destination = new GeoPoint((int)(nextPlace.getLatitude() * 1E6), (int)(nextPlace.getLongitude() * 1E6));
-            Resources r = this.getResources();
-            r.getDrawable(R.drawable.people_me);
+            getResources().getDrawable(R.drawable.people_me);
 
             Bitmap bMap = BitmapFactory.decodeResource(getResources(), R.drawable.people_me);
 
