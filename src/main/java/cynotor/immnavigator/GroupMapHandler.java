@@ -80,11 +80,11 @@ final class GroupMapHandler extends Handler {
                 String[] values = (String[])msg.obj;
                 String userJid = values[0];
                 // The sender must be in rosterMap, or contact is null here.
-                Contact contact = (Contact)actv5.rosterMap.get(userJid);
-                String nickname = contact.getAddress();
-                String status = contact.getName();
+                Contact contact = actv5.rosterMap.get(userJid);
+                String avatar = contact.getAddress();
+                String name = contact.getName();
                 String message = values[2];
-                AppUtils.showAvatarToast(mapView, status, nickname, message);
+                AppUtils.showAvatarToast(mapView, name, avatar, message);
                 break;
 
             case 8:
@@ -96,10 +96,10 @@ final class GroupMapHandler extends Handler {
             // a notification for it.
             case 20:
                 Object[] obj = (Object[])msg.obj;
-                PlaceData data2 = (PlaceData)obj[1];
+                PlaceData place = (PlaceData)obj[1];
                 String jid = (String)obj[0];
                 SQLiteDatabase db = new ImmUserDbHelper(mapView).getWritableDatabase();
-                Cursor cursor = db.query("MyPlace", new String[] {"name"}, "name=?", new String[] {String.valueOf(data2.getName())}, null, null, null);
+                Cursor cursor = db.query("MyPlace", new String[] {"name"}, "name=?", new String[] {String.valueOf(place.getName())}, null, null, null);
                 // A duplicate name stops here; nothing is inserted and nothing is notified.
                 if (cursor.getCount() > 0) {
                     cursor.close();
@@ -107,14 +107,14 @@ final class GroupMapHandler extends Handler {
                     return;
                 }
                 ContentValues cv = new ContentValues();
-                cv.put("name", data2.getName());
-                cv.put("longitude", data2.getLongitude());
-                cv.put("latitude", data2.getLatitude());
-                cv.put("address", data2.getAddress());
-                cv.put("phone", data2.getPhone());
-                if (data2.getPhoto() != null) {
+                cv.put("name", place.getName());
+                cv.put("longitude", place.getLongitude());
+                cv.put("latitude", place.getLatitude());
+                cv.put("address", place.getAddress());
+                cv.put("phone", place.getPhone());
+                if (place.getPhoto() != null) {
                     // If the photo does not decode, the row is saved without it.
-                    try { cv.put("photo", Base64.decode(data2.getPhoto().toCharArray())); }
+                    try { cv.put("photo", Base64.decode(place.getPhoto().toCharArray())); }
                     catch (Exception e) { e.printStackTrace(); }
                 }
 
@@ -122,42 +122,42 @@ final class GroupMapHandler extends Handler {
                 cursor.close();
                 db.close();
                 Map<String, Object> map = new HashMap<String, Object>();
-                if (data2.getPhoto() != null) {
-                    map.put("icon", data2.getPhoto());
+                if (place.getPhoto() != null) {
+                    map.put("icon", place.getPhoto());
                 }
                 else { map.put("icon", R.drawable.pnglogo); }
-                map.put("name", data2.getName());
+                map.put("name", place.getName());
                 map.put("pid", place_id);
-                map.put("longitude", data2.getLongitude());
-                map.put("latitude", data2.getLatitude());
-                map.put("address", data2.getAddress());
-                map.put("phone", data2.getPhone());
-                Notification nof = new Notification();
+                map.put("longitude", place.getLongitude());
+                map.put("latitude", place.getLatitude());
+                map.put("address", place.getAddress());
+                map.put("phone", place.getPhone());
+                Notification notification = new Notification();
                 Intent intent = new Intent();
                 intent.setClassName("cynotor.sn.immnavigator", PlaceMap.class.getName());
-                intent.putExtra("place", data2);
+                intent.putExtra("place", place);
                 // The timestamp makes each action unique, so PendingIntents for different places
                 // are not merged and each carries its own extra.
                 String action = "from" + System.currentTimeMillis();
                 intent.setAction(action + place_id);
-                PendingIntent pend = PendingIntent.getActivity(mapView, 0, intent, 0);
-                nof.icon = R.drawable.icon;
-                nof.tickerText = mapView.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE);
-                contact = (Contact)actv5.rosterMap.get(jid);
-                nickname = contact.getAddress();
-                status = contact.getName();
+                PendingIntent pendingIntent = PendingIntent.getActivity(mapView, 0, intent, 0);
+                notification.icon = R.drawable.icon;
+                notification.tickerText = mapView.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE);
+                contact = actv5.rosterMap.get(jid);
+                avatar = contact.getAddress();
+                name = contact.getName();
                 String language = Locale.getDefault().getLanguage();
-                String m = "";
-                // In Portuguese, the status is preceded by an article.
-                if (language.equals("pt")) { m = "O "; }
-                String sn = m + status + " ";
-                String sn2 = mapView.getResources().getString(R.string.NOTIFICATION_SENDPROMPT);
-                nof.setLatestEventInfo(mapView, mapView.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE) + "-" + data2.getName(), sn + sn2, pend);
-                nof.flags = Notification.FLAG_AUTO_CANCEL;
-                NotificationManager nm = (NotificationManager)mapView.getSystemService(Context.NOTIFICATION_SERVICE);
+                String article = "";
+                // In Portuguese, the name is preceded by an article.
+                if (language.equals("pt")) { article = "O "; }
+                String sender = article + name + " ";
+                String prompt = mapView.getResources().getString(R.string.NOTIFICATION_SENDPROMPT);
+                notification.setLatestEventInfo(mapView, mapView.getResources().getString(R.string.NOTIFICATION_PLACERECEIVE) + "-" + place.getName(), sender + prompt, pendingIntent);
+                notification.flags = Notification.FLAG_AUTO_CANCEL;
+                NotificationManager notificationManager = (NotificationManager)mapView.getSystemService(Context.NOTIFICATION_SERVICE);
                 // The insert's row id is used as the notification id, so a failed insert (-1)
                 // shares one id.
-                nm.notify((int)place_id, nof);
+                notificationManager.notify((int)place_id, notification);
 
             // Case 20 falls through to this break.
             default: break;

@@ -10,7 +10,6 @@ package cynotor.immnavigator;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -47,7 +46,7 @@ public class MyMap extends MapActivity {
     private LocationData locationHelper = null;
     private byte[] imageBytes = null;
 
-    private MarkerOverlay myLocationOverlay;
+    private MarkerOverlay placeOverlay;
     Double latitude = 0.0;
     Double longitude = 0.0;
 
@@ -161,8 +160,7 @@ public class MyMap extends MapActivity {
             // Degrees are multiplied by one million and truncated to int; for example, latitude
             // 12.5 becomes 12500000.
             destination = new GeoPoint((int)(nextPlace.getLatitude() * 1E6), (int)(nextPlace.getLongitude() * 1E6));
-            Resources r = this.getResources();
-            r.getDrawable(R.drawable.people_me);
+            getResources().getDrawable(R.drawable.people_me);
 
             Bitmap bMap = BitmapFactory.decodeResource(getResources(), R.drawable.people_me);
 
@@ -176,14 +174,14 @@ public class MyMap extends MapActivity {
 
             BitmapDrawable icon = new BitmapDrawable(resizedBitmap);
 
-            myLocationOverlay = new MarkerOverlay(this);
+            placeOverlay = new MarkerOverlay(this);
 
             // Clearing first leaves exactly one marker, the one for the current place.
             mapView.getOverlays().clear();
 
-            mapView.getOverlays().add(myLocationOverlay);
+            mapView.getOverlays().add(placeOverlay);
 
-            myLocationOverlay.addItem(icon, destination, nextPlace.getName());
+            placeOverlay.addItem(icon, destination, nextPlace.getName());
 
         }
 
