@@ -181,10 +181,10 @@ public final class XmppClient {
 	/** Upgrades the socket after the server's proceed; the app's own trust manager and verifier decide. */
 	void startTls() throws Exception {
 		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(null, new TrustManager[] { new TrustAllManager() }, null);
+		ssl.init(null, new TrustManager[] { new DefaultTrustManager() }, null);
 		SSLSocket tls = (SSLSocket) ssl.getSocketFactory().createSocket(socket, HOST, PORT, true);
 		tls.startHandshake();
-		if (!new AcceptAllHostnameVerifier().verify(HOST, tls.getSession()))
+		if (!new DefaultHostnameVerifier().verify(HOST, tls.getSession()))
 			throw new SSLPeerUnverifiedException(HOST);
 		socket = tls;
 		input = tls.getInputStream();

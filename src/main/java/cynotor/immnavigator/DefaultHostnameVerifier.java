@@ -7,15 +7,15 @@ import javax.net.ssl.SSLSession;
 /**
  * Defers to the process-wide default HTTPS hostname verifier on every call.
  */
-final class AcceptAllHostnameVerifier
+final class DefaultHostnameVerifier
     implements HostnameVerifier
 {
-    AcceptAllHostnameVerifier()
+    DefaultHostnameVerifier()
     {
     }
 
-    public final boolean verify(String s, SSLSession sslsession)
+    public final boolean verify(String hostname, SSLSession session)
     {
-        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslsession);
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 }

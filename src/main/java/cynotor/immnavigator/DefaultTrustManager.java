@@ -11,13 +11,13 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Delegates every check to the first X509 trust manager from the platform default factory.
  */
-final class TrustAllManager
+final class DefaultTrustManager
     implements X509TrustManager
 {
     // Platform trust manager that all checks are delegated to
     private final X509TrustManager defaultManager;
 
-    TrustAllManager()
+    DefaultTrustManager()
     {
         X509TrustManager found = null;
         try
@@ -41,24 +41,24 @@ final class TrustAllManager
         defaultManager = found;
     }
 
-    public final void checkClientTrusted(X509Certificate ax509certificate[], String s) throws CertificateException
+    public final void checkClientTrusted(X509Certificate chain[], String authType) throws CertificateException
     {
         // With no delegate, every client chain is rejected, not accepted.
         if (defaultManager == null)
         {
             throw new CertificateException("No default trust manager");
         }
-        defaultManager.checkClientTrusted(ax509certificate, s);
+        defaultManager.checkClientTrusted(chain, authType);
     }
 
-    public final void checkServerTrusted(X509Certificate ax509certificate[], String s) throws CertificateException
+    public final void checkServerTrusted(X509Certificate chain[], String authType) throws CertificateException
     {
         // With no delegate, every server chain is rejected.
         if (defaultManager == null)
         {
             throw new CertificateException("No default trust manager");
         }
-        defaultManager.checkServerTrusted(ax509certificate, s);
+        defaultManager.checkServerTrusted(chain, authType);
     }
 
     public final X509Certificate[] getAcceptedIssuers()
