@@ -27,7 +27,7 @@ final class InviteAcceptClickListener
         actv5.session.addContact(accountName);
         // The nickname is stored before the request is sent, so it is already there when a reply
         // arrives.
-        actv5.session.messageReceiver.put(accountName, nickname);
+        actv5.session.nicknames.put(accountName, nickname);
         actv5.session.sendRequest(4, accountName);
     }
 }

@@ -165,7 +165,7 @@ public class MainTabActv extends BaseSampleActivity {
 	final void signedIn() {
 		if (actv5.session == null)
 			return;
-		RosterList.nicknames = actv5.session.messageReceiver;
+		RosterList.nicknames = actv5.session.nicknames;
 		if (inFront) {
 			actv5.session.setHandler(mainTabHandler);
 			// and the place page (the pager's tag for page 1) shows the chats, as its onResume has it do

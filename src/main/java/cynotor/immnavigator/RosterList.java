@@ -72,7 +72,7 @@ public final class RosterList extends SherlockFragment
 		setHasOptionsMenu(true);
 		instance = this;
 		if (actv5.session != null)
-			nicknames = actv5.session.messageReceiver;
+			nicknames = actv5.session.nicknames;
 
 		progressDialog = new ProgressDialog(AppUtils.themedContext(getActivity()));
 		progressDialog.setMessage(getResources().getString(R.string.PGOGRESS_WAIT));

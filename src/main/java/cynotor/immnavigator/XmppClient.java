@@ -72,7 +72,7 @@ public final class XmppClient {
 	OutputStream tlsOutput;
 	long lastActivityTime = 0;
 	/** jid to the nickname given when inviting it, there before the contact is added */
-	final Map<String, String> messageReceiver = new HashMap<String, String>();
+	final Map<String, String> nicknames = new HashMap<String, String>();
 
 	private final String accessToken;
 	private final Handler serviceHandler;

@@ -170,7 +170,7 @@ final class XmppStanzaHandler extends DefaultHandler {
 		if (contact == null) {
 			contact = new Contact();
 			contact.setLabel(jid);
-			String nickname = connection.messageReceiver.get(jid);
+			String nickname = connection.nicknames.get(jid);
 			contact.setName(nickname != null ? nickname : jid.indexOf('@') == -1 ? jid : jid.substring(0, jid.indexOf('@')));
 			actv5.rosterMap.put(jid, contact);
 		}

@@ -156,7 +156,7 @@ public class HomeScreenTest {
 		actv5.session.setContext(RuntimeEnvironment.getApplication());
 		Intent signedIn = new Intent(myservice.PROGRESS_ACTION).putExtra("progress", 0);
 		shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(signedIn).get(0).onReceive(home.get(), signedIn);
-		assertSame(actv5.session.messageReceiver, RosterList.nicknames);
+		assertSame(actv5.session.nicknames, RosterList.nicknames);
 		int shown = ShadowDialog.getShownDialogs().size();
 		actv5.session.post(8, "zed@example.org");
 		actv5.session.post(7, "zed@example.org");
