@@ -1,7 +1,7 @@
 package cynotor.immnavigator;
 
 /**
- * Runs after sign-in when the account has no avatar: DelayedStatusTask2's ten seconds' wait and
+ * Runs after sign-in when the account has no avatar: DelayedPresenceTask's ten seconds' wait and
  * presence of the status icon, on the session.
  */
 final class DelayedStatusTask implements Runnable {
@@ -12,6 +12,6 @@ final class DelayedStatusTask implements Runnable {
 	}
 
 	public final void run() {
-		new DelayedStatusTask2(new XmppStanzaHandler(actv5.session)).run();
+		new DelayedPresenceTask(new XmppStanzaHandler(actv5.session)).run();
 	}
 }

@@ -133,7 +133,7 @@ final class XmppStanzaHandler extends DefaultHandler {
 			connection.bound(n.child("bind").text("jid"));
 		} else if ("session".equals(id)) {
 			connection.signInDone(null);
-			new Thread(new DelayedStatusTask2(this)).start();
+			new Thread(new DelayedPresenceTask(this)).start();
 		}
 		Node query = n.child("query");
 		if (query != null && "jabber:iq:roster".equals(query.ns)) {
