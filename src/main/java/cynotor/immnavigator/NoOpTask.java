@@ -8,9 +8,9 @@ final class NoOpTask
 {
     final XmppClient owner;
     
-    NoOpTask(XmppClient xmppclient)
+    NoOpTask(XmppClient client)
     {
-        owner = xmppclient;
+        owner = client;
     }
 
     public final void run()

@@ -13,25 +13,25 @@ final class SaxErrorHandler
 {
     final XmppClient owner;
     
-    SaxErrorHandler(XmppClient xmppclient)
+    SaxErrorHandler(XmppClient client)
     {
-        owner = xmppclient;
+        owner = client;
     }
 
     /**
      * The built Message is never sent anywhere.
      */
-    public final void error(SAXParseException saxparseexception)
+    public final void error(SAXParseException exception)
     {
         (new Message()).what = 12;
     }
 
-    public final void fatalError(SAXParseException saxparseexception)
+    public final void fatalError(SAXParseException exception)
     {
         (new Message()).what = 12;
     }
 
-    public final void warning(SAXParseException saxparseexception)
+    public final void warning(SAXParseException exception)
     {
     }
 }
