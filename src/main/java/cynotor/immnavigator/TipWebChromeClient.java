@@ -14,6 +14,6 @@ final class TipWebChromeClient extends WebChromeClient {
 		dialog = tipDialog;
 	}
 
-	public final void onProgressChanged(WebView webview, int i) {
+	public final void onProgressChanged(WebView view, int newProgress) {
 	}
 }

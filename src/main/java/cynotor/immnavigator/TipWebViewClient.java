@@ -17,8 +17,8 @@ final class TipWebViewClient extends WebViewClient {
 	/**
 	 * Load errors are deliberately ignored.
 	 */
-	public final void onReceivedError(WebView webview, int i, String s,
-			String s1) {
+	public final void onReceivedError(WebView view, int errorCode, String description,
+			String failingUrl) {
 
 	}
 
@@ -26,17 +26,17 @@ final class TipWebViewClient extends WebViewClient {
 	 * Any http or https URL is handed to an external viewer instead of being loaded in the tip
 	 * page, and the dialog then closes.
 	 */
-	public final void onPageStarted(WebView webview, String s, Bitmap bitmap) {
-		if (s.startsWith("http")) {
-			webview.stopLoading();
+	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+		if (url.startsWith("http")) {
+			view.stopLoading();
 			Intent intent = new Intent("android.intent.action.VIEW");
-			intent.setData(Uri.parse(s));
+			intent.setData(Uri.parse(url));
 			dialog.getContext().startActivity(intent);
 			dialog.dismiss();
 		}
 
 	}
 
-	public final void onPageFinished(WebView webview, String s) {
+	public final void onPageFinished(WebView view, String url) {
 	}
 }
