@@ -99,25 +99,25 @@ public final class TipDialog extends Dialog {
 		Integer val=(Integer)tipFiles.get(resourceName);
 		if(val!=null)id=val.intValue();
 		else id=R.raw.t2_en;
-		} catch(Exception r){
-			r.printStackTrace();
+		} catch(Exception e){
+			e.printStackTrace();
 			id=R.raw.t2_en;
 		}
 		
-		InputStream r = getContext().getResources().openRawResource(id);
+		InputStream in = getContext().getResources().openRawResource(id);
 		int len;
 		try {
 			// available() is taken as the whole resource length; the page is decoded in one pass,
 			// so a short read would cut it off.
-			len = r.available();
+			len = in.available();
 			byte tipBuffer[] = new byte[len];
-			r.read(tipBuffer);
-			r.close();
-			String ss=new String(tipBuffer,"UTF-8");
+			in.read(tipBuffer);
+			in.close();
+			String page=new String(tipBuffer,"UTF-8");
 
 			// Any read or load error is swallowed, which leaves the dialog showing an empty web
 			// view.
-			webView.loadDataWithBaseURL("file://./",ss ,"text/html", "utf-8", null);
+			webView.loadDataWithBaseURL("file://./",page ,"text/html", "utf-8", null);
 		} catch (Exception re) {
 
 		}
