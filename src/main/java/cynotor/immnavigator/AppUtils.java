@@ -678,20 +678,20 @@ public final class AppUtils {
 	 */
 	static void showAvatarToast(Context context, String name, String b64, String msg){
 		
-		LinearLayout l = new LinearLayout(context);
-		l.setLayoutParams(new LinearLayout.LayoutParams(
+		LinearLayout layout = new LinearLayout(context);
+		layout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		l.setOrientation(LinearLayout.HORIZONTAL);
+		layout.setOrientation(LinearLayout.HORIZONTAL);
 		
-		LinearLayout l2 = new LinearLayout(context);
-		l2.setLayoutParams(new LinearLayout.LayoutParams(
+		LinearLayout textLayout = new LinearLayout(context);
+		textLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		l2.setOrientation(LinearLayout.VERTICAL);
+		textLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		
-		ImageView i = new ImageView(context);
+		ImageView avatarView = new ImageView(context);
 		if (b64!=null){
 			byte[] buffer = new byte[0];
             try {
@@ -709,76 +709,76 @@ public final class AppUtils {
         		matrix.postScale(factor, factor);
     		
         		 bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
-        		 i.setImageBitmap(bm);
+        		 avatarView.setImageBitmap(bm);
             }else{
-            	i.setImageResource(R.drawable.avatar_mini);
+            	avatarView.setImageResource(R.drawable.avatar_mini);
             }
 		}else{
-			i.setImageResource(R.drawable.avatar_mini);
+			avatarView.setImageResource(R.drawable.avatar_mini);
 		}
 		
 		ImageView separator = new ImageView(context);
 		separator.setBackgroundColor(0x5affffff);
 		
-		TextView tv0 = new TextView(context);
-		tv0.setTypeface(Typeface.DEFAULT_BOLD);
-		tv0.setText(name + " :");
-		tv0.setTextColor(Color.LTGRAY);
-		TextView tv = new TextView(context);
-		tv.setTextColor(Color.WHITE);
-		tv.setText(msg);
+		TextView nameView = new TextView(context);
+		nameView.setTypeface(Typeface.DEFAULT_BOLD);
+		nameView.setText(name + " :");
+		nameView.setTextColor(Color.LTGRAY);
+		TextView messageView = new TextView(context);
+		messageView.setTextColor(Color.WHITE);
+		messageView.setText(msg);
 		
-		LinearLayout.LayoutParams parms0 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		parms0.topMargin = 5;
-		parms0.rightMargin = 5;
-		parms0.leftMargin = 10;
-		parms0.bottomMargin = 0;
+		nameParams.topMargin = 5;
+		nameParams.rightMargin = 5;
+		nameParams.leftMargin = 10;
+		nameParams.bottomMargin = 0;
 		
-		tv0.setLayoutParams(parms0);
+		nameView.setLayoutParams(nameParams);
 		
-		LinearLayout.LayoutParams parms3 = new LinearLayout.LayoutParams(
-				-1, 1);
-		parms3.rightMargin = 5;
-		parms3.leftMargin = 10;
-		parms3.bottomMargin = 5;
+		LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, 1);
+		separatorParams.rightMargin = 5;
+		separatorParams.leftMargin = 10;
+		separatorParams.bottomMargin = 5;
 		separator.setAlpha(90);
-		separator.setLayoutParams(parms3);
+		separator.setLayoutParams(separatorParams);
 		
 		
-		LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		parms.rightMargin = 5;
-		parms.leftMargin = 10;
-		parms.bottomMargin = 5;
+		messageParams.rightMargin = 5;
+		messageParams.leftMargin = 10;
+		messageParams.bottomMargin = 5;
 		
-		tv.setLayoutParams(parms);
+		messageView.setLayoutParams(messageParams);
 		
-		LinearLayout.LayoutParams parms2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		parms2.topMargin = 5;
-		parms2.rightMargin = 5;	
+		avatarParams.topMargin = 5;
+		avatarParams.rightMargin = 5;	
 		
-		i.setLayoutParams(parms2);
+		avatarView.setLayoutParams(avatarParams);
 		
 		
 		
-		l2.addView(tv0);
-		l2.addView(separator);
-		l2.addView(tv);
+		textLayout.addView(nameView);
+		textLayout.addView(separator);
+		textLayout.addView(messageView);
 		
-		l.addView(i);
-		l.addView(l2);
+		layout.addView(avatarView);
+		layout.addView(textLayout);
 		
-		l.setBackgroundResource(android.R.drawable.toast_frame);
+		layout.setBackgroundResource(android.R.drawable.toast_frame);
 		
 		// The placeholder text is never shown, because setView replaces the toast's content.
 		Toast toast = Toast.makeText(context, "xxx", Toast.LENGTH_LONG);
 		
-		toast.setView(l);
+		toast.setView(layout);
 		
 		toast.show();
 		
