@@ -524,10 +524,9 @@ public final class AppUtils {
 									ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 						} else {
 							if (Build.VERSION.SDK_INT >= 8){
-								// 9 is the reverse portrait value, passed as a number; it is only
-								// used on SDK 8 and above.
+								// Reverse portrait is only used on SDK 8 and above.
 								a.setRequestedOrientation(
-									9);
+									ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 							}else{
 								a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 							}
@@ -536,15 +535,15 @@ public final class AppUtils {
 					case Surface.ROTATION_180:
 						if (is_landscape) {
 							if(Build.VERSION.SDK_INT >= 8){
-								// 8 is the reverse landscape value, used on SDK 8 and above.
-								a.setRequestedOrientation(8);
+								// Reverse landscape is only used on SDK 8 and above.
+								a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 							}else{
 								a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 							}
 						} else {
 							if (Build.VERSION.SDK_INT >= 8){
 								a.setRequestedOrientation(
-									9);
+									ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 							}else{
 								a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 							}
@@ -553,7 +552,7 @@ public final class AppUtils {
 					case Surface.ROTATION_270:
 						if (is_landscape) {
 							if(Build.VERSION.SDK_INT >= 8){
-								a.setRequestedOrientation(8);
+								a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 							}else{
 								a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 							}
