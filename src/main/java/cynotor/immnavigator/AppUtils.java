@@ -224,7 +224,7 @@ public final class AppUtils {
 				if(encoded!=null){
 					UserStatus status = new UserStatus(false, time, cal);
 					status.setDetail(jid);
-					Contact c=(Contact)actv5.rosterMap.get(jid);
+					Contact c=actv5.rosterMap.get(jid);
 					status.setCode(c.getName());
 					status.setExtra(c.getAddress());
 					status.setCount(index);
@@ -263,7 +263,7 @@ public final class AppUtils {
 				}else{
 					UserStatus status = new UserStatus(false, time, cal);
 					status.setDetail(jid);
-					Contact c=(Contact)actv5.rosterMap.get(jid);
+					Contact c=actv5.rosterMap.get(jid);
 					status.setCode(c.getName());
 					status.setExtra(c.getAddress());
 					status.setCount(index);
@@ -280,7 +280,7 @@ public final class AppUtils {
 				if(encoded!=null){
 					UserStatus status = new UserStatus(false, time, cal);
 					status.setDetail(jid);
-					Contact c=(Contact)actv5.rosterMap.get(jid);
+					Contact c=actv5.rosterMap.get(jid);
 					status.setCode(c.getName());
 					status.setExtra(c.getAddress());
 					status.setCount(0);
@@ -315,7 +315,7 @@ public final class AppUtils {
 				}else{
 					UserStatus status = new UserStatus(false, time, cal);
 					status.setDetail(jid);
-					Contact c=(Contact)actv5.rosterMap.get(jid);
+					Contact c=actv5.rosterMap.get(jid);
 					status.setCode(c.getName());
 					status.setExtra(c.getAddress());
 					status.setCount(0);
@@ -343,7 +343,7 @@ public final class AppUtils {
 		
 		synchronized (lock) {
 		try {
-			ArrayList<UserStatus> list = (ArrayList<UserStatus>)actv5.statusMap.get(jid);	
+			ArrayList<UserStatus> list = actv5.statusMap.get(jid);	
 			
 			if(list!=null){
 				

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public final class ImmUserDbHelper extends SQLiteOpenHelper {
 	public ImmUserDbHelper(Context ctx) {
-		super(ctx, "immuser", (android.database.sqlite.SQLiteDatabase.CursorFactory) null, 3);
+		super(ctx, "immuser", null, 3);
 	}
 
 	/**

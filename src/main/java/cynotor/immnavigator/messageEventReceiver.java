@@ -48,7 +48,7 @@ public class messageEventReceiver extends BroadcastReceiver {
 			return;
 		}
 		// A missing MessageEvent extra gives null here, and the next line throws.
-		Message msg = (Message)intent.getParcelableExtra("MessageEvent");
+		Message msg = intent.getParcelableExtra("MessageEvent");
 		Message message = new Message();
 		message.what = msg.what;
 		// Only what and the bundle's "data" entry are copied into a fresh Message for the handler.
