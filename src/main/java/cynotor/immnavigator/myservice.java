@@ -61,9 +61,9 @@ public class myservice extends Service {
 	private static int lockCount = 0;
 
 	// true releases one hold on the background lock, false adds one
-	public static void adjustLockCount(boolean down_up) {
+	public static void adjustLockCount(boolean release) {
 		synchronized (backgroundLock) {
-			if (down_up) {
+			if (release) {
 				lockCount--;
 			} else {
 				lockCount++;
@@ -427,7 +427,7 @@ public class myservice extends Service {
 		}
 		boolean islogon = settings.getBoolean("islogon", false);
 
-		PingTimerTask ptl = new PingTimerTask(this);
+		PingTimerTask pingTask = new PingTimerTask(this);
 
 		IntentFilter intentToReceiveFilter = new IntentFilter(
 				messageEventReceiver.EVENT_ACTION);
@@ -498,7 +498,7 @@ public class myservice extends Service {
 
 			try {
 				if (android.os.Build.VERSION.SDK_INT >= 19)
-					timer.schedule(ptl, 5 * 1000, 33 * 1000);
+					timer.schedule(pingTask, 5 * 1000, 33 * 1000);
 			} catch (Exception e) {
 			}
 		}
