@@ -39,14 +39,14 @@ public final class ImmUserDbHelper extends SQLiteOpenHelper {
 	 * Only the upgrades 1→2, 1→3 and 2→3 are handled; any other pair leaves the schema unchanged.
 	 * Each branch creates exactly the tables missing at the old version.
 	 */
-	public final void onUpgrade(SQLiteDatabase sqlitedatabase, int i, int j) {
-		if (i == 1 && j == 2) {
+	public final void onUpgrade(SQLiteDatabase sqlitedatabase, int oldVersion, int newVersion) {
+		if (oldVersion == 1 && newVersion == 2) {
 			sqlitedatabase
 					.execSQL("CREATE TABLE MyPlace (pid INTEGER PRIMARY KEY,name TEXT NOT NULL, address TEXT,phone TEXT,photo BLOB,longitude REAL,latitude REAL);");
 			sqlitedatabase
 					.execSQL("create index place_idx on MyPlace (pid,name asc);");
 
-		} else if (i == 1 && j == 3) {
+		} else if (oldVersion == 1 && newVersion == 3) {
 			sqlitedatabase
 					.execSQL("CREATE TABLE MyPlace (pid INTEGER PRIMARY KEY,name TEXT NOT NULL, address TEXT,phone TEXT,photo BLOB,longitude REAL,latitude REAL);");
 			sqlitedatabase
@@ -56,7 +56,7 @@ public final class ImmUserDbHelper extends SQLiteOpenHelper {
 			sqlitedatabase
 					.execSQL("create UNIQUE index notify_idx on notifylist (userid,jid asc);");
 
-		} else if (i == 2 && j == 3) {
+		} else if (oldVersion == 2 && newVersion == 3) {
 
 			sqlitedatabase
 					.execSQL("CREATE TABLE notifylist (jid TEXT NOT NULL, nickname TEXT, userid INTEGER);");
