@@ -23,13 +23,13 @@ public class mServiceReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context ctx, Intent intent) {
 		// A missing extra defaults to 1, which shows progress. Only 0 hides it.
-		int data = intent.getIntExtra("progress", 1);
+		int progress = intent.getIntExtra("progress", 1);
 		try
         {
 			// Only acts when registered from a MainTabActv context.
 			if(ctx instanceof MainTabActv)
 			{
-				if(data == 0) {
+				if(progress == 0) {
 					((MainTabActv)ctx).hideProgress();
 					((MainTabActv)ctx).signedIn();
 				}
