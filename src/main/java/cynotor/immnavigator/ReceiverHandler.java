@@ -3,7 +3,7 @@ package cynotor.immnavigator;
 import android.os.Handler;
 
 /**
- * Runs the service's delayed reconnect fallback (SendPingRunnable) on the main thread.
+ * Runs the service's delayed reconnect fallback (SendReconnectRunnable) on the main thread.
  */
 final class ReceiverHandler extends Handler {
 	final myservice service;

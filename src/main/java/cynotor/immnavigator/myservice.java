@@ -368,7 +368,7 @@ public class myservice extends Service {
 	}
 
 	Handler loginHandler = new ReceiverHandler(this);
-	Runnable timeoutRunnable = new SendPingRunnable(this);
+	Runnable timeoutRunnable = new SendReconnectRunnable(this);
 
 	@Override
 	public IBinder onBind(Intent arg) {

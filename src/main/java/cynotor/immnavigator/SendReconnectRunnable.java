@@ -7,10 +7,10 @@ import android.content.Intent;
  * runnable three seconds ahead: it sends the reconnect broadcast itself. mReconnectReceiver drops
  * the second of the two when they come within five seconds.
  */
-final class SendPingRunnable implements Runnable {
+final class SendReconnectRunnable implements Runnable {
 	final myservice service;
 
-	SendPingRunnable(myservice service) {
+	SendReconnectRunnable(myservice service) {
 		this.service = service;
 	}
 
