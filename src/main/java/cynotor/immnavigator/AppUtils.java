@@ -641,7 +641,7 @@ public final class AppUtils {
 		AlertDialog.Builder builder = new AlertDialog.Builder(themedContext(context));
 		builder.setTitle(title);
 		builder.setMessage(message);
-		builder.setCancelable(true).setPositiveButton(context.getResources().getString(R.string.ALERT_CLOSE), new DismissClickListener());
+		builder.setCancelable(true).setPositiveButton(context.getResources().getString(R.string.ALERT_CLOSE), new CancelClickListener());
 		
 		builder.create().show();
 	}
