@@ -68,11 +68,11 @@ final class OAuthWebViewClient extends WebViewClient
 
                 activity.onRedirectIntercepted();
 
-                URL _url = new URL(url);
+                URL redirect = new URL(url);
 
                 StringTokenizer tokens;
                 String token;
-                query = _url.getQuery();
+                query = redirect.getQuery();
 
                 if(query == null) query = "";
 
@@ -120,11 +120,11 @@ final class OAuthWebViewClient extends WebViewClient
                 ex.printStackTrace();
                 
                 // The stack trace text goes with the query into the optional error report.
-                String descr = "";
+                String stackTrace = "";
                 try {
-                    ByteArrayOutputStream byas = new ByteArrayOutputStream();
-                    ex.printStackTrace(new PrintStream(byas));
-                    descr = new String(byas.toByteArray());
+                    ByteArrayOutputStream traceBytes = new ByteArrayOutputStream();
+                    ex.printStackTrace(new PrintStream(traceBytes));
+                    stackTrace = new String(traceBytes.toByteArray());
                 } catch(Exception uex) {
                 }
 
@@ -135,7 +135,7 @@ final class OAuthWebViewClient extends WebViewClient
 
                 dialogBuilder.setCancelable(true).setPositiveButton(activity.getResources().getString(R.string.ALERT_CLOSE), 
                     new LoginCancelListener(this))
-                    .setNegativeButton(activity.getResources().getString(R.string.ALERT_REPORT), new ReportErrorListener(this, query, descr));
+                    .setNegativeButton(activity.getResources().getString(R.string.ALERT_REPORT), new ReportErrorListener(this, query, stackTrace));
 
                 AlertDialog alert = dialogBuilder.create();
                 alert.show();
