@@ -131,9 +131,9 @@ public final class AppUtils {
 				// lastpassword.
 				final SharedPreferences settings2 = context.getSharedPreferences("im_navigator", Context.MODE_PRIVATE);
 				
-				SharedPreferences.Editor e = settings2.edit();
-				e.putString("lastpassword",tokens[0]);
-				e.commit();
+				SharedPreferences.Editor editor = settings2.edit();
+				editor.putString("lastpassword",tokens[0]);
+				editor.commit();
 				
 			}catch(Exception e){
 				e.printStackTrace();
@@ -802,13 +802,13 @@ public final class AppUtils {
 		final AlertDialog alert = builder.create();
 		try{
 			alert.show();
-			Button b = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-			if(b!=null){
-				b.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.color_button));
+			Button grantButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+			if(grantButton!=null){
+				grantButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.color_button));
 			}
-			Button b2 = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-			if(b2!=null){
-				b2.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.color_button2));
+			Button blockButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+			if(blockButton!=null){
+				blockButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.color_button2));
 			}
 		}catch(Exception e){
 			
