@@ -57,8 +57,8 @@ public final class AppUtils {
 	static String lock = "conversationlock";
 
 	// OAuth client of the app; GoogleOAuth2Activity signs in with the same pair.
-	static final String newCID="YOUR_CLIENT_ID";
-	static final String newSEC="YOUR_CLIENT_SECRET";
+	static final String CLIENT_ID="YOUR_CLIENT_ID";
+	static final String CLIENT_SECRET="YOUR_CLIENT_SECRET";
 	
 	
 	
@@ -151,8 +151,8 @@ public final class AppUtils {
 	public static String requestAccessToken(String refreshToken) throws IOException {
 	    // The form body is written with the platform default charset, and none of the values are
 	    // URL-encoded.
-	    String data = "client_id="+newCID+"&client_secret="+
-	    newSEC+"&refresh_token=" + refreshToken + "&grant_type=refresh_token";
+	    String data = "client_id="+CLIENT_ID+"&client_secret="+
+	    CLIENT_SECRET+"&refresh_token=" + refreshToken + "&grant_type=refresh_token";
 	    return postTokenRequest(data);
 	}
 

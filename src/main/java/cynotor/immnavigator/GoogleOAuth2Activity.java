@@ -32,7 +32,7 @@ public class GoogleOAuth2Activity extends Activity {
 		setContentView(R.layout.oauth);
 
 		preferences = getSharedPreferences("im_auth", Context.MODE_PRIVATE);
-		oauthConfig = new OAuthConfig(AppUtils.newCID, AppUtils.newSEC, redirectUrl, SCOPE);
+		oauthConfig = new OAuthConfig(AppUtils.CLIENT_ID, AppUtils.CLIENT_SECRET, redirectUrl, SCOPE);
 
 		progressDialog = new ProgressDialog(AppUtils.themedContext(this));
 		progressDialog.setMessage(getResources().getString(R.string.PGOGRESS_WAIT));
