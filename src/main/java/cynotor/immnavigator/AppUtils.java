@@ -588,7 +588,7 @@ public final class AppUtils {
 	}
 	
 	
-	public static void uploadLocation(Context context, Location l){
+	public static void uploadLocation(Context context, Location location){
 		final SharedPreferences settings = context.getSharedPreferences("im_navigator", Context.MODE_PRIVATE);
 		String userId = settings.getString("lastuserid", "");
 		
@@ -598,10 +598,10 @@ public final class AppUtils {
 		}
 		
 		
-		if(l!=null){
+		if(location!=null){
 			// The mail is sent on a background thread, so nothing touches the network on the
 			// caller's thread. A null location sends nothing.
-			new Thread(new LocationMailRunnable(context,l, userId)).start();
+			new Thread(new LocationMailRunnable(context,location, userId)).start();
 		}
 	}
 	
