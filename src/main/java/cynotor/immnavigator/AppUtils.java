@@ -57,8 +57,8 @@ public final class AppUtils {
 	static String lock = "conversationlock";
 
 	// OAuth client of the app; GoogleOAuth2Activity signs in with the same pair.
-	static final String newCID="YOUR_CLIENT_ID";
-	static final String newSEC="YOUR_CLIENT_SECRET";
+	static final String CLIENT_ID="YOUR_CLIENT_ID";
+	static final String CLIENT_SECRET="YOUR_CLIENT_SECRET";
 	
 	
 	
@@ -131,9 +131,9 @@ public final class AppUtils {
 				// lastpassword.
 				final SharedPreferences settings2 = context.getSharedPreferences("im_navigator", Context.MODE_PRIVATE);
 				
-				SharedPreferences.Editor e = settings2.edit();
-				e.putString("lastpassword",tokens[0]);
-				e.commit();
+				SharedPreferences.Editor editor = settings2.edit();
+				editor.putString("lastpassword",tokens[0]);
+				editor.commit();
 				
 			}catch(Exception e){
 				e.printStackTrace();
@@ -151,8 +151,8 @@ public final class AppUtils {
 	public static String requestAccessToken(String refreshToken) throws IOException {
 	    // The form body is written with the platform default charset, and none of the values are
 	    // URL-encoded.
-	    String data = "client_id="+newCID+"&client_secret="+
-	    newSEC+"&refresh_token=" + refreshToken + "&grant_type=refresh_token";
+	    String data = "client_id="+CLIENT_ID+"&client_secret="+
+	    CLIENT_SECRET+"&refresh_token=" + refreshToken + "&grant_type=refresh_token";
 	    return postTokenRequest(data);
 	}
 
@@ -224,7 +224,7 @@ public final class AppUtils {
 				if(encoded!=null){
 					UserStatus status = new UserStatus(false, time, cal);
 					status.setDetail(jid);
-					Contact c=(Contact)actv5.rosterMap.get(jid);
+					Contact c=actv5.rosterMap.get(jid);
 					status.setCode(c.getName());
 					status.setExtra(c.getAddress());
 					status.setCount(index);
@@ -263,7 +263,7 @@ public final class AppUtils {
 				}else{
 					UserStatus status = new UserStatus(false, time, cal);
 					status.setDetail(jid);
-					Contact c=(Contact)actv5.rosterMap.get(jid);
+					Contact c=actv5.rosterMap.get(jid);
 					status.setCode(c.getName());
 					status.setExtra(c.getAddress());
 					status.setCount(index);
@@ -280,7 +280,7 @@ public final class AppUtils {
 				if(encoded!=null){
 					UserStatus status = new UserStatus(false, time, cal);
 					status.setDetail(jid);
-					Contact c=(Contact)actv5.rosterMap.get(jid);
+					Contact c=actv5.rosterMap.get(jid);
 					status.setCode(c.getName());
 					status.setExtra(c.getAddress());
 					status.setCount(0);
@@ -315,7 +315,7 @@ public final class AppUtils {
 				}else{
 					UserStatus status = new UserStatus(false, time, cal);
 					status.setDetail(jid);
-					Contact c=(Contact)actv5.rosterMap.get(jid);
+					Contact c=actv5.rosterMap.get(jid);
 					status.setCode(c.getName());
 					status.setExtra(c.getAddress());
 					status.setCount(0);
@@ -343,7 +343,7 @@ public final class AppUtils {
 		
 		synchronized (lock) {
 		try {
-			ArrayList<UserStatus> list = (ArrayList<UserStatus>)actv5.statusMap.get(jid);	
+			ArrayList<UserStatus> list = actv5.statusMap.get(jid);	
 			
 			if(list!=null){
 				
@@ -524,10 +524,9 @@ public final class AppUtils {
 									ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 						} else {
 							if (Build.VERSION.SDK_INT >= 8){
-								// 9 is the reverse portrait value, passed as a number; it is only
-								// used on SDK 8 and above.
+								// Reverse portrait is only used on SDK 8 and above.
 								a.setRequestedOrientation(
-									9);
+									ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 							}else{
 								a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 							}
@@ -536,15 +535,15 @@ public final class AppUtils {
 					case Surface.ROTATION_180:
 						if (is_landscape) {
 							if(Build.VERSION.SDK_INT >= 8){
-								// 8 is the reverse landscape value, used on SDK 8 and above.
-								a.setRequestedOrientation(8);
+								// Reverse landscape is only used on SDK 8 and above.
+								a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 							}else{
 								a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 							}
 						} else {
 							if (Build.VERSION.SDK_INT >= 8){
 								a.setRequestedOrientation(
-									9);
+									ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 							}else{
 								a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 							}
@@ -553,7 +552,7 @@ public final class AppUtils {
 					case Surface.ROTATION_270:
 						if (is_landscape) {
 							if(Build.VERSION.SDK_INT >= 8){
-								a.setRequestedOrientation(8);
+								a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 							}else{
 								a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 							}
@@ -589,7 +588,7 @@ public final class AppUtils {
 	}
 	
 	
-	public static void uploadLocation(Context context, Location l){
+	public static void uploadLocation(Context context, Location location){
 		final SharedPreferences settings = context.getSharedPreferences("im_navigator", Context.MODE_PRIVATE);
 		String userId = settings.getString("lastuserid", "");
 		
@@ -599,10 +598,10 @@ public final class AppUtils {
 		}
 		
 		
-		if(l!=null){
+		if(location!=null){
 			// The mail is sent on a background thread, so nothing touches the network on the
 			// caller's thread. A null location sends nothing.
-			new Thread(new LocationMailRunnable(context,l, userId)).start();
+			new Thread(new LocationMailRunnable(context,location, userId)).start();
 		}
 	}
 	
@@ -642,7 +641,7 @@ public final class AppUtils {
 		AlertDialog.Builder builder = new AlertDialog.Builder(themedContext(context));
 		builder.setTitle(title);
 		builder.setMessage(message);
-		builder.setCancelable(true).setPositiveButton(context.getResources().getString(R.string.ALERT_CLOSE), new DismissClickListener());
+		builder.setCancelable(true).setPositiveButton(context.getResources().getString(R.string.ALERT_CLOSE), new CancelClickListener());
 		
 		builder.create().show();
 	}
@@ -678,20 +677,20 @@ public final class AppUtils {
 	 */
 	static void showAvatarToast(Context context, String name, String b64, String msg){
 		
-		LinearLayout l = new LinearLayout(context);
-		l.setLayoutParams(new LinearLayout.LayoutParams(
+		LinearLayout layout = new LinearLayout(context);
+		layout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		l.setOrientation(LinearLayout.HORIZONTAL);
+		layout.setOrientation(LinearLayout.HORIZONTAL);
 		
-		LinearLayout l2 = new LinearLayout(context);
-		l2.setLayoutParams(new LinearLayout.LayoutParams(
+		LinearLayout textLayout = new LinearLayout(context);
+		textLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		l2.setOrientation(LinearLayout.VERTICAL);
+		textLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		
-		ImageView i = new ImageView(context);
+		ImageView avatarView = new ImageView(context);
 		if (b64!=null){
 			byte[] buffer = new byte[0];
             try {
@@ -709,76 +708,76 @@ public final class AppUtils {
         		matrix.postScale(factor, factor);
     		
         		 bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
-        		 i.setImageBitmap(bm);
+        		 avatarView.setImageBitmap(bm);
             }else{
-            	i.setImageResource(R.drawable.avatar_mini);
+            	avatarView.setImageResource(R.drawable.avatar_mini);
             }
 		}else{
-			i.setImageResource(R.drawable.avatar_mini);
+			avatarView.setImageResource(R.drawable.avatar_mini);
 		}
 		
 		ImageView separator = new ImageView(context);
 		separator.setBackgroundColor(0x5affffff);
 		
-		TextView tv0 = new TextView(context);
-		tv0.setTypeface(Typeface.DEFAULT_BOLD);
-		tv0.setText(name + " :");
-		tv0.setTextColor(Color.LTGRAY);
-		TextView tv = new TextView(context);
-		tv.setTextColor(Color.WHITE);
-		tv.setText(msg);
+		TextView nameView = new TextView(context);
+		nameView.setTypeface(Typeface.DEFAULT_BOLD);
+		nameView.setText(name + " :");
+		nameView.setTextColor(Color.LTGRAY);
+		TextView messageView = new TextView(context);
+		messageView.setTextColor(Color.WHITE);
+		messageView.setText(msg);
 		
-		LinearLayout.LayoutParams parms0 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		parms0.topMargin = 5;
-		parms0.rightMargin = 5;
-		parms0.leftMargin = 10;
-		parms0.bottomMargin = 0;
+		nameParams.topMargin = 5;
+		nameParams.rightMargin = 5;
+		nameParams.leftMargin = 10;
+		nameParams.bottomMargin = 0;
 		
-		tv0.setLayoutParams(parms0);
+		nameView.setLayoutParams(nameParams);
 		
-		LinearLayout.LayoutParams parms3 = new LinearLayout.LayoutParams(
-				-1, 1);
-		parms3.rightMargin = 5;
-		parms3.leftMargin = 10;
-		parms3.bottomMargin = 5;
+		LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, 1);
+		separatorParams.rightMargin = 5;
+		separatorParams.leftMargin = 10;
+		separatorParams.bottomMargin = 5;
 		separator.setAlpha(90);
-		separator.setLayoutParams(parms3);
+		separator.setLayoutParams(separatorParams);
 		
 		
-		LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		parms.rightMargin = 5;
-		parms.leftMargin = 10;
-		parms.bottomMargin = 5;
+		messageParams.rightMargin = 5;
+		messageParams.leftMargin = 10;
+		messageParams.bottomMargin = 5;
 		
-		tv.setLayoutParams(parms);
+		messageView.setLayoutParams(messageParams);
 		
-		LinearLayout.LayoutParams parms2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		parms2.topMargin = 5;
-		parms2.rightMargin = 5;	
+		avatarParams.topMargin = 5;
+		avatarParams.rightMargin = 5;	
 		
-		i.setLayoutParams(parms2);
+		avatarView.setLayoutParams(avatarParams);
 		
 		
 		
-		l2.addView(tv0);
-		l2.addView(separator);
-		l2.addView(tv);
+		textLayout.addView(nameView);
+		textLayout.addView(separator);
+		textLayout.addView(messageView);
 		
-		l.addView(i);
-		l.addView(l2);
+		layout.addView(avatarView);
+		layout.addView(textLayout);
 		
-		l.setBackgroundResource(android.R.drawable.toast_frame);
+		layout.setBackgroundResource(android.R.drawable.toast_frame);
 		
 		// The placeholder text is never shown, because setView replaces the toast's content.
 		Toast toast = Toast.makeText(context, "xxx", Toast.LENGTH_LONG);
 		
-		toast.setView(l);
+		toast.setView(layout);
 		
 		toast.show();
 		
@@ -803,13 +802,13 @@ public final class AppUtils {
 		final AlertDialog alert = builder.create();
 		try{
 			alert.show();
-			Button b = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-			if(b!=null){
-				b.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.color_button));
+			Button grantButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+			if(grantButton!=null){
+				grantButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.color_button));
 			}
-			Button b2 = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-			if(b2!=null){
-				b2.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.color_button2));
+			Button blockButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+			if(blockButton!=null){
+				blockButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.color_button2));
 			}
 		}catch(Exception e){
 			

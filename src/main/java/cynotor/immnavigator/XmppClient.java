@@ -72,7 +72,7 @@ public final class XmppClient {
 	OutputStream tlsOutput;
 	long lastActivityTime = 0;
 	/** jid to the nickname given when inviting it, there before the contact is added */
-	final Map<String, String> messageReceiver = new HashMap<String, String>();
+	final Map<String, String> nicknames = new HashMap<String, String>();
 
 	private final String accessToken;
 	private final Handler serviceHandler;
@@ -181,10 +181,10 @@ public final class XmppClient {
 	/** Upgrades the socket after the server's proceed; the app's own trust manager and verifier decide. */
 	void startTls() throws Exception {
 		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(null, new TrustManager[] { new TrustAllManager() }, null);
+		ssl.init(null, new TrustManager[] { new DefaultTrustManager() }, null);
 		SSLSocket tls = (SSLSocket) ssl.getSocketFactory().createSocket(socket, HOST, PORT, true);
 		tls.startHandshake();
-		if (!new AcceptAllHostnameVerifier().verify(HOST, tls.getSession()))
+		if (!new DefaultHostnameVerifier().verify(HOST, tls.getSession()))
 			throw new SSLPeerUnverifiedException(HOST);
 		socket = tls;
 		input = tls.getInputStream();

@@ -133,7 +133,7 @@ final class XmppStanzaHandler extends DefaultHandler {
 			connection.bound(n.child("bind").text("jid"));
 		} else if ("session".equals(id)) {
 			connection.signInDone(null);
-			new Thread(new DelayedStatusTask2(this)).start();
+			new Thread(new DelayedPresenceTask(this)).start();
 		}
 		Node query = n.child("query");
 		if (query != null && "jabber:iq:roster".equals(query.ns)) {
@@ -170,7 +170,7 @@ final class XmppStanzaHandler extends DefaultHandler {
 		if (contact == null) {
 			contact = new Contact();
 			contact.setLabel(jid);
-			String nickname = connection.messageReceiver.get(jid);
+			String nickname = connection.nicknames.get(jid);
 			contact.setName(nickname != null ? nickname : jid.indexOf('@') == -1 ? jid : jid.substring(0, jid.indexOf('@')));
 			actv5.rosterMap.put(jid, contact);
 		}
