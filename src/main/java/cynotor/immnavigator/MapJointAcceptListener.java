@@ -7,11 +7,11 @@ import android.content.DialogInterface;
 final class MapJointAcceptListener implements DialogInterface.OnClickListener {
 
 	final MapTabHandler owner;
-	private final String rmConnto;
+	private final String joiner;
 
-	MapJointAcceptListener(MapTabHandler owner, String rmConnto) {
+	MapJointAcceptListener(MapTabHandler owner, String joiner) {
 		this.owner = owner;
-		this.rmConnto = rmConnto;
+		this.joiner = joiner;
 	}
 
 	/**
@@ -19,9 +19,9 @@ final class MapJointAcceptListener implements DialogInterface.OnClickListener {
 	 * the main tab, no activity is started afterwards.
 	 */
 	public final void onClick(DialogInterface dialog, int id) {
-		((NotificationManager) owner.owner.getSystemService (Context.NOTIFICATION_SERVICE)).cancel(rmConnto, 0x378);
-		actv5.session.approveSubscription(rmConnto);
-		actv5.session.addContact(rmConnto);
-		actv5.session.subscribe(rmConnto);
+		((NotificationManager) owner.owner.getSystemService (Context.NOTIFICATION_SERVICE)).cancel(joiner, 0x378);
+		actv5.session.approveSubscription(joiner);
+		actv5.session.addContact(joiner);
+		actv5.session.subscribe(joiner);
 	}
 }

@@ -21,18 +21,18 @@ final class MapTabHandler extends Handler {
 			switch (msg.what) {
 			case 0x7:
 				// Same join prompt as the main tab, but built with a themed context.
-				final String rmConnto = (String) msg.obj;
+				final String joiner = (String) msg.obj;
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(AppUtils.themedContext(owner));
 				alertDialog.setTitle(owner.getResources().getString(R.string.ALERT_JOINT_TITLE));
 				if (Locale.getDefault().getLanguage().equals("pt")) {
-					alertDialog.setMessage("O " + rmConnto + " " + owner.getResources().getString(R.string.ALERT_JOINT_PROMPT));
+					alertDialog.setMessage("O " + joiner + " " + owner.getResources().getString(R.string.ALERT_JOINT_PROMPT));
 				} else {
-					alertDialog.setMessage(rmConnto + " " + owner.getResources().getString(R.string.ALERT_JOINT_PROMPT));
+					alertDialog.setMessage(joiner + " " + owner.getResources().getString(R.string.ALERT_JOINT_PROMPT));
 				}
 				// Not cancelable, so the user has to accept or reject.
 				alertDialog.setCancelable(false)
-				.setPositiveButton(owner.getResources().getString(R.string.ALERT_ACCEPT), new MapJointAcceptListener(this, rmConnto))
-				.setNegativeButton(owner.getResources().getString(R.string.ALERT_CANCEL), new MapJointCancelListener(this, rmConnto));
+				.setPositiveButton(owner.getResources().getString(R.string.ALERT_ACCEPT), new MapJointAcceptListener(this, joiner))
+				.setNegativeButton(owner.getResources().getString(R.string.ALERT_CANCEL), new MapJointCancelListener(this, joiner));
 				final AlertDialog jointAlert = alertDialog.create();
 				try {
 					jointAlert.show();
