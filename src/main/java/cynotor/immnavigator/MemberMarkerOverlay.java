@@ -65,8 +65,8 @@ public final class MemberMarkerOverlay extends Overlay {
 				// The pin is 14 dp wide and 32 dp tall with its bottom-center on the location
 				// point; the 0.5 scale of the bitmap is then stretched to this rectangle.
 				Rect rect = new Rect(result.x-AppUtils.scaleRound(7,groupMap.density), result.y-AppUtils.scaleRound(32,groupMap.density), result.x+AppUtils.scaleRound(7,groupMap.density), result.y);
-				Bitmap bmp1 = BitmapFactory.decodeResource(groupMap.getResources(), R.drawable.people_me);
-				Bitmap scaledBmp = Bitmap.createBitmap(bmp1,0,0,bmp1.getWidth(),bmp1.getHeight(),matrix,true);		
+				Bitmap myPinBmp = BitmapFactory.decodeResource(groupMap.getResources(), R.drawable.people_me);
+				Bitmap scaledBmp = Bitmap.createBitmap(myPinBmp,0,0,myPinBmp.getWidth(),myPinBmp.getHeight(),matrix,true);		
 				canvas.drawBitmap(scaledBmp, null, rect, null);
 					
 				// Each bitmap is recycled right after drawing, since all are decoded again on
@@ -74,8 +74,8 @@ public final class MemberMarkerOverlay extends Overlay {
 				if(!scaledBmp.isRecycled()){
 					scaledBmp.recycle();
 				};
-				if(!bmp1.isRecycled()) {
-					bmp1.recycle();
+				if(!myPinBmp.isRecycled()) {
+					myPinBmp.recycle();
 				}				
 				
 				Paint circlePaint = new Paint();
@@ -114,12 +114,12 @@ public final class MemberMarkerOverlay extends Overlay {
 						Bitmap bmp = BitmapFactory.decodeResource(groupMap.getResources(), R.drawable.people_temp);
 						Matrix matrix = new Matrix();
 						matrix.postScale(0.5f, 0.5f);
-						Bitmap bmp1 = Bitmap.createBitmap(bmp,0,0,bmp.getWidth(),bmp.getHeight(),matrix,true);			
-						new BitmapDrawable(bmp1);
-						canvas.drawBitmap(bmp1, null, rect, null);
+						Bitmap scaledBmp = Bitmap.createBitmap(bmp,0,0,bmp.getWidth(),bmp.getHeight(),matrix,true);			
+						new BitmapDrawable(scaledBmp);
+						canvas.drawBitmap(scaledBmp, null, rect, null);
 						
-						if(!bmp1.isRecycled()){
-							bmp1.recycle();
+						if(!scaledBmp.isRecycled()){
+							scaledBmp.recycle();
 						}
 						if(!bmp.isRecycled()) {
 							bmp.recycle();
@@ -240,18 +240,18 @@ public final class MemberMarkerOverlay extends Overlay {
 				Paint circlePaint = new Paint();
 				
 				Rect rect = new Rect(scratchPoint.x-AppUtils.scaleRound(7,groupMap.density), scratchPoint.y-AppUtils.scaleRound(32,groupMap.density), scratchPoint.x+AppUtils.scaleRound(7,groupMap.density), scratchPoint.y);
-				Bitmap bmp2 = BitmapFactory.decodeResource(groupMap.getResources(), R.drawable.people);
+				Bitmap selfPinBmp = BitmapFactory.decodeResource(groupMap.getResources(), R.drawable.people);
 				Matrix matrix2 = new Matrix();
 				matrix2.postScale(0.5f, 0.5f);
-				Bitmap bmp3 = Bitmap.createBitmap(bmp2,0,0,bmp2.getWidth(),bmp2.getHeight(),matrix2,true);			
-				new BitmapDrawable(bmp3);
-				canvas.drawBitmap(bmp3, null, rect, null);
+				Bitmap scaledBmp = Bitmap.createBitmap(selfPinBmp,0,0,selfPinBmp.getWidth(),selfPinBmp.getHeight(),matrix2,true);			
+				new BitmapDrawable(scaledBmp);
+				canvas.drawBitmap(scaledBmp, null, rect, null);
 				
-				if(!bmp3.isRecycled()){
-					bmp3.recycle();
+				if(!scaledBmp.isRecycled()){
+					scaledBmp.recycle();
 				}
-				if(!bmp2.isRecycled()) {
-					bmp2.recycle();
+				if(!selfPinBmp.isRecycled()) {
+					selfPinBmp.recycle();
 				}				
 				
 				member = actv5.rosterMap.get(groupMap.selfId);	// The member whose marker is at this location
@@ -285,16 +285,16 @@ public final class MemberMarkerOverlay extends Overlay {
 						for(int i = 0; i < widths1.length; i++ ) {
 							textWidth1 += Math.ceil(widths1[i]);
 						}
-						int startPoint1 = (scratchPoint.x - textWidth1 / 2);
-						Bitmap b1 = Bitmap.createBitmap(textWidth1, AppUtils.scaleRound(16,groupMap.density), Bitmap.Config.ARGB_8888);
-						Canvas c1 = new Canvas(b1);
-						c1.drawText(aliasString1, 0 , AppUtils.scaleRound(14,groupMap.density), circlePaint);
-						c1.save(Canvas.ALL_SAVE_FLAG);
-						c1.restore();						
-						canvas.drawBitmap(b1, null, new Rect(startPoint1,scratchPoint.y-AppUtils.scaleRound(55,groupMap.density)-userimage_sm_scaled.getHeight(),startPoint1+b1.getWidth(),scratchPoint.y-AppUtils.scaleRound(55,groupMap.density)-userimage_sm_scaled.getHeight()+b1.getHeight()), null);
+						int labelStartX = (scratchPoint.x - textWidth1 / 2);
+						Bitmap labelBmp = Bitmap.createBitmap(textWidth1, AppUtils.scaleRound(16,groupMap.density), Bitmap.Config.ARGB_8888);
+						Canvas labelCanvas = new Canvas(labelBmp);
+						labelCanvas.drawText(aliasString1, 0 , AppUtils.scaleRound(14,groupMap.density), circlePaint);
+						labelCanvas.save(Canvas.ALL_SAVE_FLAG);
+						labelCanvas.restore();						
+						canvas.drawBitmap(labelBmp, null, new Rect(labelStartX,scratchPoint.y-AppUtils.scaleRound(55,groupMap.density)-userimage_sm_scaled.getHeight(),labelStartX+labelBmp.getWidth(),scratchPoint.y-AppUtils.scaleRound(55,groupMap.density)-userimage_sm_scaled.getHeight()+labelBmp.getHeight()), null);
 						
-						if(!b1.isRecycled()){
-							b1.recycle();
+						if(!labelBmp.isRecycled()){
+							labelBmp.recycle();
 						}
 					}
 					catch(Exception e) {
