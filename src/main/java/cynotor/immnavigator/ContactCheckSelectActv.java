@@ -45,19 +45,19 @@ public class ContactCheckSelectActv extends Activity {
         
         // The layout is built in code: a vertical LinearLayout that receives the title first and
         // then the list.
-        LinearLayout frame1 = new LinearLayout(this);
-	        LinearLayout.LayoutParams paramsFF = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+        LinearLayout rootLayout = new LinearLayout(this);
+	        LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 	        		ViewGroup.LayoutParams.FILL_PARENT);
-	        frame1.setLayoutParams(paramsFF);
-        	frame1.setOrientation(LinearLayout.VERTICAL);
-        setContentView(frame1);
+	        rootLayout.setLayoutParams(rootLayoutParams);
+        	rootLayout.setOrientation(LinearLayout.VERTICAL);
+        setContentView(rootLayout);
 
         // The list is built with AppUtils.themedContext, while the title view uses the activity
         // itself.
         contactList = new ListView(AppUtils.themedContext(this));
-        LinearLayout.LayoutParams paramsFW = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
         		ViewGroup.LayoutParams.FILL_PARENT);
-        contactList.setLayoutParams(paramsFW);
+        contactList.setLayoutParams(listParams);
             
         Cursor cursor;
         int count = 0;
@@ -112,12 +112,12 @@ public class ContactCheckSelectActv extends Activity {
 	    contactTitleView.setTextSize(16);
 	    contactTitleView.setTypeface(null, Typeface.BOLD);
 	    // Added before the list, so the title sits above it in the vertical layout.
-	    frame1.addView(contactTitleView);
+	    rootLayout.addView(contactTitleView);
         
         contactList.setAdapter(contactAdapter);
         contactList.setOnItemClickListener(new ContactItemClickListener(this));
 
-        frame1.addView(contactList);
+        rootLayout.addView(contactList);
         
         // Send action bar
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.sendnavbar);

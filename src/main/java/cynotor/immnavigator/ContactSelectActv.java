@@ -38,19 +38,19 @@ public class ContactSelectActv extends Activity {
         
         // The layout is built in code: a vertical LinearLayout holding the heading and then the
         // list.
-        LinearLayout frame1 = new LinearLayout(this);
-	        LinearLayout.LayoutParams paramsFF = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+        LinearLayout rootLayout = new LinearLayout(this);
+	        LinearLayout.LayoutParams rootLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 	        		ViewGroup.LayoutParams.FILL_PARENT);
-	        frame1.setLayoutParams(paramsFF);
-        	frame1.setOrientation(LinearLayout.VERTICAL);
-        setContentView(frame1);
+	        rootLayout.setLayoutParams(rootLayoutParams);
+        	rootLayout.setOrientation(LinearLayout.VERTICAL);
+        setContentView(rootLayout);
 
         // The list is built with AppUtils.themedContext, while the heading uses the activity
         // itself.
         contactList = new ListView(AppUtils.themedContext(this));
-        LinearLayout.LayoutParams paramsFW = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
         		ViewGroup.LayoutParams.FILL_PARENT);
-        contactList.setLayoutParams(paramsFW);
+        contactList.setLayoutParams(listParams);
             
         Cursor cursor;
         int count = 0;
@@ -106,12 +106,12 @@ public class ContactSelectActv extends Activity {
 	    contactTitleView.setTextSize(16);
 	    contactTitleView.setTypeface(null, Typeface.BOLD);
 	    // Added before the list, so the heading sits above it.
-	    frame1.addView(contactTitleView);
+	    rootLayout.addView(contactTitleView);
         
         contactList.setAdapter(contactAdapter);
         contactList.setOnItemClickListener(new ContactClickListener(this));
                 
-        frame1.addView(contactList);
+        rootLayout.addView(contactList);
     }
 
     /** Called when this activity must display its option menu. */
