@@ -321,10 +321,10 @@ final class RosterUpdateHandler extends Handler
 			rosterList.myInfoAdapter.notifyDataSetChanged();
         break;
         case 20:	// place received from a contact
-        	Object[] placeData2 = (Object[])message.obj;
+        	Object[] senderAndPlace = (Object[])message.obj;
 			
-			PlaceData place = (PlaceData)placeData2[1];
-			String fromAccount = (String)placeData2[0];
+			PlaceData place = (PlaceData)senderAndPlace[1];
+			String fromAccount = (String)senderAndPlace[0];
 			
 			ImmUserDbHelper dbHelper  = new ImmUserDbHelper(rosterList.getActivity());
 			SQLiteDatabase sqldb = dbHelper.getWritableDatabase();
