@@ -40,37 +40,37 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener
 
                 // No ".." entry at the root, so browsing cannot climb above rootDir.
                 if(file.compareTo(fileList.rootDir) != 0) {
-                    HashMap map1 = new HashMap();
-                    map1.put("icon", R.drawable.folder);
-                    map1.put("name", "..");
-                    map1.put("type", new Integer(1));
-                    map1.put("file", parentDir);
-                    fileList.entries.add(map1);
+                    HashMap entry = new HashMap();
+                    entry.put("icon", R.drawable.folder);
+                    entry.put("name", "..");
+                    entry.put("type", new Integer(1));
+                    entry.put("file", parentDir);
+                    fileList.entries.add(entry);
                 }
 
                 // listFiles returns null for an unreadable folder, which then lists as empty.
                 File[] files = file.listFiles(new DirectoryFilter());
 
                 for(int i=0; files != null && i < files.length; i++) {
-                    HashMap map1 = new HashMap();
+                    HashMap entry = new HashMap();
 
                     if(files[i].isDirectory())
-                        map1.put("icon", R.drawable.folder);
+                        entry.put("icon", R.drawable.folder);
                     else
-                        map1.put("icon", R.drawable.pnglogo);
+                        entry.put("icon", R.drawable.pnglogo);
 
-                    map1.put("name", files[i].getName());
+                    entry.put("name", files[i].getName());
 
                     // Type 1 marks a folder and type 2 a file, matching the check at the top of
                     // this method.
                     if(files[i].isDirectory())
-                        map1.put("type", new Integer(1));
+                        entry.put("type", new Integer(1));
                     else
-                        map1.put("type", new Integer(2));
+                        entry.put("type", new Integer(2));
 
-                    map1.put("file", files[i]);
+                    entry.put("file", files[i]);
 
-                    fileList.entries.add(map1);
+                    fileList.entries.add(entry);
                 }
 
                 fileList.adapter.notifyDataSetChanged();
