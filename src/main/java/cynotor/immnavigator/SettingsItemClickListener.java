@@ -42,7 +42,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 		// Frequency picker: choice index i maps to i*5 seconds, except index 0 which means 3
 		// seconds, matching FrequencyClickListener.
 		case 0 :
-			AlertDialog.Builder frequencyAler = new AlertDialog.Builder(host.getActivity()) ;
+			AlertDialog.Builder frequencyBuilder = new AlertDialog.Builder(host.getActivity()) ;
 	        String sec = host.getResources().getString(R.string.CONFIG_SECOND) ;
 	        String[] names={"3 "+sec, "5 "+sec, "10 "+sec, "15 "+sec, "20 "+sec, "25 "+sec, "30 "+sec, "35 "+sec, "40 "+sec, "45 "+sec, "50 "+sec, "55 "+sec, "60 "+sec} ;
 	        @SuppressWarnings("unused")
@@ -53,15 +53,15 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 	        int frequency = actv5.userInfo.getTimeout() ;
 	        frequency = frequency /1000 ;
 	        frequency = frequency/5 ;
-	        frequencyAler.setSingleChoiceItems(names, frequency, freListener) ;
-	        AlertDialog d = frequencyAler.create() ;
+	        frequencyBuilder.setSingleChoiceItems(names, frequency, freListener) ;
+	        AlertDialog d = frequencyBuilder.create() ;
 	        d.show() ;
 		break ;
 		
 		// Status picker; the row order online, away, busy must match the modes and icons arrays in
 		// StatusChoiceListener.
 		case 4 :
-			AlertDialog.Builder statusDig = new AlertDialog.Builder(host.getActivity()) ;
+			AlertDialog.Builder statusBuilder = new AlertDialog.Builder(host.getActivity()) ;
 	        List<Map<String, Object>> data = new ArrayList<Map<String, Object>>() ;
 			Map<String, Object> Item = new HashMap<String, Object>() ;
 			Item.put("statusimage", R.drawable.im_available);
@@ -77,8 +77,8 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			data.add(Item) ;
 			SimpleAdapter statusAdapter = new SimpleAdapter(host.getActivity(), data, R.layout.statuslistitem, new String[] {"statusimage", "statusmessage"}, new int[] {R.id.statusimage, R.id.statusText}) ;
 			// Passing pos lets the choice listener relabel this same settings row.
-			statusDig.setAdapter(statusAdapter, new StatusChoiceListener(this, pos)) ;
-			AlertDialog statusAlertDialog = statusDig.create() ;
+			statusBuilder.setAdapter(statusAdapter, new StatusChoiceListener(this, pos)) ;
+			AlertDialog statusAlertDialog = statusBuilder.create() ;
 			statusAlertDialog.show() ;
 			// Divider styling runs after show() because the dialog's list view is only built once
 			// the dialog is shown; any failure just leaves default styling.
@@ -102,21 +102,21 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			
 			EditText statusEdit = (EditText) statusvi.findViewById(R.id.statusmsg) ;
 			statusEdit.setText(actv5.userInfo.getStatusMessage()) ;
-			AlertDialog.Builder amsg = new AlertDialog.Builder(host.getActivity()) ;
-			amsg.setTitle(host.getResources().getString(R.string.IMT_STATUS)) ;
-	    	amsg.setView(statusvi) ;
-			amsg.setCancelable(true).setPositiveButton(host.getResources().getString(R.string.ALERT_UPDATE), new StatusMessageSaveListener(this, statusEdit))
+			AlertDialog.Builder statusMessageBuilder = new AlertDialog.Builder(host.getActivity()) ;
+			statusMessageBuilder.setTitle(host.getResources().getString(R.string.IMT_STATUS)) ;
+	    	statusMessageBuilder.setView(statusvi) ;
+			statusMessageBuilder.setCancelable(true).setPositiveButton(host.getResources().getString(R.string.ALERT_UPDATE), new StatusMessageSaveListener(this, statusEdit))
 			.setNegativeButton(host.getResources().getString(R.string.ALERT_CANCEL), new StatusMessageCancelListener(this));
 
-			AlertDialog ald = amsg.create() ;
+			AlertDialog statusMessageDialog = statusMessageBuilder.create() ;
 			// Buttons exist only after show(), so they are looked up afterwards and may still be
 			// null.
 			try {
-			ald.show() ;
-			Button savestatus = ald.getButton(DialogInterface.BUTTON_POSITIVE) ;
+			statusMessageDialog.show() ;
+			Button savestatus = statusMessageDialog.getButton(DialogInterface.BUTTON_POSITIVE) ;
 			if(savestatus != null)
 				savestatus.setBackgroundDrawable(host.getResources().getDrawable(R.drawable.color_button));
-			Button cancelButton = ald.getButton(DialogInterface.BUTTON_NEGATIVE) ;
+			Button cancelButton = statusMessageDialog.getButton(DialogInterface.BUTTON_NEGATIVE) ;
 			if(cancelButton != null)
 				cancelButton.setBackgroundDrawable(host.getResources().getDrawable(R.drawable.color_button2));
 			}
