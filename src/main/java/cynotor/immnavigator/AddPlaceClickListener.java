@@ -38,25 +38,25 @@ final class AddPlaceClickListener implements View.OnClickListener
     	}
     	
     	AppUtils.setOrientationFromRotation(fragment.getActivity()) ;
-    	LayoutInflater amlflater = LayoutInflater.from(fragment.getActivity()) ;
-    	View addplaceView = amlflater.inflate(R.layout.addplace,null) ;
+    	LayoutInflater inflater = LayoutInflater.from(fragment.getActivity()) ;
+    	View addplaceView = inflater.inflate(R.layout.addplace,null) ;
     	EditText PlaceNameEdit = (EditText) addplaceView.findViewById(R.id.PlaceNameEdit) ;
     	Button cameraButton = (Button) addplaceView.findViewById(R.id.CameraButton) ;
     	Button explorer = (Button) addplaceView.findViewById(R.id.explorer) ;
     	Button add = (Button) addplaceView.findViewById(R.id.add) ;
     	Button cancel = (Button) addplaceView.findViewById(R.id.cancel) ;
     	TextView locationPrompt = (TextView) addplaceView.findViewById(R.id.checkprompt) ;
-    	AlertDialog.Builder adplace = new AlertDialog.Builder(fragment.getActivity()) ;
-    	adplace.setTitle(fragment.getResources().getString(R.string.MYPLACE_ADD)) ;
-    	adplace.setView(addplaceView) ;
+    	AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity()) ;
+    	builder.setTitle(fragment.getResources().getString(R.string.MYPLACE_ADD)) ;
+    	builder.setView(addplaceView) ;
     	// Not cancelable, so the dialog closes only through the add and cancel buttons.
-    	adplace.setCancelable(false) ;
-    	AlertDialog amplace = adplace.create() ;
+    	builder.setCancelable(false) ;
+    	AlertDialog dialog = builder.create() ;
 		cameraButton.setOnClickListener(fragment.photoClickListener) ;
 		explorer.setOnClickListener(fragment.photoClickListener) ;
-    	AddPlaceClickListener2 addcanListener = new AddPlaceClickListener2(this, PlaceNameEdit, locationPrompt, amplace) ;
-    	add.setOnClickListener(addcanListener) ;
-    	cancel.setOnClickListener(addcanListener) ;
+    	AddPlaceClickListener2 buttonListener = new AddPlaceClickListener2(this, PlaceNameEdit, locationPrompt, dialog) ;
+    	add.setOnClickListener(buttonListener) ;
+    	cancel.setOnClickListener(buttonListener) ;
 		// These fragment fields must point at the newest dialog so later photo results land in the
 		// visible image view.
 		fragment.nameEdit = PlaceNameEdit ;
@@ -67,6 +67,6 @@ final class AddPlaceClickListener implements View.OnClickListener
 			fragment.photoView.setImageBitmap(PlaceListFragment.pendingBitmap) ;
 			PlaceNameEdit.setText(PlaceListFragment.placeName) ;
 		}
-		amplace.show() ;
+		dialog.show() ;
 	}
 }

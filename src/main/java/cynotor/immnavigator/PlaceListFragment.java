@@ -359,27 +359,27 @@ public final class PlaceListFragment extends SherlockFragment
         	}
         	
         	AppUtils.setOrientationFromRotation(getActivity()) ;
-        	LayoutInflater amlflater = LayoutInflater.from(getActivity()) ;
-        	View addplaceView = amlflater.inflate(R.layout.addplace,null) ;
+        	LayoutInflater inflater = LayoutInflater.from(getActivity()) ;
+        	View addplaceView = inflater.inflate(R.layout.addplace,null) ;
         	EditText PlaceNameEdit = (EditText) addplaceView.findViewById(R.id.PlaceNameEdit) ;
         	Button cameraButton = (Button) addplaceView.findViewById(R.id.CameraButton) ;
         	Button explorer = (Button) addplaceView.findViewById(R.id.explorer) ;
         	Button add = (Button) addplaceView.findViewById(R.id.add) ;
         	Button cancel = (Button) addplaceView.findViewById(R.id.cancel) ;
         	TextView locationPrompt = (TextView) addplaceView.findViewById(R.id.checkprompt) ;
-        	AlertDialog.Builder adplace = new AlertDialog.Builder(getActivity()) ;
-        	adplace.setTitle(getResources().getString(R.string.MYPLACE_ADD)) ;
-        	adplace.setView(addplaceView) ;
-        	adplace.setCancelable(false) ;
-        	AlertDialog amplace = adplace.create() ;
+        	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()) ;
+        	builder.setTitle(getResources().getString(R.string.MYPLACE_ADD)) ;
+        	builder.setView(addplaceView) ;
+        	builder.setCancelable(false) ;
+        	AlertDialog dialog = builder.create() ;
 			cameraButton.setOnClickListener(photoClickListener) ;
 			explorer.setOnClickListener(photoClickListener) ;
-        	EditPlaceClickListener addcanListener = new EditPlaceClickListener(this, PlaceNameEdit, locationPrompt, amplace) ;
-        	add.setOnClickListener(addcanListener) ;
-        	cancel.setOnClickListener(addcanListener) ;
+        	EditPlaceClickListener buttonListener = new EditPlaceClickListener(this, PlaceNameEdit, locationPrompt, dialog) ;
+        	add.setOnClickListener(buttonListener) ;
+        	cancel.setOnClickListener(buttonListener) ;
     		nameEdit = PlaceNameEdit ;
     		photoView = (ImageView) addplaceView.findViewById(R.id.CameraImage) ;
-    		amplace.show() ;
+    		dialog.show() ;
 		}		
 		return true ;
 	}
