@@ -77,46 +77,46 @@ final class PlaceMenuActionListener implements DialogInterface.OnClickListener, 
 		            break;
 		  case 2:
 			  
-				PlaceData placeData2 = new PlaceData();
-				placeData2.setId((Long)place.get("pid"));
-				placeData2.setName((String)place.get("name"));
-				placeData2.setAddress((String)place.get("address"));
-				placeData2.setPhone((String)place.get("phone"));
+				PlaceData sendPlaceData = new PlaceData();
+				sendPlaceData.setId((Long)place.get("pid"));
+				sendPlaceData.setName((String)place.get("name"));
+				sendPlaceData.setAddress((String)place.get("address"));
+				sendPlaceData.setPhone((String)place.get("phone"));
 				
-				placeData2.setLongitude((Double)place.get("longitude"));
-				placeData2.setLatitude((Double)place.get("latitude"));
+				sendPlaceData.setLongitude((Double)place.get("longitude"));
+				sendPlaceData.setLatitude((Double)place.get("latitude"));
 				if (place.get("icon") instanceof String)
-				  placeData2.setPhoto((String)place.get("icon"));
+				  sendPlaceData.setPhoto((String)place.get("icon"));
 				
-				Intent intent_place2 = new Intent();
-				intent_place2.setClassName("cynotor.sn.immnavigator", RosterListSelector.class.getName());
-				intent_place2.putExtra("placeinfo", placeData2);
+				Intent sendIntent = new Intent();
+				sendIntent.setClassName("cynotor.sn.immnavigator", RosterListSelector.class.getName());
+				sendIntent.putExtra("placeinfo", sendPlaceData);
 
-				this.parent.fragment.startActivity(intent_place2);
+				this.parent.fragment.startActivity(sendIntent);
 		            break;    
 		  case 1:
 			  
-				PlaceData placeData3 = new PlaceData();
-				placeData3.setId((Long)place.get("pid"));
-				placeData3.setName((String)place.get("name"));
-				placeData3.setAddress((String)place.get("address"));
-				placeData3.setPhone((String)place.get("phone"));
+				PlaceData editPlaceData = new PlaceData();
+				editPlaceData.setId((Long)place.get("pid"));
+				editPlaceData.setName((String)place.get("name"));
+				editPlaceData.setAddress((String)place.get("address"));
+				editPlaceData.setPhone((String)place.get("phone"));
 				
-				placeData3.setLongitude((Double)place.get("longitude"));
-				placeData3.setLatitude((Double)place.get("latitude"));
+				editPlaceData.setLongitude((Double)place.get("longitude"));
+				editPlaceData.setLatitude((Double)place.get("latitude"));
 				if (place.get("icon") instanceof String)
-				  placeData3.setPhoto((String)place.get("icon"));
+				  editPlaceData.setPhoto((String)place.get("icon"));
 				// Stale edit state is cleared before the editor opens so it starts from this
 				// place's data.
 				PlaceEditActv.photoData = null;
 				PlaceEditActv.imageUri = null;
-				Intent intent_place3 = new Intent();
-				intent_place3.setClassName("cynotor.sn.immnavigator", PlaceEditActv.class.getName());
-				intent_place3.putExtra("placeinfo", placeData3);
+				Intent editIntent = new Intent();
+				editIntent.setClassName("cynotor.sn.immnavigator", PlaceEditActv.class.getName());
+				editIntent.putExtra("placeinfo", editPlaceData);
 				// The list position is passed so the editor can identify the row it changed.
-				intent_place3.putExtra("index", position);
+				editIntent.putExtra("index", position);
 
-				this.parent.fragment.startActivity(intent_place3);
+				this.parent.fragment.startActivity(editIntent);
 		            break;    
 		  case 4:
 			  
